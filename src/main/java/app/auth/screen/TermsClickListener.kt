@@ -1,0 +1,15 @@
+package app.auth.screen
+
+import android.view.View
+import app.media.FragmentNav
+import com.qualelia.footballsession.view.auth_screen.AuthActivity
+
+class TermsClickListener(private val fragment: AuthStatus) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val nextScreen = PinLoginFragment()
+        // Opens PIN entry with replace instead of showFragment, unlike the other auth steps.
+        FragmentNav.replace(fragment.activity as AuthActivity, nextScreen)
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.drill.list
+
+class DrillAdCallback constructor(
+    private val fragment: DrillSelectFragment,
+    private val callback: DrillDetailFragment,
+    private val adapter: DrillAdapter,
+    private val position: Int
+) : (Boolean) -> Unit {
+    /**
+     * The ad result is passed on unchanged, together with the action that opens the drill.
+     */
+    override fun invoke(ok: Boolean) {
+        fragment.runWhenResumed(ok, DrillSelectLambda(fragment, callback,adapter, position))
+    }
+}

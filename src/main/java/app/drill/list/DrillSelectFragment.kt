@@ -1,0 +1,157 @@
+package app.drill.list
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import ads.consent.PurchaseManager
+import app.football.data.FootballManager
+import app.football.data.PracticeRecordManager
+import app.football.data.SessionManager
+import app.form.BaseListFragment
+import app.form.ItemAdapter
+import app.session.detail.PhaseDrillsFragment
+import com.qualelia.footballsession.model.Drill
+import com.qualelia.footballsession.view.MainActivity
+
+/**
+ * Responsible for selecting a drill to open details on from
+ * primary activity
+ */
+class DrillSelectFragment : BaseListFragment<Drill>(),
+    SearchView.OnQueryTextListener {
+    // State
+    var isSessionMode = false
+    /**
+     * Null until onViewCreated loads it. If loading gives null, no adapter is created and the
+     * blank header text is not hidden.
+     */
+    var drills: List<Drill>? = null
+
+    override fun h0() {
+        R = true
+        (v() as MainActivity)
+            .searchHelper
+            .resetSearch()
+    }
+
+    /**
+     * While visible, the search field replaces the toolbar title. When hidden, the title comes
+     * back.
+     */
+    override fun k0(hidden: Boolean) {
+        if (!hidden) {
+            val searchHelper = (v() as MainActivity)
+                .searchHelper
+            searchHelper.searchView.visibility = View.VISIBLE
+            searchHelper.titleView.visibility = View.GONE
+        } else {
+            val searchHelper = (v() as MainActivity)
+                .searchHelper
+            searchHelper.searchView.visibility = View.GONE
+            searchHelper.titleView.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Filters the list again on every call. A null query is passed through, and a null adapter
+     * makes this do nothing.
+     */
+    override fun n(newText: String?): Boolean {
+        adapter?.ItemFilter()?.filter(newText)
+        return true
+    }
+
+    /**
+     * Activates the search view
+     */
+    override fun v0() {
+        // Calls super first, then makes this fragment the target of the drill search.
+        super.v0()
+        (v() as MainActivity)
+            .searchHelper
+            .showSearchDrillsClick(this)
+    }
+
+    /**
+     * Ignores the query and always returns false. All filtering happens in n.
+     */
+    override fun p(query: String?): Boolean {
+        return false
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        // Initialise FAB View
+        fab.visibility = View.GONE
+        // Initialise Empty Text View
+        blankHeaderText.text = Q(com.qualelia.footballsession.R.string.no_practices)
+        // Load Drills
+        drills = if (isSessionMode) {
+            // Session mode narrows the drills to the current session's programme, age level,
+            // primary theme and current phase. Otherwise the saved practice filter applies.
+            val session = SessionManager.instance.currentSession
+            FootballManager
+                .instance
+                .filterDrills(
+                    session.programme,
+                    session.ageLevel,
+                    session.primaryTheme,
+                    PhaseDrillsFragment.currentPhase
+                )
+        } else {
+            // Get Filter
+            FootballManager
+                .instance
+                .getDrills(
+                    PracticeRecordManager
+                        .instance
+                        .filter
+                )
+        }
+        // Render Drill List
+        drills?.let {
+            // Hidden whenever a list was loaded, even an empty one.
+            blankHeaderText.visibility = View.GONE
+            // Get Context
+            val context = v()
+            // Create Adapter
+            val adapter = DrillAdapter(context, it)
+            // Assign Click Listener
+            adapter.onItemClickListener = object : ItemAdapter.OnItemClickListener<Drill> {
+                override fun onItemClick(view: View?, position: Int) {
+                    // Session mode opens the add variant, which can put the drill into the
+                    // session. Otherwise the plain detail fragment opens.
+                    val callback = if(isSessionMode) {
+                        DrillAddFragment()
+                    }else{
+                        DrillDetailFragment()
+                    }
+                    // Show Ad before opening the Drill
+                    if ((v() as MainActivity?) != null) {
+                        // The drill only opens through DrillAdCallback once the rewarded ad flow
+                        // reports back. Nothing opens when v() returns null.
+                        PurchaseManager.instance.showRewardedAd(
+                            F0() as MainActivity,
+                            "ca-app-pub-0000000000000000/0000000000",
+                            addFragment = true,
+                            additionalAction = DrillAdCallback(
+                                this@DrillSelectFragment,
+                                callback,
+                                adapter,
+                                position
+                            )
+                        )
+                    }
+                }
+            }
+            // Render List
+            renderList(
+                v(),
+                adapter
+            )
+        }
+    }
+}

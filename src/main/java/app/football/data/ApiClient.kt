@@ -1,0 +1,118 @@
+package app.football.data
+
+import android.util.Log
+import app.api.ClubApi
+import app.api.LoginApi
+import app.api.PracticeApi
+import app.api.ProfileApi
+import app.api.ReportRepository
+import app.api.SessionRepository
+import app.api.SubscriptionRepository
+import app.media.ClassAnnotationFilter
+import com.google.gson.GsonBuilder
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiClient {
+
+ private val API_LIVE_ADDRESS = "https://backend.example"
+
+    /**
+     * No separator is inserted, so endPoint needs its leading '/'. A null endPoint appends the
+     * text "null".
+     */
+    fun buildUrl(endPoint: String?): String {
+        return "$API_LIVE_ADDRESS$endPoint"
+    }
+
+    /**
+     * Returns the "detail" field, e.g. {"detail":"Invalid token"} gives "Invalid token". Non-JSON
+     * bodies or a missing "detail" give "Server Error".
+     */
+    fun parseErrorMessage(errorString: String): String {
+        try {
+            Log.d("NETWORK", errorString)
+            val jErr = JSONObject(errorString)
+            Log.d("Api Error: ", jErr.toString())
+            val detail = jErr.get("detail").toString()
+            return detail
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return "Server Error"
+        }
+    }
+
+    // Callbacks do nothing by default; subclasses override the ones they need.
+    open class Logger<T> {
+        open fun log(hasError: Boolean, message: String) {
+        }
+        open fun logWithExtra(hasError: Boolean, message: String, extra: T? = null) {
+        }
+        open fun logWithCode(hasError: Boolean, message: String, code: Int) {
+        }
+        open fun logWithExtraCode(hasError: Boolean, message: String, extra: T? = null, code: Int = -99) {
+        }
+    }
+
+    val loginService: LoginApi
+    val userService: SessionRepository
+    val matchService: PracticeApi
+    val authService: ReportRepository
+    val teamService: SubscriptionRepository
+    val newsService: ProfileApi
+    val profileService: ClubApi
+
+    init {
+
+        // The 200-second connect timeout applies only to this client. The token client keeps
+        // OkHttp's defaults.
+        val client_auth_gson = OkHttpClient.Builder()
+                .addInterceptor(AuthInterceptor)
+                .connectTimeout(200, TimeUnit.SECONDS)
+                .build()
+
+        val client_auth_gson_retro = Retrofit.Builder()
+                .baseUrl(API_LIVE_ADDRESS)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client_auth_gson)
+                .build()
+
+        val client_token_gson = OkHttpClient.Builder()
+                .addInterceptor(TokenInterceptor)
+                .build()
+
+        val client_token_gson_retro = Retrofit.Builder()
+                .baseUrl(API_LIVE_ADDRESS)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client_token_gson)
+                .build()
+
+        // Retrofit without a client of its own, so no auth header is added
+        val client_headerless_retro = Retrofit.Builder()
+                .baseUrl(API_LIVE_ADDRESS)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+
+        // The converter factories above use a default Gson, so this exclusion strategy and date
+        // format apply only where the services use this instance themselves.
+        val gson = GsonBuilder()
+                .addSerializationExclusionStrategy(ClassAnnotationFilter())
+                .setDateFormat("MMM d, yyyy hh:mm:ss aaa")
+                .create()
+
+        // Only loginService gets the headerless Retrofit. Every other service always sends the
+        // token header.
+        loginService = LoginApi(client_auth_gson_retro, client_headerless_retro, gson)
+        userService = SessionRepository(client_token_gson_retro, gson)
+        matchService = PracticeApi(client_token_gson_retro, gson)
+        authService = ReportRepository(client_token_gson_retro, gson)
+        teamService = SubscriptionRepository(client_token_gson_retro, gson)
+        newsService = ProfileApi(client_token_gson_retro, gson)
+        profileService = ClubApi(client_token_gson_retro, gson)
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package app.form
+
+import android.content.DialogInterface
+
+/**
+ * Handles the confirmation dialog of a swipe-to-delete on the list of [fragment]:
+ * removes the item on confirm, redraws the list on cancel.
+ */
+class DeleteListener(private val fragment: BaseListFragment<*>) : SwipeDeleteCallback.ConfirmationListener {
+    /**
+     * i goes to removeItem, then the empty state refreshes.
+     */
+    override fun onConfirm(dialog: DialogInterface, i: Int) {
+        (fragment.recycler.adapter as? ItemAdapter<*>)?.removeItem(i)
+        fragment.updateEmptyState()
+    }
+
+    /**
+     * Redraws every row.
+     */
+    override fun onCancel(dialog: DialogInterface, i: Int) {
+        (fragment.recycler.adapter as? ItemAdapter<*>)?.notifyDataSetChanged()
+    }
+}

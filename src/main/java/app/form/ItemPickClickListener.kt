@@ -1,0 +1,18 @@
+package app.form
+
+import android.view.View
+import android.widget.AdapterView
+
+class ItemPickClickListener(
+    private val owner: NewReportFragment
+): AdapterView.OnItemClickListener {
+
+    override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        owner.selectionCallback?.select(IndexTag().apply {
+            value = parent.getItemAtPosition(position)
+            // The tag carries the owner's selected index, not the clicked row's position.
+            this.position = owner.selectedIndex
+        })
+    }
+
+}

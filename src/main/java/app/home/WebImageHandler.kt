@@ -1,0 +1,27 @@
+package app.home
+
+import android.os.Handler
+import android.os.Message
+import app.media.BitmapHelper
+
+class WebImageHandler(
+        val webFragment: WebFragment
+
+) : Handler.Callback {
+
+    override fun handleMessage(message: Message): Boolean {
+        val type = "src"
+        // requestFocusNodeHref stores the tapped image address under the "src" key; it may be
+        // null.
+        val url = message.getData().getString(type)
+
+        BitmapHelper.loadImageDialog (
+                webFragment.getMainActivity(),
+                url
+                )
+
+        return true;
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.media
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+
+class HeightMeasureListener(
+    private val view: View,
+    private val state: ViewStateHolder,
+    private val position: Int
+) : ViewTreeObserver.OnGlobalLayoutListener {
+
+    override fun onGlobalLayout() {
+        view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        // Runs only once, because it is removed before the height changes below trigger another
+        // layout.
+        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        state.measuredHeights.put(position, view.layoutParams.height)
+        // The view starts collapsed at zero height.
+        view.layoutParams.height = 0
+        view.requestLayout()
+    }
+}

@@ -1,0 +1,11 @@
+package app.purchase.ui
+
+import android.view.View
+
+class ItemClickListener(val owner: PurchaseAdapter, val holder: PurchaseAdapter.PurchaseViewHolder) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Both !! throw when no item listener is set or the view is null.
+        owner.getOnItemClickListener()!!.onItemClick(view!!, holder.f())
+    }
+}

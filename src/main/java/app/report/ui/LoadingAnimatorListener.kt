@@ -1,0 +1,22 @@
+package app.report.ui
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.util.Log
+
+class LoadingAnimatorListener constructor(
+    private val adapter: ReportLoadingAdapter
+) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(
+        animation: Animator
+    ) {
+        super.onAnimationEnd(animation)
+        // The count is incremented inside this log call, so deleting the line stops the counting.
+        Log.d("ReportLoading","Adapter "+ ++adapter.completedAnimations)
+        Log.d("ReportLoading","Adapter "+ adapter.c())
+        // Fires when the count equals c() minus one, for example on the fourth end when c() is 5.
+        if (adapter.completedAnimations == adapter.c()-1 ){
+            adapter.listener.onAllAnimationsFinished()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.report.ui
+
+import app.media.PdfDownloadTask
+import app.progress.ProgressDialogHelper
+import java.io.File
+
+class PdfDownloadCallback(val downloader: PdfDownloadTask,
+                          val cacheFile: File,
+                          val fragment: ReportDetailFragment2,
+                          val progressDialog: ProgressDialogHelper) : d.b.a.a.i.c_2 {
+
+    /**
+     * On a render error the cached file is deleted and downloaded again. This is skipped after a
+     * cancel, so cancelling never restarts the download.
+     */
+    override fun a(t: Throwable) {
+        if (!downloader.isCancelled) {
+            //noinspection ResultOfMethodCallIgnored
+            cacheFile.delete()
+            fragment.loadPdf(progressDialog)
+        }
+    }
+}

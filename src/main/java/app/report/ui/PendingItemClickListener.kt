@@ -1,0 +1,12 @@
+package app.report.ui
+
+import android.view.View
+
+class PendingItemClickListener(val adapter: ReportPendingAdapter,
+                               val holder: ReportPendingAdapter.PendingViewHolder) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // This throws if the adapter has no onItemClickListener set.
+        adapter.onItemClickListener!!.onItemClick(view, holder.adapterPosition)
+    }
+}

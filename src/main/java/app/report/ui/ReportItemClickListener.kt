@@ -1,0 +1,12 @@
+package app.report.ui
+
+import android.view.View
+import app.report.ui.ReportListAdapter.ReportViewHolder
+
+class ReportItemClickListener(private val owner: ReportListAdapter, private val holder: ReportViewHolder): View.OnClickListener {
+    override fun onClick(view: View?) {
+        // The position is read at click time, so it follows any insertions or removals since
+        // binding.
+        owner.onItemClickListener?.onItemClick(view, holder.adapterPosition)
+    }
+}

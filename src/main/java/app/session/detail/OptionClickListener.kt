@@ -1,0 +1,19 @@
+package app.session.detail
+
+import android.view.View
+
+internal class OptionClickListener : View.OnClickListener {
+
+    private val adapter: OptionAdapter
+    private val holder: OptionAdapter.ViewHolder
+
+    constructor(adapter: OptionAdapter, holder: OptionAdapter.ViewHolder) {
+        this.adapter = adapter
+        this.holder = holder
+    }
+
+    override fun onClick(view: View) {
+        // Position is read at click time, so it follows moves; throws if no item listener is set.
+        adapter.onItemClickListener!!.onItemClick(view, holder.adapterPosition)
+    }
+}

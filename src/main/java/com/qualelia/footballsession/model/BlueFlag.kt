@@ -1,0 +1,26 @@
+package com.qualelia.footballsession.model
+
+import d.c.e.a0.b_2
+
+import java.util.ArrayList
+
+class BlueFlag {
+    var pk = 0
+    /**
+     * The annotation gives this field the key age_group.
+     */
+    @b_2("age_group")
+    var ageGroup: Int? = null
+    /**
+     * Starts null; nothing here links it to ageGroup.
+     */
+    var ageGroup_: AgeGroup? = null
+    var hint: String? = null
+    var positions: Array<Int?>? = null
+    var positions_: List<Position> = ArrayList()
+    @b_2("report_type")
+    var reportTypes: Array<Int?>? = null
+    var reportTypes_: List<ReportType> = ArrayList()
+    var segment: Int? = null
+    var segment_: Segment? = null
+}
