@@ -1,12 +1,10 @@
 package app.util
 
-import android.os.Parcel
 import android.os.RemoteException
 import android.util.JsonReader
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import java.io.IOException
 import java.lang.reflect.Type
 import org.xmlpull.v1.XmlPullParser
@@ -83,14 +81,6 @@ object StringHelpers {
     @JvmStatic
     fun plusUInt(value: UInt, addend: Int) = (value + addend.toUInt())
 
-    @JvmStatic
-    fun checkPredicate(
-        owner: l.d_2,
-        ownerName: String,
-        predicate: l.x,
-        predicateName: String
-    ) = predicate.a()
-
     /**
      * Head comes from deque, but the wrap uses target's capacity. With head 6, offset 3 and
      * capacity 8, 9 becomes 1. Renamed private members make reflection throw.
@@ -106,11 +96,11 @@ object StringHelpers {
     }
 
     /**
-     * message and error go only to I2; the returned RemoteException has no message or cause.
+     * message and error go only to the log; the returned RemoteException has no message or cause.
      */
     @JvmStatic
     fun createRemoteException(message: String, error: Throwable): RemoteException {
-        d.c.b.c.a.w.a.I2(message, error)
+        Log.e("Ads", message, error)
         return RemoteException()
     }
 
@@ -125,17 +115,6 @@ object StringHelpers {
         // after create() and before show.
         var processor = builder.create()
         processor.requestWindowFeature(featureId)
-
-        return processor
-    }
-
-    @JvmStatic
-    fun readBinderInterface(parcel: Parcel): d.c.b.c.c.a {
-
-        var processor =
-            d.c.b.c.c.a.a_2.N1(parcel.readStrongBinder())
-        // The parcel is recycled here, so the caller must not read it again.
-        parcel.recycle()
 
         return processor
     }
@@ -211,10 +190,6 @@ object StringHelpers {
     @JvmStatic
     @Throws(IOException::class)
     fun readNextName(reader: JsonReader) = (reader.nextName())
-
-    @JvmStatic
-    fun appendViewDescription(view: RecyclerView, builder: StringBuilder) =
-        (builder.append(view.A()).toString())
 
     /**
      * The simple name appears twice: alone, then between infix and suffix. String::class.java with

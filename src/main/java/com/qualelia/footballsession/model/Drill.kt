@@ -16,7 +16,7 @@ class Drill : Comparable<Drill>{
     var summary:String? = null
     var variation_up:String? = null
     var variation_down:String? = null
-    var programmes_:List<Programme> = mutableListOf<Programme>()
+    var programmes_:MutableList<Programme> = mutableListOf<Programme>()
     var phase:Int? = null
     var secondary_theme:Int? = null
     var primary_theme:Int? = null

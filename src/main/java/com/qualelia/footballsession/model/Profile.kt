@@ -2,7 +2,7 @@ package com.qualelia.footballsession.model
 
 import android.graphics.Bitmap
 import android.util.Base64
-import d.c.b.d.a
+import app.util.capitalized
 import java.io.ByteArrayOutputStream
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -11,7 +11,7 @@ import java.util.Locale
 
 class Profile {
     var name: String? = null
-        get() = field?.let { a.Z(it) }
+        get() = field?.let { it.capitalized() }
     var telephone: String? = null
     var email: String? = null
     var termsPolicyAgree: Boolean = false

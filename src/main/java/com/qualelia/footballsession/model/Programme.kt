@@ -17,7 +17,7 @@ class Programme {
      * Nullable raw array, while ageLevels_ starts as an empty list.
      */
     var age_levels: IntArray? = null
-    var ageLevels_: List<AgeLevel> = ArrayList()
+    var ageLevels_: MutableList<AgeLevel> = ArrayList()
 
     override fun toString(): String {
         return title ?: ""

@@ -1,6 +1,6 @@
 package com.qualelia.footballsession.model
 
-import d.c.e.a0.b_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 class Question : Comparable<Question>, Cloneable {
@@ -11,7 +11,7 @@ class Question : Comparable<Question>, Cloneable {
     var hint2: String? = null
     var hint3: String? = null
     var hint4: String? = null
-    @b_2("report_type")
+    @SerializedName("report_type")
     var reportType: Int? = null
     var reportType_: ReportType? = null
     var segment: Int? = null
@@ -21,7 +21,7 @@ class Question : Comparable<Question>, Cloneable {
      * Starts at SCORE_INVALID (-1); the defined scores are 0, 25, 50 and 75.
      */
     var score: Int = SCORE_INVALID
-    var matrixs_: List<Matrix> = ArrayList()
+    var matrixs_: MutableList<Matrix> = ArrayList()
     /**
      * Orders by the segment's fourCorner_, then by segment, then by pk. It throws if segment_ or
      * its fourCorner_ is null on either side.

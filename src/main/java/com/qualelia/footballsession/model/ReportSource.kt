@@ -1,7 +1,7 @@
 package com.qualelia.footballsession.model
 
 import android.os.Bundle
-import app.media.p
+import app.media.FieldAnnotation
 import java.util.Date
 import java.util.TreeMap
 import java.util.TreeSet
@@ -76,7 +76,7 @@ class ReportSource : Comparable<ReportSource> {
                         val isPositionEq = position?.pk == m.position
                         val isReportTypeEq = reportType?.pk == m.reportType
                         if (isAgeGroupEq && isPositionEq && isReportTypeEq) {
-                            simpleQuestions.add(SimpleQuestion(q.pk,q.title,q.score,m.weight,q.segment_))
+                            simpleQuestions.add(SimpleQuestion(q.pk,q.title,q.score.toFloat(),m.weight,q.segment_))
                         }
                     }
                 }
@@ -85,7 +85,7 @@ class ReportSource : Comparable<ReportSource> {
         return simpleQuestions
     }
     var fourCorners: Array<FourCorner>? = null
-    @p
+    @FieldAnnotation
     var questions: MutableList<Question> = ArrayList()
         set(value) {
             // Sorts the caller's list in place before storing it.
@@ -97,7 +97,7 @@ class ReportSource : Comparable<ReportSource> {
                 val fours = TreeSet<FourCorner>()
                 questions.forEach {
                     val four = it.segment_!!.fourCorner_
-                    fours.add(four)
+                    fours.add(four!!)
                 }
                 fourCorners = fours.toTypedArray()
             }
@@ -165,13 +165,13 @@ class ReportSource : Comparable<ReportSource> {
         bundle.putString("report_club",this.club?.title)
         return bundle
     }
-    @p
+    @FieldAnnotation
     var diskUUID = ""
-    @p
+    @FieldAnnotation
     var fileDate = Date(1)
-    @p
+    @FieldAnnotation
     var updatedDate = Date(1)
-    @p
+    @FieldAnnotation
     var delete = false
     override fun compareTo(other: ReportSource): Int {
         // Newest first; throws if either createdDate is null.

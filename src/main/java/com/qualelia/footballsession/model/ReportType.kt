@@ -20,8 +20,8 @@ class ReportType: Comparable<ReportType> {
     /**
      * These start empty so they are never null. The Array fields above hold the raw Int values.
      */
-    var ageGroups_: List<AgeGroup> = ArrayList()
-    var positions_: List<Position> = ArrayList()
+    var ageGroups_: MutableList<AgeGroup?> = ArrayList()
+    var positions_: MutableList<Position?> = ArrayList()
     var order = 0
 
     override fun equals(other: Any?): Boolean {

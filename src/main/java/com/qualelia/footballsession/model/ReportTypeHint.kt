@@ -9,8 +9,8 @@ class ReportTypeHint {
     var positions: Array<Int?>? = null
     @SerializedName("age_groups")
     var ageGroups: Array<Int?>? = null
-    var ageGroups_: List<AgeGroup> = ArrayList()
-    var positions_: List<Position> = ArrayList()
+    var ageGroups_: MutableList<AgeGroup> = ArrayList()
+    var positions_: MutableList<Position> = ArrayList()
     var report_type = -1
     /**
      * Defaults of "-" keep the text fields non-null when no value is supplied.

@@ -9,10 +9,10 @@ class Resource: Comparable<Resource> {
     var file: String? = null
     var unlocked = false
     var packages: Array<Int?>? = null
-    var packages_: List<Package> = ArrayList()
+    var packages_: MutableList<Package> = ArrayList()
     @SerializedName("mobile_applications")
     var applications: Array<Int?>? = null
-    var applications_: List<MobileApplication> = ArrayList()
+    var applications_: MutableList<MobileApplication> = ArrayList()
 
     /**
      * Unlocked resources come first, then resources are ordered by title. A null title compares as

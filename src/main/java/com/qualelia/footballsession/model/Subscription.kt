@@ -24,11 +24,11 @@ class Subscription(purchase: Purchase? = null) {
     var startDate: Date
 
     init {
-        sku = purchase?.b()
-        orderId = purchase?.c?.optString("orderId")
-        purchaseTime = purchase?.c?.optLong("purchaseTime")
-        purchaseToken = purchase?.a()
-        autoRenew = purchase?.c?.optBoolean("autoRenewing")
+        sku = purchase?.sku
+        orderId = purchase?.orderId
+        purchaseTime = purchase?.purchaseTime
+        purchaseToken = purchase?.purchaseToken
+        autoRenew = purchase?.isAutoRenewing
 
         val cal = Calendar.getInstance()
         purchaseTime?.toLong()?.let {
