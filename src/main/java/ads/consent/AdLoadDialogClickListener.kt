@@ -3,7 +3,6 @@ package ads.consent
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.RemoteException
 import android.util.Log
 import android.view.Window
 import android.widget.LinearLayout
@@ -11,12 +10,8 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.ads.consent.ConsentStatus
-import d.c.b.c.a.w.a
-import ads.reward.fl
-import ads.reward.no
-import ads.reward.oo
-import ads.reward.v60
-import ads.reward.z60
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 class AdLoadDialogClickListener(val activity: AppCompatActivity,
                                 val rewardedAdId: String,
@@ -55,24 +50,7 @@ class AdLoadDialogClickListener(val activity: AppCompatActivity,
         val adLoadListener = RewardedAdLoadListener(activity, alertDialog, adLoadCallback)
         Log.d("AdManager", "ConsentManager - REFERENCE - NON_PERSONALIZED - ${ConsentStatus.NON_PERSONALIZED}")
 
-        // Ad request with the test device registered
-        val requestBuilder = no()
-        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
-        // The request is built only after the list entry is added.
-        val adRequest = oo(requestBuilder)
-
-        a.h(activity, "Context cannot be null.")
-        a.h(rewardedAdId, "AdUnitId cannot be null.")
-        a.h(adLoadListener, "LoadCallback cannot be null.")
-        val rewardedAd = v60(activity, rewardedAdId)
-        try {
-            // The load only happens when the ads service is available
-            val service = rewardedAd.a_4
-            if (service != null) {
-                service.T3(fl.a.a(rewardedAd.b, adRequest), z60(adLoadListener, rewardedAd))
-            }
-        } catch (e: RemoteException) {
-            a.T2("#007 Could not call remote method.", e)
-        }
+        val adRequest = AdRequest.Builder().build()
+        RewardedAd.load(activity, rewardedAdId, adRequest, adLoadListener)
     }
 }

@@ -3,14 +3,14 @@ package ads.consent
 import android.provider.Settings
 import android.util.Log
 import app.media.createDialog
-import c.b.c.i_2
-import c.n.b.o
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import com.qualelia.footballsession.R
-import d.c.b.c.a.d0.a
+import com.google.android.gms.ads.rewarded.RewardedAd
 
 object AdManager {
 
-    var rewardedAd: a? = null
+    var rewardedAd: RewardedAd? = null
 
     /**
      * Skips left for child-tagged requests; RewardedAdResultHandler can restore it to 4 after a
@@ -18,10 +18,10 @@ object AdManager {
      */
     var skipsLeft = 4
 
-    var defaultAction: (o) -> Unit = ShowSubscriptionLambda
+    var defaultAction: (FragmentActivity) -> Unit = ShowSubscriptionLambda
 
     fun showRewardedAd(
-        activity: i_2,
+        activity: AppCompatActivity,
         rewardedAdId: String,
         title: Int = R.string.rewarded_ad_title,
         message: Int = R.string.rewarded_ad_message,
@@ -44,21 +44,19 @@ object AdManager {
             val titleStr = activity.getString(title)
             val messageStr = activity.getString(message)
             val builder = createDialog(activity, titleStr, messageStr)
-            builder.b(
+            builder.setNegativeButton(
                 R.string.subscribe,
                 CompletionDialogClickListener(activity)
             )
-            builder.c(
+            builder.setPositiveButton(
                 R.string.rewarded_ad_watch_video,
                 AdLoadDialogClickListener(activity, rewardedAdId, completion, tagForChild, underAge)
             )
             val backListener = DialogBackClickListener(underAge, activity)
-            // Back button, set on the builder's params
-            val params = builder.a
-            params.k = params.a.getText(R.string.back)
-            params.l = backListener
-            params.m = true
-            builder.a().show()
+            // Back button
+            builder.setNeutralButton(R.string.back, backListener)
+            builder.setCancelable(true)
+            builder.create().show()
         }
     }
 

@@ -1,8 +1,8 @@
 package ads.consent
 
-import h.a.a.b.b_2
+import billing.model.BillingConfig
 
-object AppBillingConfig : b_2() {
+object AppBillingConfig : BillingConfig() {
 
     override fun a(): String {
         // The same fixed string is returned on every call; any changed character changes what

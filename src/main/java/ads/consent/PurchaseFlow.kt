@@ -1,15 +1,15 @@
 package ads.consent
 
-import c.b.c.i_2
-import billing.repository.d_2
-import h.a.a.b.a
-import h.a.a.b.b_2
+import androidx.appcompat.app.AppCompatActivity
+import billing.model.BillingConfig
+import billing.model.SkuIds
+import billing.repository.BannerAd
 
 /**
- * Adds nothing of its own; passes activity, sku and config straight to d_2.
+ * Adds nothing of its own; passes activity, sku and config straight to BannerAd.
  */
 class PurchaseFlow(
-    activity: i_2,
-    sku: a,
-    config: b_2
-) : d_2(activity, sku, config)
+    activity: AppCompatActivity,
+    sku: SkuIds,
+    config: BillingConfig
+) : BannerAd(activity, sku, config)

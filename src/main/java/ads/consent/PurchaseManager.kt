@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import c.b.c.i_2
-import c.n.b.o
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import app.form.ItemAdapter
 import app.football.data.ApiClient
 import app.football.data.FootballManager
@@ -32,6 +32,7 @@ import java.util.Calendar
 // ────────────────────────────────────────────
 
 object PurchaseManager {
+    val instance get() = this
 
     var billingViewModel: PurchaseFlow? = null
     var currentSubscription: Subscription? = null
@@ -40,19 +41,23 @@ object PurchaseManager {
      * before showPurchaseDialog sets a real one.
      */
     var selectedSkuDetails: SkuDetails = SkuDetails("{\"productId\":\"-1\", \"type\":\"-\"}")
+    var currentSkuDetailsItem by ::selectedSkuDetails
 
-    fun showRewardedAd(activity: i_2, rewardedId: String, forceShow: Boolean = false, skipEligibilityCheck: Boolean = false, requireForeground: Boolean = false, completion: (Boolean) -> Unit) {
+    fun showRewardedAd(activity: AppCompatActivity, rewardedId: String, forceShow: Boolean = false, skipEligibilityCheck: Boolean = false, showLoading: Boolean = false, completion: (Boolean) -> Unit) {
+        val requireForeground = showLoading
         // Subscribers never get a rewarded ad.
         if (currentSubscription?.sku != null) {
             completion(false)
         } else if (requireForeground) {
             // Posting to the main looper runs the show step after the current call returns, on the
             // UI thread.
-            Handler(Looper.getMainLooper()).post(RewardedAdShowRunnable(activity, rewardedId, skipEligibilityCheck, forceShow, completion))
+            Handler(Looper.getMainLooper()).post(RewardedAdShowRunnable(activity, rewardedId, forceShow, skipEligibilityCheck, completion))
         } else {
-            AdManager.showRewardedAd(activity, rewardedId, skipEligibilityCheck = skipEligibilityCheck, forceShow = forceShow) { completion(it) }
+            AdManager.showRewardedAd(activity, rewardedId, tagForChild = skipEligibilityCheck, underAge = forceShow) { completion(it) }
         }
     }
+
+    fun withRewardedAd(activity: AppCompatActivity, rewardedId: String, useHintCount: Boolean = false, onSuccess: (Boolean) -> Unit) = showRewardedAd(activity, rewardedId, skipEligibilityCheck = useHintCount, completion = onSuccess)
 
     fun applyFreeUserSubscription() {
         // A blank free_user_package counts as no free package, so nothing changes.
@@ -132,7 +137,7 @@ object PurchaseManager {
     }
 
     fun isCurrentSku(skuDetails: SkuDetails): Boolean {
-        return hasSubscription() && currentSubscription?.sku == skuDetails.b()
+        return hasSubscription() && currentSubscription?.sku == skuDetails.sku
     }
 
     fun canAccessReport(reportType: ReportType): Boolean {
@@ -172,17 +177,22 @@ object PurchaseManager {
         val skuList = billingViewModel?.skuDetails
         val skuDetails = skuList?.value
         skuDetails?.forEach { detail ->
-            val currentSku = detail.b()
+            val currentSku = detail.sku
             if (currentSku == targetSku) {
                 // Set before the fragment is shown so PurchaseDetailFragment can read the chosen
                 // SKU. Each detail matching targetSku pushes its own fragment.
                 selectedSkuDetails = detail
-                FragmentNavigator.showFragment(context as o, PurchaseDetailFragment(), addToBackStack = true)
+                FragmentNavigator.showFragment(context as FragmentActivity, PurchaseDetailFragment(), addToBackStack = true)
             }
         }
     }
 
-    fun bindLockedRow(context: Context?, rowView: View, lockView: View, isAccessAllowed: Boolean, hasPurchase: Boolean, itemIndex: Int, originalListener: ItemAdapter.OnItemClickListener) {
+    fun bindLockedRow(context: Context?, containerView: View, lockView: View, shouldLock: Boolean, useAccent: Boolean, position: Int, listener: ItemAdapter.OnItemClickListener) {
+        val rowView = containerView
+        val isAccessAllowed = shouldLock
+        val hasPurchase = useAccent
+        val itemIndex = position
+        val originalListener = listener
         // 0 is View.VISIBLE and 8 is View.GONE. The lock shows exactly when isAccessAllowed is
         // true.
         lockView.setVisibility(if (isAccessAllowed) 0 else 8)
@@ -204,33 +214,33 @@ object PurchaseManager {
             // Optimum wins. It stops the scan at once, while a Comprehensive match is kept only
             // until a later Comprehensive or Optimum purchase replaces it.
             for (purchase in purchases) {
-                Log.d("PurchaseManager", "purchases json: ${purchase.a}")
-                if (purchase.b() == "subs_comprehensive_yearly") {
+                Log.d("PurchaseManager", "purchases json: ${purchase.originalJson}")
+                if (purchase.sku == "subs_comprehensive_yearly") {
                     activeSubscription = Subscription(purchase)
-                } else if (purchase.b() == "subs_optimum_yearly") {
+                } else if (purchase.sku == "subs_optimum_yearly") {
                     activeSubscription = Subscription(purchase)
                     break
                 }
             }
             val onExpiry: () -> Unit = {}
-            val endDate = activeSubscription?.endDate
+            val endDate = activeSubscription?.getEndDate()
             // The subscription stays active while its end date is now or later.
             val isFuture = endDate?.compareTo(Calendar.getInstance().time)!! >= 0
             if (isFuture) {
                 currentSubscription = activeSubscription
                 if (activeSubscription.sku != null) {
-                    ApiClient.teamService.saveSubscription(activeSubscription)
+                    ApiClient.teamService.updateSubscription(activeSubscription)
                 }
                 onExpiry.invoke()
             } else if (activeSubscription?.autoRenew == true) {
                 currentSubscription = activeSubscription
                 if (activeSubscription.sku != null) {
-                    ApiClient.teamService.saveSubscription(activeSubscription)
+                    ApiClient.teamService.updateSubscription(activeSubscription)
                 }
                 onExpiry.invoke()
             } else {
                 currentSubscription = null
-                ApiClient.teamService.clearSubscription()
+                ApiClient.teamService.deleteSubscription()
             }
             Log.d("PurchaseManager", currentSubscription?.sku.toString())
             // Drills are only ever switched to unlocked here. A drill unlocked earlier stays
@@ -258,7 +268,7 @@ object PurchaseManager {
         // An empty purchase list means no entitlement, so both the local and the stored
         // subscription are cleared.
         currentSubscription = null
-        ApiClient.teamService.clearSubscription()
+        ApiClient.teamService.deleteSubscription()
     }
 
     data class SkuRes(var drawable: Int = -1, var content: Int = -1, var packageInfo: Int = -1)

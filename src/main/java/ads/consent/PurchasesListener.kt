@@ -1,13 +1,14 @@
 package ads.consent
 
-import app.base.o
+import androidx.lifecycle.Observer
+import com.android.billingclient.api.Purchase
 
 /**
  * Forwards every purchase list to the handler unchanged, empty lists included.
  */
-class PurchasesListener(private val purchaseHandler: PurchaseManager) : o<List<Purchase>> {
+class PurchasesListener(private val purchaseHandler: PurchaseManager) : Observer<List<Purchase>> {
 
-    override fun a(purchases: List<Purchase>) {
+    override fun onChanged(purchases: List<Purchase>) {
         purchaseHandler.onPurchasesUpdated(purchases)
     }
 

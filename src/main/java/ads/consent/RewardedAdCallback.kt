@@ -1,21 +1,21 @@
 package ads.consent
 
 import android.util.Log
-import d.c.b.c.a.a
-import d.c.b.c.a.l_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 
-class RewardedAdCallback : l_2() {
-    override fun a() {
+class RewardedAdCallback : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
         Log.d("AdManager", "Ad was dismissed.")
         // Clears the shared ad after dismissal so the used instance is not shown again.
         AdManager.rewardedAd = null
     }
 
-    override fun b(adError: a) {
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         Log.d("AdManager", "Ad failed to show.")
     }
 
-    override fun c() {
+    override fun onAdShowedFullScreenContent() {
         Log.d("AdManager", "Ad was shown.")
     }
 

@@ -1,30 +1,30 @@
 package ads.consent
 
 import android.util.Log
-import c.b.c.f_2
-import c.n.b.o
-import d.c.b.c.a.m_2
-import d.c.b.c.a.d0.a
-import d.c.b.c.a.d0.b_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 class RewardedAdLoadListener(
-    private val activity: o,
-    private val dialog: f_2,
+    private val activity: FragmentActivity,
+    private val dialog: AlertDialog,
     private val onComplete: ((Boolean, String) -> Unit)?
-) : b_2() {
-    override fun a(error: m_2) {
+) : RewardedAdLoadCallback() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
         AdManager.rewardedAd = null
         // Reports failure with the error's text; nothing is reported when onComplete is null.
-        onComplete?.invoke(false, error.b)
+        onComplete?.invoke(false, error.message)
         dialog.dismiss()
     }
 
-    override fun b(rewardedAd: a) {
+    override fun onAdLoaded(rewardedAd: RewardedAd) {
         Log.d("AdManager", "Ad Loaded")
         AdManager.rewardedAd = rewardedAd
-        rewardedAd.a(RewardedAdCallback())
+        rewardedAd.fullScreenContentCallback = RewardedAdCallback()
         // The ad is shown right after loading; the dialog closes on both outcomes.
-        AdManager.rewardedAd?.b(activity, ProgressUpdateRunnable(onComplete))
+        AdManager.rewardedAd?.show(activity, RewardCallbackHolder(onComplete))
         dialog.dismiss()
     }
 

@@ -1,13 +1,13 @@
 package ads.consent
 
 import android.widget.Toast
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 class RewardedAdResultHandler(
     private val onResult: (Boolean) -> Unit,
     private val resetSkips: Boolean,
     private val finishOnFail: Boolean,
-    private val activity: i_2
+    private val activity: AppCompatActivity
 ) : Function2<Boolean, String, Unit> {
     override fun invoke(success: Boolean, message: String) {
         if (success) {

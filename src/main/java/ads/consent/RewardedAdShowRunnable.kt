@@ -6,6 +6,6 @@ class RewardedAdShowRunnable(val activity: AppCompatActivity, val rewardedId: St
 
     override fun run() {
         // showRewardedAd takes an adapter, so the Boolean lambda is wrapped.
-        AdManager.showRewardedAd(activity, rewardedId, forceShow = forceShow, tagForChild =  tagForChild, callback = BooleanCallbackAdapter(completion))
+        AdManager.showRewardedAd(activity, rewardedId, underAge = forceShow, tagForChild =  tagForChild, completion = BooleanCallbackAdapter(completion))
     }
 }

@@ -1,8 +1,8 @@
 package ads.consent
 
-import h.a.a.b.a
+import billing.model.SkuIds
 
-object SubscriptionSkus : a() {
+object SubscriptionSkus : SkuIds() {
 
     private val skuIds = listOf("subs_comprehensive_yearly", "subs_optimum_yearly")
 

@@ -1,7 +1,10 @@
 package app.api
 
+import app.football.data.ApiClient
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.qualelia.footballsession.model.Club
+import com.qualelia.footballsession.model.ClubListing
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.DELETE
@@ -32,6 +35,24 @@ class ClubApi(val retrofit: Retrofit, val gson: Gson) {
 
         @DELETE("api/rv2/club/")
         fun deleteClub(@Query("pk") pk: String?): Call<JsonObject>
+    }
+
+    fun getClubs(listener: ApiClient.Logger<ClubListing>) {
+        retrofit.create(ClubService::class.java).clubs.enqueue(ClubListingCallback(this, listener))
+    }
+
+    fun saveClub(club: Club, listener: ApiClient.Logger<Int>) {
+        val body = mutableMapOf<String?, String?>()
+        body["pk"] = club.pk.toString()
+        body["title"] = club.title ?: ""
+        body["email"] = club.email ?: ""
+        body["color"] = club.color ?: ""
+        body["logo"] = club.logo ?: ""
+        retrofit.create(ClubService::class.java).saveClub(body).enqueue(ClubSaveCallback(this, listener))
+    }
+
+    fun deleteClub(pk: String, listener: ApiClient.Logger<Any>) {
+        retrofit.create(ClubService::class.java).deleteClub(pk).enqueue(ClubDeleteCallback(this, listener))
     }
 
 }

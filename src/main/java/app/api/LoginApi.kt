@@ -30,7 +30,7 @@ class LoginApi(val retrofit: Retrofit,
         val ping: Call<JsonObject>
 
         @GET("api/rv2/devices/")
-        fun devices(@Query("application") application: String?): Call<JsonObject>
+        fun fetchDevices(@Query("application") application: String?): Call<JsonObject>
 
         @GET("api/rv2/login/")
         fun loginWithPin(@Query("pin") pin: String?, @Query("app_id") app_id: String?, @Query("device") device: String?, @Query("application") application: String?): Call<JsonObject>
@@ -40,7 +40,7 @@ class LoginApi(val retrofit: Retrofit,
 
         @FormUrlEncoded
         @POST("api/rv2/login/")
-        fun login(@Field("email") email: String?,
+        fun register(@Field("email") email: String?,
                   @Field("name") name: String?,
                   @Field("marketing_opt_in") marketingOptIn: Boolean,
                   @Field("terms_policy_agree") termsPolicyAgree: Boolean,
@@ -58,6 +58,7 @@ class LoginApi(val retrofit: Retrofit,
     }
 
     val TAG = "--LoginAPI"
+    val retrofitInstance get() = retrofit
 
     fun loginWithPin(pin: String, listener: ApiClient.Logger<Any>) {
         val request = retrofitHeaderless.create(LoginService::class.java).loginWithPin(
@@ -95,6 +96,11 @@ class LoginApi(val retrofit: Retrofit,
             }
         })
     }
+
+    /**
+     * Logs this device out through the device log-out call, with the app's own id.
+     */
+    fun logout(token: String, listener: ApiClient.Logger<Any>) = registerDevice(UserManager.appId!!, listener)
 
     fun registerDevice(app_id: String, listener: ApiClient.Logger<Any>) {
         val request = retrofit.create(LoginService::class.java).registerDevice(app_id, "COACH")

@@ -10,7 +10,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 
-class PracticeApi(private val retrofit: Retrofit, gson: Gson) {
+class PracticeApi(val retrofit: Retrofit, gson: Gson) {
     interface PracticeService {
         /**
          * The leading "/" resolves from the host root and drops any base-URL path. The POST path

@@ -26,6 +26,7 @@ import retrofit2.http.Url
 class ReportRepository(val retrofitInstance: Retrofit, val gson: Gson) {
 
     val tag = "--ReportAPI"
+    val retrofit get() = retrofitInstance
 
     interface ReportService {
         @GET

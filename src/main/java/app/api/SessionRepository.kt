@@ -13,7 +13,10 @@ import retrofit2.http.POST
  * Shares the "--ReportAPI" log tag with ReportRepository. gson is a constructor parameter only,
  * not a property.
  */
+typealias SessionService = SessionRepository.SessionService
+
 class SessionRepository(val retrofitInstance: Retrofit, gson: Gson) {
+    val retrofit get() = retrofitInstance
     val tag = "--ReportAPI"
 
 
@@ -22,8 +25,8 @@ class SessionRepository(val retrofitInstance: Retrofit, gson: Gson) {
         @POST("api/rv2/session/")
         fun postSession(@FieldMap data: HashMap<String, String>): Call<JsonObject>
 
-        @GET("api/rv2/session/")
-        fun getSessions(): Call<JsonObject>
+        @get:GET("api/rv2/session/")
+        val sessions: Call<JsonObject>
     }
 
 }

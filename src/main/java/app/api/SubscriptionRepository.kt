@@ -20,6 +20,8 @@ import retrofit2.http.Query
 class SubscriptionRepository(val retrofitInstance: Retrofit, gson: Gson) {
 
     val tag = "--SubscriptionAPI"
+    fun saveSubscription(subscription: Subscription) = updateSubscription(subscription)
+    fun clearSubscription() = deleteSubscription()
 
     /**
      * Both endpoints are keyed by the application name. It is sent as a form field on PUT and as a

@@ -1,8 +1,8 @@
 package app.base
 
-import g.a.x
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Adds no members; concrete subclasses must implement everything x declares.
+ * Adds no members; concrete subclasses must implement everything CoroutineScope declares.
  */
-abstract class BaseJob : x
+abstract class BaseJob : CoroutineScope

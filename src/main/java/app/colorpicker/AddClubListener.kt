@@ -7,6 +7,8 @@ import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.Club
 import com.qualelia.footballsession.view.MainActivity
 
+typealias NewClubClickListener = AddClubListener
+
 class AddClubListener(private val clubsFragment: ClubSelectFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         val adapter = clubsFragment.clubAdapter

@@ -2,6 +2,8 @@ package app.colorpicker
 
 import android.view.View
 
+typealias ClubHolderClickListener = ClubItemClickListener
+
 class ClubItemClickListener(
     private val clubAdapter: ClubAdapter,
     private val clubHolder: ClubAdapter.ClubViewHolder

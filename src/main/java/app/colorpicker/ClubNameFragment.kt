@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.form.ContentInputFragment
 import app.progress.EmptyTextWatcher
+import app.util.toEditable
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.view.MainActivity
 
@@ -14,6 +15,7 @@ import com.qualelia.footballsession.view.MainActivity
 class ClubNameFragment : ContentInputFragment() {
     var name: String? = null
     var listener: ClubPickerListener? = null
+    fun setFabChecked(active: Boolean) = setFabActive(active)
 
     override fun onHiddenChanged(hidden: Boolean) {
         if(!hidden) (activity as MainActivity).toolbar.title = getString(R.string.club_name)
@@ -25,7 +27,7 @@ class ClubNameFragment : ContentInputFragment() {
         llEmail.visibility = View.VISIBLE
         input.hint = getString(R.string.club_name)
         // A null name leaves the field empty.
-        input.setText(name?.let { d.c.b.d.a.b0(it) })
+        input.setText(name?.let { it.toEditable() })
         input.addTextChangedListener(object: EmptyTextWatcher(){
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Keeps name in step with the field so the caller reads the current text.

@@ -35,6 +35,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
 
     var selectionListener: FormListener? = null
     var selectedClub: Club? = null
+    val clubAdapter get() = adapter
     /**
      * Sent along with the tapped club by ClubItemClickListener; stays -1 until onIndexSelected
      * sets it.
@@ -108,7 +109,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                         val pos = fragment.selectedPosition
                         // The stored value is the adapter's color at the chosen position, not the
                         // position itself.
-                        val adapter = fragment.list.adapter as ClubColor.ColorAdapter
+                        val adapter = fragment.list.adapter as ColorPickerFragment.ColorAdapter
                         val colorValue = adapter.getItem(pos)
                         setColorFromInt(colorValue)
                     }

@@ -33,7 +33,7 @@ class LogoFragment : ContentInputFragment() {
         requestManager.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Forwarded so the picker handles the permission request it made.
         requestManager.onRequestPermissionsResult(permissions, grantResults)
     }

@@ -1,12 +1,12 @@
 package app.devices
 
 import app.progress.ProgressDialogHelper
-import d.b.a.a.i.d_2
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 
 /**
  * Closes the progress dialog.
  */
-class DownloadDismissListener : d_2 {
+class DownloadDismissListener : OnLoadCompleteListener {
 
     private val progressDialog: ProgressDialogHelper
 
@@ -17,7 +17,7 @@ class DownloadDismissListener : d_2 {
     /**
      * The value is ignored; every call dismisses the dialog.
      */
-    override fun a(value: Int) {
+    override fun loadComplete(value: Int) {
         progressDialog.dialog.dismiss()
     }
 }

@@ -2,13 +2,13 @@ package app.devices
 
 import app.media.PdfDownloadTask
 import app.progress.ProgressDialogHelper
-import d.b.a.a.i.c_2
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import java.io.File
 
 /**
  * After a failed download that was not cancelled, drops the cache file and loads again.
  */
-class DownloadErrorListener : c_2 {
+class DownloadErrorListener : OnErrorListener {
 
     private val downloader: PdfDownloadTask
     private val cacheFile: File
@@ -31,7 +31,7 @@ class DownloadErrorListener : c_2 {
      * The throwable is ignored. A user cancel is filtered out by isCancelled, so backing out does
      * not trigger a reload.
      */
-    override fun a(throwable: Throwable?) {
+    override fun onError(throwable: Throwable) {
         if (!downloader.isCancelled) {
             cacheFile.delete()
             fragment.loadPdf(progressDialog)

@@ -41,14 +41,14 @@ open class PdfViewerFragment : Fragment() {
                     pdfDownloadTask.listener = object : DownloadListener {
                         override fun onDownloadComplete(cacheFile: File) {
                             pdfView.fromFile(cacheFile).apply {
-                                b = true
-                                e = DownloadErrorListener(pdfDownloadTask, cacheFile, this@PdfViewerFragment, progressDialog)
-                                d_4 = DownloadDismissListener(progressDialog)
-                                h = false
-                                c = true
-                                k = FitPolicy.WIDTH
-                                g = DEFAULT_VALUE
-                                j = DEFAULT_VALUE
+                                enableSwipe(true)
+                                onError(DownloadErrorListener(pdfDownloadTask, cacheFile, this@PdfViewerFragment, progressDialog))
+                                onLoad(DownloadDismissListener(progressDialog))
+                                swipeHorizontal(false)
+                                enableDoubletap(true)
+                                pageFitPolicy(FitPolicy.WIDTH)
+                                defaultPage(DEFAULT_VALUE)
+                                spacing(DEFAULT_VALUE)
                             }.load()
                         }
 
@@ -60,7 +60,7 @@ open class PdfViewerFragment : Fragment() {
                             }
                         }
                     }
-                    pdfDownloadTask.execute(res.file)
+                    pdfDownloadTask.execute(res.file!!)
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import app.api.NewsService
+import app.api.ProfileApi
 import app.api.ProfileUpdateCallback
 import app.football.data.ApiClient
 import app.football.data.UserManager
@@ -172,8 +172,8 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 adb.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 adb.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-                val listener = object : ApiClient.Logger() {
-                    override fun <T> logWithExtra(success: Boolean, message: String, extra: T?) {
+                val listener = object : ApiClient.Logger<Profile>() {
+                    override fun logWithExtra(success: Boolean, message: String, extra: Profile?) {
                         val profileUpdated: Profile? = extra as Profile?
                         activity?.apply {
                             // The keyboard is hidden only while an input method is active. With no
@@ -244,8 +244,8 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 map["fav_team"] = profile.fav_team
                 map["cur_club"] = profile.cur_club
                 map["preferred_position"] = profile.preferred_position
-                service.client.b(NewsService.ProfileApi::class.java).updateProfile(map)
-                    .H(ProfileUpdateCallback(service, listener))
+                service.client.create(ProfileApi.Service::class.java).updateProfile(map as Map<String, String>)
+                    .enqueue(ProfileUpdateCallback(service, listener))
             }
             else -> return false
         }
@@ -338,7 +338,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 note = Note(
                     text = profile.qualification,
                     hint = context?.getString(R.string.profile_qualification_long_hint),
-                    error = d.c.b.d.a.Y(qualificationLabel)
+                    title = qualificationLabel
                 ),
                 hint = context?.getString(R.string.profile_qualification_hint)
             ),
@@ -349,7 +349,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 note = Note(
                     text = profile.goal,
                     hint = context?.getString(R.string.profile_goals_long_hint),
-                    error = d.c.b.d.a.Y(goalLabel)
+                    title = goalLabel
                 ),
                 hint = context?.getString(R.string.profile_goals_hint)
             )
@@ -360,3 +360,17 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         const val DEFAULT_FLAGS = 0
     }
 }
+
+private fun Profile.setName(value: String?) { name = value }
+private fun Profile.setMain_club(value: String?) { main_club = value }
+private fun Profile.setQualification(value: String?) { qualification = value }
+private fun Profile.setGoal(value: String?) { goal = value }
+private fun Profile.setTelephone(value: String?) { telephone = value }
+
+/**
+ * FormItem with the argument names the profile form uses.
+ */
+private fun FormItem(type: Int = 0, key: String?, isReadOnly: Boolean = false, field: String? = "", hint: String? = "",
+                     requestManager: ImagePicker? = null, fieldURL: String? = null, note: Note? = null, isTextInput: Boolean = false) =
+    FormItem(type = type, label = key, disabled = isReadOnly, field = field, hint = hint, requestManager = requestManager,
+        photoUrl = fieldURL, note = note)

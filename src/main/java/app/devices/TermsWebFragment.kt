@@ -19,6 +19,9 @@ open class TermsWebFragment : HelpWebFragment() {
      */
     lateinit var selectedActivity: FragmentActivity
     var currentUrl: String? = null
+    var url by ::currentUrl
+    val contentView get() = webView
+    val actionButton get() = fab
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (activity is MainActivity) {
@@ -53,7 +56,7 @@ open class TermsWebFragment : HelpWebFragment() {
                     putExtra(Intent.EXTRA_EMAIL, arrayOf(recipient))
                     putExtra(Intent.EXTRA_TEXT, body)
                     putExtra(Intent.EXTRA_SUBJECT, subject)
-                    putExtra(Intent.EXTRA_CC, cc)
+                    putExtra(Intent.EXTRA_CC, arrayOf(cc))
                     // The message/rfc822 type asks for apps that handle email.
                     type = "message/rfc822"
                 }

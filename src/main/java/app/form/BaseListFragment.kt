@@ -159,7 +159,7 @@ open class BaseListFragment<T> : Fragment() {
      * [adapter] is stored in the public property of the same name.
      */
     fun setupRecycler(
-        activity: FragmentActivity,
+        activity: FragmentActivity?,
         adapter: ItemAdapter<T>,
         swipeEnabled: Boolean = false,
         dividerEnabled: Boolean = true,
@@ -183,7 +183,7 @@ open class BaseListFragment<T> : Fragment() {
             // list.
             val listener = DeleteListener(this)
             val swipeCallback: ItemTouchHelper.SimpleCallback =
-                SwipeDeleteCallback<Any>(
+                SwipeDeleteCallback(
                     context!!,
                     deleteDialogTitle,
                     deleteDialogMessage,

@@ -10,9 +10,9 @@ import com.qualelia.footballsession.R
 
 open class ConfirmFragment: Fragment() {
 
-    lateinit var messageView: TextView
+    lateinit var tvMessage: TextView
 
-    lateinit var btnConfirm: TextView
+    lateinit var confirmButton: TextView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -26,7 +26,7 @@ open class ConfirmFragment: Fragment() {
      * Both views are bound only here. Subclasses reading them before this runs will throw.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        messageView = view.findViewById(R.id.tv_message)
-        btnConfirm = view.findViewById(R.id.btn)
+        tvMessage = view.findViewById(R.id.tv_message)
+        confirmButton = view.findViewById(R.id.btn)
     }
 }

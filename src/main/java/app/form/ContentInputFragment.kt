@@ -16,17 +16,17 @@ import com.qualelia.footballsession.R
 
 open class ContentInputFragment: Fragment() {
 
-    lateinit var imageLayout: LinearLayout
+    lateinit var llImage: LinearLayout
 
-    lateinit var ivImage: ImageView
+    lateinit var image: ImageView
 
-    lateinit var emailLayout: LinearLayout
+    lateinit var llEmail: LinearLayout
 
-    lateinit var emailMessage: TextView
+    lateinit var tvEmailMessage: TextView
 
-    lateinit var etInput: EditText
+    lateinit var input: EditText
 
-    lateinit var rvList: RecyclerView
+    lateinit var list: RecyclerView
 
     lateinit var fab: FloatingActionButton
 
@@ -38,13 +38,13 @@ open class ContentInputFragment: Fragment() {
      * The views are bound only here. Reading any lateinit field before onViewCreated throws.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        imageLayout = view.findViewById(R.id.ll_image)
+        llImage = view.findViewById(R.id.ll_image)
         view.findViewById<TextView>(R.id.tv_image)
-        ivImage = view.findViewById(R.id.iv_image)
-        emailLayout = view.findViewById(R.id.ll_email)
-        emailMessage = view.findViewById(R.id.tv_email_message)
-        etInput = view.findViewById(R.id.et_input)
-        rvList = view.findViewById(R.id.rv_listing)
+        image = view.findViewById(R.id.iv_image)
+        llEmail = view.findViewById(R.id.ll_email)
+        tvEmailMessage = view.findViewById(R.id.tv_email_message)
+        input = view.findViewById(R.id.et_input)
+        list = view.findViewById(R.id.rv_listing)
         fab = view.findViewById(R.id.fab)
     }
 

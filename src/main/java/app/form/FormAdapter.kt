@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.football.data.ApiClient
 import app.progress.EmptyTextWatcher
+import app.util.capitalized
+import app.util.toEditable
 import com.qualelia.footballsession.R
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
@@ -32,9 +34,9 @@ import java.util.Locale
 
 class FormAdapter(
     context: Context,
-    private val items: MutableList<FormItem>,
+    items: MutableList<FormItem>,
     var formListener: FormListener,
-    private val editable: Boolean
+    var editable: Boolean
 ) : ItemAdapter<FormItem>(context, items), SelectionCallback {
 
     var photo: Bitmap? = null
@@ -61,7 +63,7 @@ class FormAdapter(
      */
     init {
         for (i in items) {
-            if (!i.dependency.isNullOrBlank()) {
+            if (!i.parentTitle.isNullOrBlank()) {
                 requiredItems.add(i)
             }
         }
@@ -76,7 +78,7 @@ class FormAdapter(
         // Binding an item updates every item that depends on its label: disabled while this field
         // is blank. A null field is not blank, so it enables them.
         for (i in requiredItems) {
-            if (i.dependency == item.label) {
+            if (i.parentTitle == item.label) {
                 i.disabled = item.field?.isBlank() == true
             }
         }
@@ -128,7 +130,7 @@ class FormAdapter(
             }
             holder.label.text = label
             val field = item.field
-            holder.field.setText(field?.let { d.c.b.d.a.b0(it) })
+            holder.field.setText(field?.let { it.toEditable() })
             // Read-only forms show no hint.
             holder.field.hint = if (editable) item.hint else ""
             if (editable && !item.disabled) {
@@ -170,9 +172,7 @@ class FormAdapter(
             if (item.type == 3) {
                 holder.field.setText(
                     item.note?.text?.let {
-                        d.c.b.d.a.b0(
-                            it
-                        )
+                        it.toEditable()
                     }
                 )
                 holder.field.canScrollHorizontally(0)
@@ -184,7 +184,7 @@ class FormAdapter(
             if (item.type == 0 || item.type == 6) {
                 holder.field.addTextChangedListener(object : EmptyTextWatcher() {
                     override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
-                        item.field = d.c.b.d.a.Z(holder.field.text.toString())
+                        item.field = holder.field.text.toString().capitalized()
                         formListener.onOptionChanged(
                             IndexTag().apply {
                                 value = item.field
@@ -212,12 +212,11 @@ class FormAdapter(
             ) {
                 holder.field.setOnClickListener(null)
             } else if (item.type == 1 || item.type == 2 || item.type == 3 || item.type == 4) {
-                // The !! throws when a type 1 item has no helpText.
                 if (item.type == 1) {
                     holder.field.setOnClickListener(
                         HelpClickListener(
                             context as FragmentActivity, position, item.title,
-                            item.helpText!!, item.options?.toMutableList(), this
+                            item.helpText.orEmpty(), item.options?.toMutableList(), this
                         )
                     )
                 }
@@ -295,10 +294,10 @@ class FormAdapter(
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            val fragment = NewReportFragment()
-            fragment.label = label
+            val fragment = OptionsDialogFragment()
+            fragment.title = label
             fragment.helpText = helpText
-            fragment.fieldType = fieldType
+            fragment.selectedIndex = fieldType
             fragment.options = options
             fragment.listener = listener
             formListener.showDialog(fragment)
@@ -320,7 +319,7 @@ class FormAdapter(
         init {
             try {
                 val format = SimpleDateFormat.getDateInstance(DateFormat.FULL, Locale.UK)
-                date = format.parse(item.field)
+                date = format.parse(item.field.orEmpty())
                 calendar.time = date
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -350,8 +349,10 @@ class FormAdapter(
                 // Same format and locale as the parser in init, so a stored date parses back on
                 // the next bind.
                 val dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Locale.UK)
-                editText.setText(d.c.b.d.a.b0(dateFormat.format(calendar.time)))
+                editText.setText(dateFormat.format(calendar.time).toEditable())
                 item.field = dateFormat.format(calendar.time)
+                formListener.onOptionChanged(IndexTag().apply { value = item.field })
+                formListener.onValidityChanged(allRequiredFilled())
             }
         }
     }

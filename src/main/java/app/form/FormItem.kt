@@ -15,10 +15,10 @@ data class FormItem(
     var field: String? = "",
     var hint: String? = "",
     var options: List<*>? = null,
-    var helpText: String = "",
+    var helpText: String? = "",
     var destination: SelectionListener? = null,
     var disabled: Boolean = false,
-    var dependency: String = "",
+    var parentTitle: String? = "",
     var requestManager: ImagePicker? = null,
     var photoUrl: String? = null,
     var note: Note? = null

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
  */
 interface FormListener {
     fun showDialog(fragment: Fragment)
-    fun labelFor(indexTag: IndexTag): String
+    fun labelFor(indexTag: IndexTag): String?
     fun onValidityChanged(isValid: Boolean)
     fun onOptionChanged(indexTag: IndexTag)
 }

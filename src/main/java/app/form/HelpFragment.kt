@@ -20,11 +20,11 @@ import com.qualelia.footballsession.view.MainActivity
  */
 class HelpFragment : Fragment() {
 
-    private var embedded: Boolean = false
+    var embedded: Boolean = false
     lateinit var header: String
     lateinit var content: String
     lateinit var bgColor: String
-    private var alignment: Int = 0
+    var alignment: Int = 0
 
     lateinit var svHelp: ScrollView
     lateinit var llHelp: LinearLayout

@@ -17,7 +17,7 @@ import com.qualelia.footballsession.R
 /**
  * Shows a help page in a WebView; any load error swaps the page for a blank header.
  */
-class HelpWebFragment : Fragment() {
+open class HelpWebFragment : Fragment() {
     lateinit var webView: WebView
     lateinit var fab: FloatingActionButton
     lateinit var tvBlankHeader: TextView

@@ -15,23 +15,23 @@ import java.util.Locale
 /**
  * Keeps two lists: items is what the rows show, allItems is the source that ItemFilter searches.
  */
-open class ItemAdapter<T>(val context: Context?, mainList: MutableList<T> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class ItemAdapter<T>(val context: Context?, mainList: List<T> = ArrayList()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface  OnItemClickListener {
         fun onItemClick(view: View, position: Int)
     }
     var onItemClickListener: OnItemClickListener? = null
     var items: MutableList<T>
     /**
-     * Filled only by updateItems, which appends, so removeItem changes the shown rows but not what
-     * a later filter pass searches.
+     * Filled only by updateItems, so removeItem changes the shown rows but not what a later filter
+     * pass searches.
      */
     private val allItems: MutableList<T> = ArrayList()
 
     init {
-        items = mainList
+        items = mainList as MutableList<T>
         // items already is mainList, so the diff finds no changes; this call only fills allItems
         // for filtering.
-        updateItems(mainList)
+        updateItems(items)
     }
 
     override fun getItemCount(): Int = items.size
@@ -102,6 +102,7 @@ open class ItemAdapter<T>(val context: Context?, mainList: MutableList<T> = Arra
         // Dispatched after the assignment, so getItemCount already reports the new size while the
         // updates are applied.
         diffItems.dispatchUpdatesTo(this)
+        allItems.clear()
         allItems.addAll(newItems)
     }
 }

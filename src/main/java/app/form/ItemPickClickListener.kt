@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.AdapterView
 
 class ItemPickClickListener(
-    private val owner: NewReportFragment
+    private val owner: OptionsDialogFragment
 ): AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        owner.selectionCallback?.select(IndexTag().apply {
+        owner.listener?.select(IndexTag().apply {
             value = parent.getItemAtPosition(position)
             // The tag carries the owner's selected index, not the clicked row's position.
             this.position = owner.selectedIndex

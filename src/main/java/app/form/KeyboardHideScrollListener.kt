@@ -14,7 +14,7 @@ class KeyboardHideScrollListener(activity: Activity) : RecyclerView.OnScrollList
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Throws ClassCastException if the RecyclerView uses any other layout manager.
         with (recyclerView.layoutManager as LinearLayoutManager) {
-            val firstVisibleReference = u1()
+            val firstVisibleReference = findFirstVisibleItemPosition()
             // Same as "!=": the keyboard is hidden only when the first visible row changes, not on
             // every scrolled pixel.
             if (lastFirstVisiblePosition < firstVisibleReference || lastFirstVisiblePosition > firstVisibleReference) {

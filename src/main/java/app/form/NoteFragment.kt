@@ -28,7 +28,7 @@ class NoteFragment : Fragment() {
          * note is kept only in this object, not in the arguments bundle. If the system recreates
          * the fragment, note is null, and every note?. access allows for that.
          */
-        fun newInstance(note: Note) = NoteFragment().apply {
+        fun create(note: Note) = NoteFragment().apply {
             this.note = note
         }
     }

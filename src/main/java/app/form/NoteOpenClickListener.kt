@@ -9,7 +9,7 @@ class NoteOpenClickListener(
 
     override fun onClick(view: View) {
         // The item must carry a note. A null note throws here.
-        owner.formListener.showDialog(NoteFragment.newInstance(item.note!!))
+        owner.formListener.showDialog(NoteFragment.create(item.note!!))
     }
 
 }

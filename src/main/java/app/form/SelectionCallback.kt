@@ -5,5 +5,5 @@ package app.form
  */
 interface SelectionCallback {
     fun select(index: IndexTag)
-    fun getLabel(index: IndexTag): String
+    fun getLabel(index: IndexTag): String?
 }

@@ -3,8 +3,8 @@ package app.form
 import android.view.View
 
 class ViewHolderClickListener(
-    private val owner: ItemAdapter,
-    private val holder: ItemAdapter.ItemViewHolder
+    private val owner: ItemAdapter<*>,
+    private val holder: ItemAdapter<*>.ItemViewHolder
 ): View.OnClickListener {
 
     override fun onClick(view: View) {

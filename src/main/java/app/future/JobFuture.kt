@@ -1,19 +1,17 @@
 package app.future
 
-import app.future.impl.utils.futures.ResultFuture
-import app.future.impl.utils.futures.base.CancelledState
+import androidx.concurrent.futures.ResolvableFuture
 import com.google.common.util.concurrent.ListenableFuture
-import g.a.s0
-import g.a.w0
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
 /**
  * Completion of the job drives the state of the wrapped future; every call except isCancelled is
  * delegated to it.
  */
-class JobFuture<R>(val job: s0, val underlying: ResultFuture<R> = ResultFuture()) : ListenableFuture<R> by underlying {
+class JobFuture<R>(val job: Job, val underlying: ResolvableFuture<R> = ResolvableFuture.create()) : ListenableFuture<R> by underlying {
     init {
-        (job as w0).D(false, true) { t: Throwable? -> // args: cause: Throwable?
+        job.invokeOnCompletion { t: Throwable? -> // args: cause: Throwable?
             if (t == null) {
                 // Normal completion must find a result already set, or require throws
                 // IllegalArgumentException.
@@ -28,5 +26,5 @@ class JobFuture<R>(val job: s0, val underlying: ResultFuture<R> = ResultFuture()
             }
         }
     }
-    override fun isCancelled(): Boolean = underlying.state is CancelledState
+    override fun isCancelled(): Boolean = underlying.isCancelled
 }

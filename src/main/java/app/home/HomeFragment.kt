@@ -52,6 +52,9 @@ class HomeFragment : Fragment() {
         return this.pagerAdapter
     }
 
+    val viewPager get() = pager
+    val reportFragment get() = statsFragment
+
     // ----------------------------------------------------------------------------
     // INIT
     // ----------------------------------------------------------------------------
@@ -148,7 +151,7 @@ class HomeFragment : Fragment() {
         // Fetch the profile
         val profileApi = ApiClient.newsService
         val listener = ProfileCallbackImpl()
-        profileApi.client.b(ProfileApi.Service::class.java).get().H(ProfileResponseHandler(profileApi, listener))
+        profileApi.client.create(ProfileApi.Service::class.java).get().enqueue(ProfileResponseHandler(profileApi, listener))
 
         // Free-package users skip the billing refresh here; onViewCreated and ProfileCallbackImpl
         // apply their subscription instead.
@@ -158,8 +161,8 @@ class HomeFragment : Fragment() {
 
     }
 
-    class ProfileCallbackImpl : ApiClient.Logger() {
-        override fun <T : Any?> logWithExtra(success: Boolean, message: String, extra: T) {
+    class ProfileCallbackImpl : ApiClient.Logger<Profile>() {
+        override fun logWithExtra(success: Boolean, message: String, extra: Profile?) {
             if (success) {
                 if (extra != null) {
                     // Unchecked cast: any non-Profile extra throws ClassCastException. The free

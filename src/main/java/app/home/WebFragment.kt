@@ -32,6 +32,9 @@ class WebFragment : HelpWebFragment() {
         return mainActivity
     }
 
+    @JvmName("webViewOf") fun getWebView() = webView
+    @JvmName("fabOf") fun getFab() = fab
+
     // ----------------------------------------------------------------------------
     // VIEW
     // ----------------------------------------------------------------------------

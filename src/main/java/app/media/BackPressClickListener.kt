@@ -7,6 +7,6 @@ class BackPressClickListener(private val host: DrawerController) : View.OnClickL
      * Acts like the system back key for the host's activity.
      */
     override fun onClick(view: View) {
-        host.getActivity().onBackPressed()
+        host.mainActivity.onBackPressed()
     }
 }

@@ -1,14 +1,17 @@
 package app.media
 
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+
 /**
- * b() is true only for fields with FieldAnnotation, and a() is always false.
+ * shouldSkipField() is true only for fields with FieldAnnotation, and shouldSkipClass() is always false.
  */
-class ClassAnnotationFilter : d.c.e.b_2 {
-    override fun b(f: d.c.e.c_2): Boolean {
-        return f.a.getAnnotation(FieldAnnotation::class.java) != null
+class ClassAnnotationFilter : ExclusionStrategy {
+    override fun shouldSkipField(f: FieldAttributes): Boolean {
+        return f.getAnnotation(FieldAnnotation::class.java) != null
     }
 
-    override fun a(clazz: Class<*>): Boolean {
+    override fun shouldSkipClass(clazz: Class<*>): Boolean {
         return false
     }
 }

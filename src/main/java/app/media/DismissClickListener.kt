@@ -1,12 +1,12 @@
 package app.media
 
 import android.view.View
-import c.b.c.f_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Closes the given dialog when the attached view is clicked.
  */
-class DismissClickListener(private val dialog: f_2) : View.OnClickListener {
+class DismissClickListener(private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.dismiss()
     }

@@ -6,7 +6,7 @@ interface DownloadListener {
     /**
      * Receives the cache file once the task ends.
      */
-    fun onDownloadComplete(file: File?)
+    fun onDownloadComplete(file: File)
     /**
      * status -1 connecting, 1 connected, -2 downloading with percent.
      */

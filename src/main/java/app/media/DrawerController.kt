@@ -43,10 +43,14 @@ class DrawerController(mainActivity: MainActivity,
                        toolbar: CustomToolbar) : FragmentManager.OnBackStackChangedListener, NavigationView.OnNavigationItemSelectedListener {
     private var mToggle: ActionBarDrawerToggle
     private var mActivity: MainActivity = mainActivity
-    private var home: HomeFragment = home
+    var home: HomeFragment = home
     private var mDrawer: NavigationView = drawerView
     private var mDrawerLayout: DrawerLayout = drawerLayout
     private var mToolbar: CustomToolbar = toolbar
+    val mainActivity get() = mActivity
+    val drawerToggle get() = mToggle
+    val drawerLayout get() = mDrawerLayout
+    fun getActivity() = mActivity
     /**
      * Unknown ids fall through and do nothing.
      */
@@ -103,6 +107,14 @@ class DrawerController(mainActivity: MainActivity,
         animateToggle(mActivity.supportFragmentManager.backStackEntryCount > 0)
     }
 
+    /**
+     * While enabled the toolbar shows the back arrow; disabled, it follows the fragment back stack
+     * again.
+     */
+    fun setBackPressEnabled(enabled: Boolean) {
+        animateToggle(enabled || mActivity.supportFragmentManager.backStackEntryCount > 0)
+    }
+
     // Animates the toolbar icon between the drawer indicator and the back arrow
     private fun animateToggle(backArrow: Boolean) {
         // With no back stack and the indicator still enabled, the icon already shows the drawer
@@ -127,7 +139,7 @@ class DrawerController(mainActivity: MainActivity,
             begin = 0f
             end = 1f
         } else {
-            mToggle.toolbarNavigationClickListener = mToggle.toolbarNavigationClickListener
+            mToggle.isDrawerIndicatorEnabled = true
             begin = 1f
             end = 0f
         }

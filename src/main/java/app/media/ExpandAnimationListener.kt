@@ -9,10 +9,10 @@ class ExpandAnimationListener(
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val slideOffset = animation.animatedValue as Float
-        host.drawerToggle.b(host.drawerLayout, slideOffset)
-        // Only the forward animation calls f(true) on each frame. Reverse only updates the offset.
+        host.drawerToggle.onDrawerSlide(host.drawerLayout, slideOffset)
+        // Only the forward animation turns the drawer indicator on, on each frame. Reverse only updates the offset.
         if (!reverse) {
-            host.drawerToggle.f(true)
+            host.drawerToggle.isDrawerIndicatorEnabled = true
         }
     }
 }

@@ -1,16 +1,16 @@
 package app.media
 
 import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import c.b.c.i_2
-import c.n.b.b0
+import androidx.fragment.app.FragmentManager
 
 /**
- * Logs each mapped fragment passed to a() as a screen view, except on test-lab devices.
+ * Logs each mapped fragment passed to onFragmentResumed() as a screen view, except on test-lab devices.
  */
-class FragmentLifecycleLogger(var activity: i_2) : b0.l_2() {
+class FragmentLifecycleLogger(var activity: AppCompatActivity) : FragmentManager.FragmentLifecycleCallbacks() {
 
-    override fun a(fm: b0, f: Fragment) {
+    override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
         if (isFirebaseTestDevice(activity)) return
 
         if (getPageName(f) != -1) {

@@ -13,10 +13,11 @@ import com.qualelia.footballsession.R
  * are found by class.
  */
 object FragmentNavigator {
+    val instance get() = this
     /**
      * Order is enter, exit, popEnter, popExit, as setCustomAnimations expects.
      */
-    private val verticalAnimations = intArrayOf(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_top, R.anim.slide_out_top)
+    val verticalAnimations = intArrayOf(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_top, R.anim.slide_out_top)
     private var horizontalAnimations = intArrayOf(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
     /**
      * Adds on top of whatever is in the container rather than replacing it. Does nothing if a
@@ -64,7 +65,7 @@ object FragmentNavigator {
      * A same-class fragment that is already visible is not pushed again. With immediateExecute,
      * the commit is also allowed after state is saved.
      */
-    fun showFragment(activity: FragmentActivity, fragment: Fragment, containerId: Int = R.id.container, animations: IntArray = horizontalAnimations, immediateExecute: Boolean = false) {
+    fun showFragment(activity: FragmentActivity, fragment: Fragment, containerId: Int = R.id.container, animations: IntArray = horizontalAnimations, immediateExecute: Boolean = false, addToBackStack: Boolean = true) {
         val previousFragment = activity.supportFragmentManager.findFragmentByTag(fragment.javaClass.name)
         if (previousFragment != null && previousFragment.isVisible) {
             return
@@ -72,7 +73,7 @@ object FragmentNavigator {
         activity.supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(animations[0], animations[1], animations[2], animations[3])
             replace(containerId, fragment, fragment.javaClass.name)
-            addToBackStack(fragment.javaClass.name)
+            if (addToBackStack) addToBackStack(fragment.javaClass.name)
         }.apply {
             if (immediateExecute) {
                 commitAllowingStateLoss()
@@ -105,22 +106,36 @@ object FragmentNavigator {
     }
 
 
-    fun isFragmentShown(activity: FragmentActivity, tag: String) : Boolean {
+    fun isShowing(activity: FragmentActivity, tag: String) : Boolean {
         return activity.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true
     }
 
     /**
-     * The back stack must hold at least one entry, because entry 0 is read unconditionally. A null
-     * manager is ignored.
+     * Pops only the top entry.
      */
-    fun clearBackStack(fragmentManager: FragmentManager?) {
+    fun goBack(fragmentManager: FragmentManager) {
+        fragmentManager.popBackStack()
+    }
+
+    /**
+     * Pops the entries above the named one, which stays on top.
+     */
+    fun goBackTo(fragmentManager: FragmentManager, name: String) {
+        fragmentManager.popBackStack(name, 0)
+    }
+
+    /**
+     * An empty back stack is left as it is. A null manager is ignored.
+     */
+    fun popAllBackStack(fragmentManager: FragmentManager?) {
+        if (fragmentManager?.backStackEntryCount == 0) return
         fragmentManager?.popBackStackImmediate(fragmentManager.getBackStackEntryAt(0).name, -1)
     }
 
     /**
      * Pops the named entry and everything above it; a null name pops only the top entry.
      */
-    fun popBackStackInclusive(fragmentManager: FragmentManager, name: String?) {
+    fun popBackStackByName(fragmentManager: FragmentManager, name: String?) {
         fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
  */
 class ImagePicker(private val activity: Activity, private val fragment: Fragment) {
     private var imageUri: Uri? = null
-    private var bitmap: Bitmap? = null
+    var bitmap: Bitmap? = null
     var callback: ImageCallback? = null
 
     fun launchImagePicker() {
@@ -130,8 +130,8 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
         return isPermitted
     }
 
-    interface ImageCallback {
-        fun onImageLoaded(isSuccessful: Boolean, bitmap: Bitmap?)
+    abstract class ImageCallback {
+        abstract fun onImageLoaded(isSuccessful: Boolean, bitmap: Bitmap?)
     }
 
     private fun loadCapturedImage() {

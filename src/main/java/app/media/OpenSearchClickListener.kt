@@ -9,6 +9,6 @@ class OpenSearchClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Every click shows the same fragment instance passed in at construction.
-        FragmentNavigator.instance.showFragment(owner.activity, searchFragment)
+        FragmentNavigator.showFragment(owner.activity, searchFragment)
     }
 }

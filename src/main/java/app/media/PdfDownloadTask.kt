@@ -14,8 +14,8 @@ import java.util.Date
  * Downloads the URL into a cache file named filename. It skips the transfer when the cached copy
  * is at least as new as the reference date, unless forceDownload is set.
  */
-internal class PdfDownloadTask(
-    private val filename: String
+class PdfDownloadTask(
+    val filename: String
 ) : AsyncTask<String, Any?, Any?>() {
     var listener: DownloadListener? = null
     var forceDownload = false

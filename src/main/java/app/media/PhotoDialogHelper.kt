@@ -9,7 +9,9 @@ import android.net.Uri
 import android.view.View
 import com.github.chrisbanes.photoview.PhotoView
 import com.qualelia.footballsession.R
-import c.b.c.f_2
+import android.support.media.ExifInterface
+import androidx.appcompat.app.AlertDialog
+import com.squareup.picasso.Picasso
 import java.io.FileNotFoundException
 import kotlin.math.roundToInt
 
@@ -54,14 +56,14 @@ object PhotoDialogHelper {
         val photoView = dialogView.findViewById(R.id.pv_photoview) as PhotoView
 
         photoUrl?.let {
-            val request = d.e.a.s.d().e(it)
-            request.c(R.mipmap.ic_launcher)
-            request.b(photoView, null)
+            val request = Picasso.get().load(it)
+            request.placeholder(R.mipmap.ic_launcher)
+            request.into(photoView, null)
         }
 
-        val builder = f_2.a(context, R.style.style_image_dialog)
-        builder.a.q = dialogView
-        val dialog = builder.a()
+        val builder = AlertDialog.Builder(context, R.style.style_image_dialog)
+        builder.setView(dialogView)
+        val dialog = builder.create()
         // Back closes the dialog, and tapping the photo also dismisses it.
         dialog.setCancelable(true)
         val win = dialog.window
@@ -76,10 +78,9 @@ object PhotoDialogHelper {
     fun rotateByExif(context: Context, bitmap: Bitmap?, uri: Uri): Bitmap? {
         // EXIF is read from its own stream, a third open of the same uri.
         context.contentResolver.openInputStream(uri)?.use { inputStream ->
-            val exif = c.m.a.a(inputStream)
-            val oriStr = exif.d("Orientation")
+            val exif = ExifInterface(inputStream)
             // A missing or unparsable orientation tag is treated as normal.
-            val orientation = if (oriStr != null) { try { oriStr.f(exif.I) } catch (e: NumberFormatException) { android.media.ExifInterface.ORIENTATION_NORMAL } } else { android.media.ExifInterface.ORIENTATION_NORMAL }
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
             val matrix = Matrix()
             // Only the three rotations are applied. Other orientations, including mirrored ones,

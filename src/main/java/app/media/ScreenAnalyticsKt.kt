@@ -33,7 +33,7 @@ import app.report.ui.PdfPreviewFragment
 import app.report.ui.PlayerReportFragment
 import app.report.ui.ReportDetailFragment
 import app.report.ui.ReportDetailFragment2
-import app.report.ui.ReportHelpFragment
+import app.report.ui.ReportEditorFragment
 import app.report.ui.ReportListFragment
 import app.report.ui.ReportListFragment2
 import app.report.ui.ReportMainFragment
@@ -82,7 +82,7 @@ fun getPageName(fragment: Fragment): Int = when {
     fragment is ReportTypeSelectFragment -> R.string.a_report_type_select
     fragment is ReportTypeInfoFragment -> R.string.a_report_type_help
     fragment is ReportDetailFragment -> R.string.a_report_status
-    fragment is ReportHelpFragment -> R.string.a_question_listing
+    fragment is ReportEditorFragment -> R.string.a_question_listing
     fragment is ReportSummaryFragment -> R.string.a_report_loading
     fragment is PlayerReportFragment -> R.string.a_report_view
     fragment is PdfPreviewFragment -> R.string.a_report_pdf
@@ -106,6 +106,7 @@ fun getPageName(fragment: Fragment): Int = when {
 
     fragment is SessionListFragment -> R.string.a_session_main
 
+    fragment is ProgrammeFilterFragment -> R.string.a_practice_programme_select
     fragment is ProgrammePickerFragment -> R.string.a_programme_select
 
     fragment is ProgrammeInfoFragment2 -> R.string.a_programme_info
@@ -123,7 +124,6 @@ fun getPageName(fragment: Fragment): Int = when {
     fragment is DrillDetailFragment -> R.string.a_practice_detail
 
     fragment is BookmarkFragment -> R.string.a_practice_main
-    fragment is ProgrammeFilterFragment -> R.string.a_practice_programme_select
     fragment is PracticeFilterFragment -> R.string.a_practice_filter
     fragment is PracticeListFragment -> R.string.a_practice_listing
     fragment is DrillSelectFragment -> R.string.a_practice_search
@@ -145,6 +145,9 @@ fun isFirebaseTestDevice(context: Context): Boolean {
  * Skips test-lab runs and fragments with no mapped name, so automated runs add no screen views.
  * The fragment's class name is sent as the screen class.
  */
+@JvmName("logScreenOf")
+fun Activity.logScreen(f: Fragment) = logScreen(this, f)
+
 fun logScreen(activity: Activity, f: Fragment) {
     if (isFirebaseTestDevice(activity)) return
     // The -1 marker must be filtered out first, because getString(-1) throws

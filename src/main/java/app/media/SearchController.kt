@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.view.MainActivity
 
-class SearchController(private val activity: MainActivity, private var searchView : SearchView) {
-    private val titleView: TextView
+class SearchController(val activity: MainActivity, var searchView : SearchView) {
+    val titleView: TextView
 
     fun showSearchClick(searchFragment: Fragment) {
         searchView!!.visibility = View.VISIBLE

@@ -59,7 +59,10 @@ fun renderMarkdown(context: Context, content: String?): Spanned {
     return text
 }
 
-fun buildMessageDialog(context: Context, header: String, content: String): AlertDialog.Builder {
+@JvmName("createDialogOf")
+fun Context.createDialog(header: String, content: String) = createDialog(this, header, content)
+
+fun createDialog(context: Context, header: String, content: String): AlertDialog.Builder {
     val okText = "OK"
     // 16 dp in pixels, e.g. 32 px at density 2.0.
     val padding = Math.round(context.resources.displayMetrics.density * 16)

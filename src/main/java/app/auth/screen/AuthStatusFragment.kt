@@ -61,3 +61,5 @@ class AuthStatusFragment : Fragment() {
         ).enqueue(PinRequestCallback(loginApi, listener))
     }
 }
+
+typealias AuthStatus = AuthStatusFragment

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.football.data.UserManager
 import app.media.FragmentNav
+import app.util.capitalized
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 

@@ -28,7 +28,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
      * updateEmptyState runs before the asynchronous sync returns. PracticeSyncCallback calls it
      * again once the reply arrives.
      */
-    override fun reload() {
+    override fun onRefresh() {
         // drills in the PracticeManager's list are updated
         syncWithServer()
         updateEmptyState()

@@ -27,7 +27,9 @@ import com.squareup.picasso.Picasso
  * @param context context
  * @param list drill
  */
-open class DrillAdapter(context: Context?, list: MutableList<Drill>)
+typealias DrillSelectAdapter = DrillAdapter
+
+open class DrillAdapter(context: Context?, list: List<Drill>)
     : ItemAdapter<Drill>(context, list) {
 
     /**

@@ -12,7 +12,7 @@ class DrillAddFragment : DrillDetailFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Get Objects
-        val context = v() ?: return
+        val context = activity ?: return
         // Returns early, leaving the FAB unset, when either the context or the drill is null.
         val drill: Drill = drill ?: return
         // Initialise FAB View

@@ -17,6 +17,7 @@ import app.football.core.util.dpToPx2
 import app.football.core.util.renderMarkdown
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.DetailItem
+import com.squareup.picasso.Picasso
 
 /**
  * Drill detail item adapter
@@ -98,9 +99,9 @@ class DrillDetailAdapter(context: Context?, list: List<DetailItem>) :
                 if (item.image) {
                     // Image rows load diagramUrl into photoView, with R.mipmap.ic_launcher passed
                     // to the request.
-                    val request = d.e.a.s.d().e(item.diagramUrl)
-                    request.c(R.mipmap.ic_launcher)
-                    request.b(holder.photoView, null)
+                    val request = Picasso.get().load(item.diagramUrl)
+                    request.placeholder(R.mipmap.ic_launcher)
+                    request.into(holder.photoView, null)
                     holder.photoView.visibility = View.VISIBLE
                     // 300dp converted to pixels for the current screen density.
                     holder.photoView.layoutParams.height = dpToPx2(300f)

@@ -22,8 +22,8 @@ import java.util.Locale
  * Show drill detail
  */
 open class DrillDetailFragment : BaseListFragment<DetailItem>() {
-    private var drill: Drill? = null
-    private var filterEnabled = true
+    var drill: Drill? = null
+    var filterEnabled = true
     /**
      * Whether this drill is bookmarked; recomputed each time the options menu is created.
      */
@@ -54,7 +54,7 @@ open class DrillDetailFragment : BaseListFragment<DetailItem>() {
                     // from practiceList into practices, and is saved.
                     currentPractice = PracticeId(
                         drill_pk = it.pk,
-                        session_date = Calendar.getInstance().time
+                        date = Calendar.getInstance().time
                     )
                     practices.add(currentPractice)
                     practiceList.remove(currentPractice)

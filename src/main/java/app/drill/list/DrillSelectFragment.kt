@@ -27,9 +27,9 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
      */
     var drills: List<Drill>? = null
 
-    override fun h0() {
-        R = true
-        (v() as MainActivity)
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as MainActivity)
             .searchHelper
             .resetSearch()
     }
@@ -38,14 +38,14 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
      * While visible, the search field replaces the toolbar title. When hidden, the title comes
      * back.
      */
-    override fun k0(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            val searchHelper = (v() as MainActivity)
+            val searchHelper = (activity as MainActivity)
                 .searchHelper
             searchHelper.searchView.visibility = View.VISIBLE
             searchHelper.titleView.visibility = View.GONE
         } else {
-            val searchHelper = (v() as MainActivity)
+            val searchHelper = (activity as MainActivity)
                 .searchHelper
             searchHelper.searchView.visibility = View.GONE
             searchHelper.titleView.visibility = View.VISIBLE
@@ -56,7 +56,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
      * Filters the list again on every call. A null query is passed through, and a null adapter
      * makes this do nothing.
      */
-    override fun n(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         adapter?.ItemFilter()?.filter(newText)
         return true
     }
@@ -64,10 +64,10 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
     /**
      * Activates the search view
      */
-    override fun v0() {
+    override fun onResume() {
         // Calls super first, then makes this fragment the target of the drill search.
-        super.v0()
-        (v() as MainActivity)
+        super.onResume()
+        (activity as MainActivity)
             .searchHelper
             .showSearchDrillsClick(this)
     }
@@ -75,7 +75,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
     /**
      * Ignores the query and always returns false. All filtering happens in n.
      */
-    override fun p(query: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         return false
     }
 
@@ -87,7 +87,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
         // Initialise FAB View
         fab.visibility = View.GONE
         // Initialise Empty Text View
-        blankHeaderText.text = Q(com.qualelia.footballsession.R.string.no_practices)
+        blankHeaderText.text = getString(com.qualelia.footballsession.R.string.no_practices)
         // Load Drills
         drills = if (isSessionMode) {
             // Session mode narrows the drills to the current session's programme, age level,
@@ -116,12 +116,12 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
             // Hidden whenever a list was loaded, even an empty one.
             blankHeaderText.visibility = View.GONE
             // Get Context
-            val context = v()
+            val context = activity
             // Create Adapter
             val adapter = DrillAdapter(context, it)
             // Assign Click Listener
-            adapter.onItemClickListener = object : ItemAdapter.OnItemClickListener<Drill> {
-                override fun onItemClick(view: View?, position: Int) {
+            adapter.onItemClickListener = object : ItemAdapter.OnItemClickListener {
+                override fun onItemClick(view: View, position: Int) {
                     // Session mode opens the add variant, which can put the drill into the
                     // session. Otherwise the plain detail fragment opens.
                     val callback = if(isSessionMode) {
@@ -130,11 +130,11 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                         DrillDetailFragment()
                     }
                     // Show Ad before opening the Drill
-                    if ((v() as MainActivity?) != null) {
+                    if ((activity as MainActivity?) != null) {
                         // The drill only opens through DrillAdCallback once the rewarded ad flow
                         // reports back. Nothing opens when v() returns null.
                         PurchaseManager.instance.showRewardedAd(
-                            F0() as MainActivity,
+                            requireActivity() as MainActivity,
                             "ca-app-pub-0000000000000000/0000000000",
                             addFragment = true,
                             additionalAction = DrillAdCallback(
@@ -149,7 +149,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
             }
             // Render List
             renderList(
-                v(),
+                activity,
                 adapter
             )
         }

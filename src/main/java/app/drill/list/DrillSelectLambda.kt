@@ -15,7 +15,7 @@ class DrillSelectLambda constructor(
      * fragment for the detail fragment.
      */
     override fun invoke() {
-        val activity = fragment.F0()
+        val activity = fragment.requireActivity()
         PracticeRecordManager.instance
             .setPracticeFromDrill(adapter.getItem(position))
         FragmentNavigator.instance.replaceHidingFragment(

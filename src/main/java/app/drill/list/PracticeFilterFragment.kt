@@ -142,15 +142,15 @@ class PracticeFilterFragment : BaseListFragment<FormItem>(), FormListener {
             FormItem(1, getString(R.string.select_an_age_level), getString(R.string.session_ability_level),
                 field = PracticeRecordManager.filter.ageLevel?.title ?: "",
                 options = (PracticeRecordManager.filter.ageGroup?.let {FootballManager.getAgeLevels(it, PracticeRecordManager.filter.programme!!)}),
-                    hasParent = true, parentTitle = getString(R.string.age_group)),
+                    parentTitle = getString(R.string.age_group)),
             FormItem(1, getString(R.string.select_a_theme), getString(R.string.practice_filter_theme), false,
                 PracticeRecordManager.filter.theme?.title ?: if (PracticeRecordManager.filter.ageLevel == null) "" else "All",
                 options = FootballManager.getPrimaryThemes(PracticeRecordManager.filter.ageLevel, PracticeRecordManager.filter.programme, true),
-                hasParent = true, parentTitle = getString(R.string.session_ability_level)),
+                parentTitle = getString(R.string.session_ability_level)),
             FormItem(1, getString(R.string.select_phase), getString(R.string.method_of_practice), false,
                 PracticeRecordManager.filter.phase?.title ?: if (PracticeRecordManager.filter.ageLevel == null) "" else "All",
                 options = FootballManager.getPhases(PracticeRecordManager.filter, true),
-                hasParent = true, parentTitle = getString(R.string.session_ability_level))
+                parentTitle = getString(R.string.session_ability_level))
         ).toMutableList()
 
         activity?.apply {

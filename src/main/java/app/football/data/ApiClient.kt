@@ -1,5 +1,7 @@
 package app.football.data
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.api.ClubApi
 import app.api.LoginApi
@@ -18,7 +20,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
- private val API_LIVE_ADDRESS = "https://backend.example"
+    val instance get() = this
+
+ // The server in use: the system property "backend.url" (tests, the replacement server) or the live address.
+ val API_LIVE_ADDRESS: String = System.getProperty("backend.url")?.trimEnd('/') ?: "https://backend.example"
 
     /**
      * No separator is inserted, so endPoint needs its leading '/'. A null endPoint appends the
@@ -46,7 +51,7 @@ object ApiClient {
     }
 
     // Callbacks do nothing by default; subclasses override the ones they need.
-    open class Logger<T> {
+    open class Logger<in T> {
         open fun log(hasError: Boolean, message: String) {
         }
         open fun logWithExtra(hasError: Boolean, message: String, extra: T? = null) {
@@ -59,13 +64,23 @@ object ApiClient {
 
     val loginService: LoginApi
     val userService: SessionRepository
+        @JvmName("userService") get
     val matchService: PracticeApi
     val authService: ReportRepository
+        @JvmName("authService") get
     val teamService: SubscriptionRepository
     val newsService: ProfileApi
     val profileService: ClubApi
 
+    val loginApi get() = loginService
+    fun getUserService() = userService
+    fun getAuthService() = authService
+    val api get() = authService
+    val service get() = loginService
+
     init {
+        // Callbacks run on the main thread, as Retrofit does by default on a device.
+        val mainThread = java.util.concurrent.Executor { Handler(Looper.getMainLooper()).post(it) }
 
         // The 200-second connect timeout applies only to this client. The token client keeps
         // OkHttp's defaults.
@@ -77,6 +92,7 @@ object ApiClient {
         val client_auth_gson_retro = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread)
                 .client(client_auth_gson)
                 .build()
 
@@ -87,6 +103,7 @@ object ApiClient {
         val client_token_gson_retro = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread)
                 .client(client_token_gson)
                 .build()
 
@@ -94,6 +111,7 @@ object ApiClient {
         val client_headerless_retro = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread)
                 .build()
 
         // The converter factories above use a default Gson, so this exclusion strategy and date

@@ -1,5 +1,7 @@
 package app.football.data
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.google.gson.GsonBuilder
 import com.qualelia.footballsession.view.App
@@ -25,6 +27,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 
 object DataDownloader {
+    val instance get() = this
     val retrofit: Retrofit
 
     init {
@@ -41,8 +44,9 @@ object DataDownloader {
             .build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://backend.example")
+            .baseUrl(ApiClient.API_LIVE_ADDRESS)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .client(okHttpClient)
             .build()
     }

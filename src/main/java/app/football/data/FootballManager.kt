@@ -32,12 +32,14 @@ import com.qualelia.footballsession.model.Segment
 import com.qualelia.footballsession.model.Session
 import com.qualelia.footballsession.model.SubscriptionText
 import com.qualelia.footballsession.view.App
-import d.c.e.l_2
+import com.google.gson.GsonBuilder
 import java.util.TreeMap
 import java.util.TreeSet
 
 object FootballManager: DataListener {
     private const val TAG = "--FootballManager"
+    val instance get() = this
+    fun getThemes(ageLevel: AgeLevel?, programme: Programme?, all: Boolean) = getPrimaryThemes(ageLevel, programme, all)
 
     var packages: MutableMap<Int, Package> = TreeMap()
     var subscriptionTexts: MutableMap<Int, SubscriptionText> = TreeMap()
@@ -101,6 +103,7 @@ object FootballManager: DataListener {
         return list
     }
 
+    val developmentProgrammes @JvmName("developmentProgrammes") get() = getDevelopmentProgrammes().toMutableList()
     fun getDevelopmentProgrammes(): List<Programme> {
         val list = mutableListOf<Programme>()
         programmes.values.forEach { p ->
@@ -153,7 +156,7 @@ object FootballManager: DataListener {
      * loaded.
      */
     override fun onData(json: String) {
-        val gson = l_2().a()
+        val gson = GsonBuilder().create()
         try {
             // Body shape and body height entries are built locally, not read from the data
             val shape = Physio()
@@ -164,7 +167,7 @@ object FootballManager: DataListener {
             shapeOptions[0] = Physio.Option(0, App.appContext?.getString(R.string.ectomorph), shape.code)
             shapeOptions[1] = Physio.Option(1, App.appContext?.getString(R.string.mesomorph), shape.code)
             shapeOptions[2] = Physio.Option(2, App.appContext?.getString(R.string.endomorph), shape.code)
-            shape.options = shapeOptions
+            shape.options = shapeOptions.requireNoNulls()
 
             val height = Physio()
             height.pk = 1
@@ -174,7 +177,7 @@ object FootballManager: DataListener {
             heightOptions[0] = Physio.Option(0, App.appContext?.getString(R.string.below_average_height), height.code)
             heightOptions[1] = Physio.Option(1, App.appContext?.getString(R.string.average_height), height.code)
             heightOptions[2] = Physio.Option(2, App.appContext?.getString(R.string.above_average_height), height.code)
-            height.options = heightOptions
+            height.options = heightOptions.requireNoNulls()
 
             // physiosByCode is never cleared; each load overwrites these two entries by code.
             physiosByCode[shape.code] = shape
@@ -182,7 +185,7 @@ object FootballManager: DataListener {
 
             // Parsing runs only after the two local entries are stored, so they are present even
             // when the data fails to parse.
-            val datas = gson.g(json, Datas::class.java) as Datas
+            val datas = gson.fromJson(json, Datas::class.java) as Datas
             // Order matters: reference data fills ageGroups, which loadThemeData reads to link age
             // levels. Any exception stops loading, leaving the maps cleared so far empty or partly
             // filled.
@@ -418,7 +421,7 @@ object FootballManager: DataListener {
                 }
             }
         }
-        qx.sorted()
+        qx.sort()
         return qx
     }
 
@@ -467,7 +470,7 @@ object FootballManager: DataListener {
         val position = reportSource.position
         // The first flag in ascending pk order that matches all four criteria wins.
         blueFlags.values.forEach { flag ->
-            val isSameAgeGroup = flag.ageGroup_ ==  ageGroup ?: false
+            val isSameAgeGroup = flag.ageGroup_ == ageGroup
             val isSamePosition = flag.positions_.contains(position)
             val isSameSegment = flag.segment_ == segment
             val isSameReport = flag.reportTypes_.contains(reportType)

@@ -10,6 +10,7 @@ import java.util.TreeSet
  * TreeSet keeps practices in PracticeId's comparison order and drops entries that compare equal.
  */
 object PracticeRecordManager {
+    val instance get() = this
 
     var practices: MutableSet<PracticeId> = TreeSet()
     var currentPractice: PracticeId = PracticeId()
@@ -17,11 +18,10 @@ object PracticeRecordManager {
     var practiceList: MutableList<PracticeId> = mutableListOf()
         private set
     var filter: Filter = Filter()
-        private set
     var diskPath: String = ""
 
 
-    private val store = FileStore<PracticeId>("SessionRecordManager")
+    val store = FileStore<PracticeId>("PracticeRecordManager")
 
 
     fun setPracticeFromDrill(drill: Drill) {

@@ -18,14 +18,18 @@ import java.util.UUID
  * files directory.
  */
 object ReportManager {
+    @JvmField val instance = this
+    fun getInstance() = this
 
     var cacheDir: File? = null
     var diskPath: String = ""
 
     var currentSource: ReportSource = ReportSource()
+        @JvmName("putCurrentSource") set
+    fun setCurrentSource(reportSource: ReportSource) { currentSource = reportSource }
     var sources: MutableList<ReportSource> = mutableListOf()
 
-    private val store = FileStore<ReportSource>("ReportManager")
+    val store = FileStore<ReportSource>("ReportManager")
 
     /**
      * Sorts the shared list in place and returns that same list.

@@ -14,6 +14,8 @@ import java.util.TreeMap
  * onData calls.
  */
 class ResourceManager private constructor() : DataListener  {
+    val listeners get() = Companion.listeners
+    val packages get() = Companion.packages
 
     companion object {
 
@@ -22,7 +24,7 @@ class ResourceManager private constructor() : DataListener  {
          */
         private var resources: MutableMap<Int, Resource> = TreeMap()
         private var applications: MutableMap<Int, MobileApplication> = TreeMap()
-        private var packages: MutableMap<Int, Package> = TreeMap()
+        var packages: MutableMap<Int, Package> = TreeMap()
 
         private var listeners: MutableList<ResourceListener> = mutableListOf()
 
@@ -60,12 +62,12 @@ class ResourceManager private constructor() : DataListener  {
                         for (pk in it) {
                             // A pk absent from packages throws here. The catch below then ends the
                             // call before any listener is notified.
-                            resource.packages_.add(packages[pk.toInt()]!!)
+                            resource.packages_.add(packages[pk]!!)
                         }
                     }
                     resource.applications?.let {
                         for (pk in it) {
-                            resource.applications_.add(applications[pk.toInt()]!!)
+                            resource.applications_.add(applications[pk]!!)
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import java.util.Calendar
 import java.util.TreeSet
 
 object SessionManager {
+    val instance get() = this
 
     var currentSession: Session = Session()
     /**
@@ -12,13 +13,16 @@ object SessionManager {
      */
     var sessions: MutableSet<Session> = TreeSet()
 
-    private val store = FileStore<Session>("SessionRecordManager")
+    val store = FileStore<Session>("SessionRecordManager")
 
     var diskPath: String = ""
 
     var sessionList: MutableList<Session> = mutableListOf()
         private set
 
+
+    fun selectSession(session: Session) { currentSession = session }
+    fun removeSession(session: Session) = deleteSession(session)
 
     fun save() {
         store.save(sessions.toMutableList(), diskPath)

@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.api.LoginApi
 import app.api.PingCallback
 import app.api.PingDeviceCallback
-import c.b.c.i_2
+import androidx.appcompat.app.AppCompatActivity as i_2
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.qualelia.footballsession.model.Profile
@@ -29,9 +29,11 @@ import java.util.UUID
  */
 object UserManager {
 
-    private val TAG = "--UserManager"
+    val instance get() = this
 
-    private var profileFileName = ""
+    val TAG = "--UserManager"
+
+    var profileFileName = ""
 
     var sessionActive = false
 
@@ -39,10 +41,15 @@ object UserManager {
 
     // persistent
     var appId: String? = null
+    val authToken get() = appId
     var profile = Profile()
+        @JvmName("putProfile") set
+    fun setProfile(profile: Profile) { this.profile = profile }
 
     // session token
     var token: String? = null
+        @JvmName("token") get
+    fun getToken() = token
 
     // last data ID
     var dataName: String? = null

@@ -13,6 +13,6 @@ class FreeUserFragment : MessageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.tvMessage.setText(getString(R.string.free_user_main))
+        this.messageView.setText(getString(R.string.free_user_main))
     }
 }

@@ -6,6 +6,6 @@ class ItemClickListener(val owner: PurchaseAdapter, val holder: PurchaseAdapter.
 
     override fun onClick(view: View?) {
         // Both !! throw when no item listener is set or the view is null.
-        owner.getOnItemClickListener()!!.onItemClick(view!!, holder.f())
+        owner.onItemClickListener!!.onItemClick(view!!, holder.adapterPosition)
     }
 }

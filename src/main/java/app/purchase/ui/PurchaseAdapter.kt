@@ -50,7 +50,7 @@ class PurchaseAdapter(context: Context) : ItemAdapter<SkuDetails>(context) {
                 holder.titleView.text = sub.title
                 holder.contentView.text = sub.description
                 // Same price rule as the detail screen: exactly "0.00" shows FREE.
-                holder.priceView.text = if (isCurrent) it.getString(R.string.subscribed).uppercase(Locale.getDefault()) + ' ' + PurchaseManager.currentSubscription?.endDateInString?.uppercase(Locale.getDefault())
+                holder.priceView.text = if (isCurrent) it.getString(R.string.subscribed).uppercase(Locale.getDefault()) + ' ' + PurchaseManager.currentSubscription?.getEndDateInString()?.uppercase(Locale.getDefault())
                 else if (item.price == "0.00") {
                     "FREE"
                 } else {

@@ -26,6 +26,7 @@ class PurchaseDetailFragment : Fragment() {
          * field. Being in the companion, every instance of this fragment shares one value.
          */
         var skuDetails: SkuDetails = SkuDetails("{\"productId\":\"-1\", \"type\":\"-\"}")
+        val selectedSku get() = skuDetails
     }
 
     lateinit var tvTitle: TextView
@@ -48,7 +49,7 @@ class PurchaseDetailFragment : Fragment() {
         tvPrice.setTextColor(color)
         // Only a price string exactly equal to "0.00" shows FREE. Any other text, such as one with
         // a currency sign, takes the formatted branch.
-        tvPrice.text = if (isSubscribed) getString(R.string.subscribed).uppercase(Locale.getDefault()) + ' ' + PurchaseManager.currentSubscription?.endDateInString?.uppercase(Locale.getDefault())
+        tvPrice.text = if (isSubscribed) getString(R.string.subscribed).uppercase(Locale.getDefault()) + ' ' + PurchaseManager.currentSubscription?.getEndDateInString()?.uppercase(Locale.getDefault())
         else if (skuDetails.price == "0.00") {
             "FREE"
         } else {

@@ -19,7 +19,7 @@ class PurchaseListFragment : SwipeRefreshFragment<SkuDetails>() {
     /**
      * Re-queries the same data as onResume.
      */
-    override fun releaseBilling() {
+    override fun onRefresh() {
         PurchaseManager.billingViewModel?.apply {
             querySkuDetails()
             queryPurchases()
@@ -48,7 +48,7 @@ class PurchaseListFragment : SwipeRefreshFragment<SkuDetails>() {
             title = getString(R.string.subscription)
             val adapter = PurchaseAdapter(this)
             adapter.onItemClickListener = PurchaseItemClickListener(adapter, this, this@PurchaseListFragment)
-            setupAdapter(this, adapter, false)
+            setupRecycler(this, adapter, false)
         }
         fab.visibility = View.GONE
         PurchaseManager.billingViewModel?.skuItems?.observe(viewLifecycleOwner, ItemsObserver(this))
@@ -60,7 +60,7 @@ class PurchaseListFragment : SwipeRefreshFragment<SkuDetails>() {
                 if (sub.sku == "subs_optimum_yearly" && adapter.items[position].sku == "subs_comprehensive_yearly") {
                     createDialog(activity,
                             fragment.getString(R.string.purchase_no_downgrade_title),
-                            "You currently have an active subscription that ends ${sub.endDateInString}, you must let this expire before you can downgrade"
+                            "You currently have an active subscription that ends ${sub.getEndDateInString()}, you must let this expire before you can downgrade"
                     ).show()
                     return
                 }

@@ -18,7 +18,7 @@ class PurchaseObserver(val fragment : PurchaseDetailFragment) : Observer<Any?> {
             // The update must be a List<Purchase>, or the cast throws. Any purchase whose b()
             // equals the selected sku's b() counts as completed.
             for (purchase in t as List<Purchase>) {
-                if (purchase.b() == PurchaseDetailFragment.selectedSku!!.b()) {
+                if (purchase.sku == PurchaseDetailFragment.skuDetails.sku) {
                     purchaseCompleted = true
                     break
                 }
@@ -28,13 +28,13 @@ class PurchaseObserver(val fragment : PurchaseDetailFragment) : Observer<Any?> {
                 fragment.bindSubscriptionState(true)
                 val activity : FragmentActivity = fragment.requireActivity()
                 // The title ends with " (app name)", which is left out of the message
-                val title : String = PurchaseDetailFragment.selectedSku!!.c()
+                val title : String = PurchaseDetailFragment.skuDetails.title
                 // end is null when there is no current subscription.
                 val end : String? = PurchaseManager.currentSubscription?.getEndDateInString()
 
                 createDialog(activity, "You are subscribed!",
                     "Thank you for subscribing to the ${ title.substring(0, title.lastIndexOf(" (")) }. Your subscription will auto-renew on $end unless you cancel within this time.")
-                    .e()
+                    .show()
             }
         }
     }

@@ -34,6 +34,12 @@ class QuestionFragment : Fragment() {
         fun onScoreChanged(question: Question)
     }
 
+    companion object {
+        fun create(question: Question) = QuestionFragment().apply {
+            this.question = question
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -43,6 +49,8 @@ class QuestionFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The slides' pager creates this fragment, so its parent editor hears the scores.
+        listener = parentFragment as OnScoreChangedListener
         tvQuestion = view.findViewById(R.id.tv_question)
         val llScore = view.findViewById<LinearLayout>(R.id.ll_score)
         tvScore = view.findViewById(R.id.tv_score)

@@ -21,6 +21,7 @@ import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.ReportRecords
 import com.qualelia.footballsession.view.MainActivity
 import app.progress.EmptyTextWatcher
+import app.util.toEditable
 import java.text.SimpleDateFormat
 import java.util.HashMap
 
@@ -110,9 +111,9 @@ class AssignPlayerFragment : Fragment(){
             }
 
             reportRecord?.let {rr ->
-                val authService = ApiClient.getAuthService()
-                val callback = object: ApiClient.Logger() {
-                    override fun <T> logWithExtra(success: Boolean, message: String, extra: T?) {
+                val authService = ApiClient.authService
+                val callback = object: ApiClient.Logger<ReportRecords.ReportRecord>() {
+                    override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords.ReportRecord?) {
                         val record = extra as ReportRecords.ReportRecord?
                         if (success) {
                             record?.let {
@@ -140,7 +141,7 @@ class AssignPlayerFragment : Fragment(){
                         fab.isEnabled = true
                     }
                 }
-                val map = HashMap<String, String>()
+                val map = HashMap<String, String?>()
                 map["uuid"] = rr.uuid
                 map["player_email"] = rr.player_email
                 val subscription = PurchaseManager.instance.currentSubscription;

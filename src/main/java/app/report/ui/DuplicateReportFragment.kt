@@ -40,7 +40,7 @@ class DuplicateReportFragment : NewReportFragment() {
             // score onto the question with the same pk.
             if (reportSource.question_records.size > 0) {
                 try {
-                    reportSource.questions = FootballManager.findQuestions(reportSource)
+                    reportSource.questions = FootballManager.findQuestions(reportSource).toMutableList()
                 } catch (e: CloneNotSupportedException) {
                     e.printStackTrace()
                     reportSource.questions = ArrayList()
@@ -107,7 +107,7 @@ class DuplicateReportFragment : NewReportFragment() {
                 formItems.add(FormItem(2, null, getString(R.string.club_brand), false, reportSource.club?.title, null, null, null, ClubSelectFragment().apply { selectionListener = this@DuplicateReportFragment }, false))
             }
             if (activity != null) {
-                setupList(activity!!, FormAdapter(activity!!, formItems!!, this, true), false, false)
+                setupRecycler(activity!!, FormAdapter(activity!!, formItems!!, this, true), false, false)
                 recycler.recycledViewPool.setMaxRecycledViews(0, 0)
                 fab.setOnClickListener(SubmitReportClickListener(activity!!, reportSource));
             }

@@ -3,14 +3,14 @@ package app.report.ui
 import android.content.DialogInterface
 import app.media.FragmentNavigator
 import app.purchase.ui.PurchaseListFragment
-import c.n.b.o
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Provides a dialog listener
  * that opens PurchaseListFragment
  */
 class OpenReportDialogListener constructor(
-    private val activity: o
+    private val activity: FragmentActivity
 ) : DialogInterface.OnClickListener {
     /**
      * Ignores which button was pressed. Any click opens the purchase list on the given activity.
@@ -25,3 +25,8 @@ class OpenReportDialogListener constructor(
         )
     }
 }
+
+/**
+ * Opens the purchase list, as the listener does from a dialog button.
+ */
+fun openReportDialog(activity: FragmentActivity) = OpenReportDialogListener(activity).onClick(null, 0)

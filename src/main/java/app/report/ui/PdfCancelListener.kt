@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import app.media.PdfDownloadTask
 import app.progress.ProgressDialogHelper
 
-class PdfCancelListener(val downloader: PdfDownloadTask,
+internal class PdfCancelListener(val downloader: PdfDownloadTask,
                         val progressDialog: ProgressDialogHelper,
                         val fragment: ReportDetailFragment2) : DialogInterface.OnCancelListener {
 
@@ -15,6 +15,6 @@ class PdfCancelListener(val downloader: PdfDownloadTask,
     override fun onCancel(di: DialogInterface) {
         downloader.cancel(true)
         progressDialog.dialog.dismiss()
-        fragment.v()?.onBackPressed()
+        fragment.activity?.onBackPressed()
     }
 }

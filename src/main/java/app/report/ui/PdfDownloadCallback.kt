@@ -1,19 +1,20 @@
 package app.report.ui
 
 import app.media.PdfDownloadTask
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import app.progress.ProgressDialogHelper
 import java.io.File
 
-class PdfDownloadCallback(val downloader: PdfDownloadTask,
+internal class PdfDownloadCallback(val downloader: PdfDownloadTask,
                           val cacheFile: File,
                           val fragment: ReportDetailFragment2,
-                          val progressDialog: ProgressDialogHelper) : d.b.a.a.i.c_2 {
+                          val progressDialog: ProgressDialogHelper) : OnErrorListener {
 
     /**
      * On a render error the cached file is deleted and downloaded again. This is skipped after a
      * cancel, so cancelling never restarts the download.
      */
-    override fun a(t: Throwable) {
+    override fun onError(t: Throwable) {
         if (!downloader.isCancelled) {
             //noinspection ResultOfMethodCallIgnored
             cacheFile.delete()

@@ -1,13 +1,14 @@
 package app.report.ui
 
 import app.progress.ProgressDialogHelper
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 
-class PdfPageListener(val progressDialog: ProgressDialogHelper) : d.b.a.a.i.d_2 {
+class PdfPageListener(val progressDialog: ProgressDialogHelper) : OnLoadCompleteListener {
 
     /**
      * The dialog closes on the first page event, whatever the page number.
      */
-    override fun a(page: Int) {
+    override fun loadComplete(page: Int) {
         progressDialog.dialog.dismiss()
     }
 }

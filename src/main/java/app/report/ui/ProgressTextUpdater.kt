@@ -6,7 +6,7 @@ import android.view.View
  * Runnable that updates the progress text of the owner fragment. Negative states are in-progress
  * steps, positive ones are done, and any other value changes nothing.
  */
-class ProgressTextUpdater(private val state: Int, private val owner: NewReportFragment, private val percent:Long) : Runnable{
+class ProgressTextUpdater(private val state: Int, private val owner: ReportSummaryFragment, private val percent:Long) : Runnable{
     override fun run() {
         when (state){
             -1 -> owner.progressText.text = "Generating report... $percent%"

@@ -18,11 +18,16 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
+/**
+ * The name the row listeners use for this adapter.
+ */
+typealias ReportListAdapter=ReportAdapter
+
 class ReportAdapter(
     context: Context,
     list: MutableList<ReportSource>
 ) : ItemAdapter<ReportSource>(context, list) {
-    override val layoutRes: Int = R.layout.i_report_pending
+    val layoutRes: Int = R.layout.i_report_pending
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)

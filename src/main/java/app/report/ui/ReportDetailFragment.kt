@@ -29,7 +29,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
         private val adapter: ReportStatusAdapter,
         private val fragment: ReportDetailFragment
     ) : ItemAdapter.OnItemClickListener {
-        override fun onItemClick(view: View?, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             // Items built here set only one field, so one click opens one editor.
             adapter.items[position].run {
                 val fourCorner = fourCorner
@@ -37,7 +37,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
                     fragment.activity?.let {
                         FragmentNavigator.instance.showFragment(
                             it,
-                            ReportEditorFragment.create(fourCorner = fourCorner)
+                            ReportEditorFragment.create(corner = fourCorner)
                         )
                     }
 
@@ -48,7 +48,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
                     fragment.activity?.let {
                         FragmentNavigator.instance.showFragment(
                             it,
-                            ReportEditorFragment.create(comment = comment)
+                            ReportEditorFragment.create(note = comment)
                         )
                     }
                 }
@@ -105,7 +105,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
             ReportStatusAdapter(this.activity, items, reportSource).also {
                 it.onItemClickListener = ReportDetailItemClickListener(it, this)
 
-                setupList(activity, it)
+                setupRecycler(activity, it)
             }
         }
 
@@ -116,6 +116,6 @@ class ReportDetailFragment : BaseListFragment<Item>() {
         ReportManager.instance.save()
 
         // The FAB is only active once the report is completed.
-        setFabActive(reportSource.isCompleted())
+        setFabActive(reportSource.isCompleted)
     }
 }

@@ -17,11 +17,17 @@ import app.media.FragmentNavigator
 import app.media.PdfDownloadTask
 import app.progress.ProgressDialogHelper
 import ads.consent.PurchaseManager
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.ReportRecords
 import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.view.MainActivity
 import java.io.File
+
+/**
+ * The name the lists and AssignPlayerFragment use for this fragment.
+ */
+typealias ReportRecordFragment=ReportDetailFragment2
 
 class ReportDetailFragment2 : PdfViewerFragment() {
     var report: ReportRecords.ReportRecord? = null
@@ -39,7 +45,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
             downloader.lastModified = it.updated_date
             // Listeners are attached only when v() is non-null. The download below starts either
             // way.
-            v()?.let { context ->
+            activity?.let { context ->
                 val cancelListener =  PdfCancelListener(downloader, progressDialog, this)
                 // Cancelling the dialog cancels the download and leaves the screen, through
                 // PdfCancelListener.
@@ -48,22 +54,22 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                     override fun onDownloadComplete(cacheFile: File) {
                         // The cached file goes to the PDF view. Render errors go to
                         // PdfDownloadCallback, and PdfPageListener closes the dialog.
-                        val builder = pdfView.l(cacheFile)
-                        builder.b = true
-                        builder.e = PdfDownloadCallback(downloader, cacheFile, this@ReportDetailFragment2, progressDialog)
-                        builder.d_4 = PdfPageListener(progressDialog)
-                        builder.c = true
-                        builder.k = d.b.a.a.m.a.WIDTH
-                        builder.g = 0
-                        builder.j = 0
-                        builder.a()
+                        val builder = pdfView.fromFile(cacheFile)
+                        builder.enableSwipe(true)
+                        builder.onError(PdfDownloadCallback(downloader, cacheFile, this@ReportDetailFragment2, progressDialog))
+                        builder.onLoad(PdfPageListener(progressDialog))
+                        builder.enableDoubletap(true)
+                        builder.pageFitPolicy(FitPolicy.WIDTH)
+                        builder.defaultPage(0)
+                        builder.spacing(0)
+                        builder.load()
                     }
 
                     override fun onProgress(type: Int, progress: Long) {
                         // Only type -2 events with a non-zero value update the dialog. The Long is
                         // narrowed to Int.
                         if (type == -2 && progress != 0L) {
-                            progressDialog.progress = progress.toInt()
+                            progressDialog.setProgress(progress.toInt())
                         }
                     }
                 }
@@ -82,7 +88,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            val activity = v() as MainActivity
+            val activity = activity as MainActivity
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             if (imm?.isActive == true) {
                 var currentFocusedView = activity.currentFocus
@@ -94,7 +100,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                 val inputMethodManager = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(currentFocusedView.windowToken, 0)
             }
-            v()?.setTitle(R.string.player_report)
+            activity?.setTitle(R.string.player_report)
             // The flag is cleared after loadPdf, so each time it is set yields one load.
             if (pendingDownload) {
                 loadPdf(progressDialog)
@@ -111,32 +117,32 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                 fragment.listFragment = this
                 // Opens AssignPlayerFragment with the current report and this fragment as its
                 // listFragment.
-                v()?.let { FragmentNavigator.getInstance().replaceHidingFragment(it, fragment, this) }
+                activity?.let { FragmentNavigator.replaceHidingFragment(it, fragment, this) }
                 return true
             }
             R.id.i_clone -> {
                 // Without a source_url nothing happens, but the item still counts as handled.
                 report?.source_url?.let { s ->
-                    ApiClient.authService.a(s, object : ApiClient.Logger {
-                        override fun logWithExtra(success: Boolean, message: String, extra: Any?) {
+                    ApiClient.authService.fetchReportSource(s, object : ApiClient.Logger<ReportSource>() {
+                        override fun logWithExtra(success: Boolean, message: String, extra: ReportSource?) {
                             // The extra is cast to ReportSource. A null extra skips navigation
                             // even on success.
                             val source = extra as ReportSource?
                             if (success) {
-                                v()?.let {
+                                activity?.let {
                                     source?.let { s ->
-                                        ReportManager.getInstance().currentSource = s
+                                        ReportManager.currentSource = s
                                         s.reportType?.let { type ->
                                             if (PurchaseManager.instance.canAccessReport(type)) {
-                                                FragmentNavigator.getInstance().replaceFragment(it, DuplicateReportFragment())
+                                                FragmentNavigator.replaceFragment(it, DuplicateReportFragment())
                                             } else {
-                                                PurchaseManager.instance.showPurchaseDialog(F0(), "subs_optimum_yearly")
+                                                PurchaseManager.instance.showPurchaseDialog(requireActivity(), "subs_optimum_yearly")
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                Toast.makeText(y(), message, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                             }
                         }
                     })
@@ -150,7 +156,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        O0(true)
+        setHasOptionsMenu(true)
     }
 
     companion object {

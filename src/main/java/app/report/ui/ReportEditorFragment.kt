@@ -33,7 +33,13 @@ import app.media.FragmentNavigator
 import app.media.contrastTextColorFromHex
 import app.media.createDialog
 import app.form.HelpFragment
+import app.form.NoteFragment
 import app.report.question.QuestionFragment
+
+/**
+ * The question listing, which screen analytics names ReportHelpFragment.
+ */
+typealias ReportHelpFragment=ReportEditorFragment
 
 class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener {
   companion object ReportEditorFactory {
@@ -61,7 +67,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
    */
   private var startPosition=-1
 
-  private var showCompletedPrompt=true
+  var showCompletedPrompt=true
 
   private fun resetCurrent() {
     //revert current
@@ -195,6 +201,15 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
     }
   }
 
+  override fun onPause() {
+    super.onPause()
+    // The shared toolbar leaves the editor in its usual colours, not in the last slide's.
+    (activity as MainActivity?)?.toolbar?.apply {
+      setBackgroundColor(resources.getColor(R.color.colorHeaderBackground, null))
+      setTitleTextColor(resources.getColor(R.color.colorHeaderText, null))
+    }
+  }
+
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       R.id.help -> {
@@ -262,7 +277,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
       }
 
       // The note slide is always last, so slides is never empty, even with no questions.
-      add(Slide(note=Note())) //final note slide
+      add(Slide(note=reportSource.comment)) //final note slide, editing the report's comment
 
       // The pending note is only used when no pending corner matched.
       if (startPosition==-1 && ReportEditorFactory.pendingSlide.note!=null) {

@@ -32,7 +32,7 @@ class ReportListFragment : BaseListFragment<ReportSource>() {
                     FragmentNavigator.showFragment(it, ReportDetailFragment())
                 }
             }
-            setupList(it, adapter, true, getString(R.string.delete_report), getString(R.string.deleted_report_cannot_be_restored));
+            setupRecycler(it, adapter, true, deleteDialogTitle = getString(R.string.delete_report), deleteDialogMessage = getString(R.string.deleted_report_cannot_be_restored));
         }
 
         fab.visibility = View.GONE;

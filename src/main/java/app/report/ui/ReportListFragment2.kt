@@ -24,7 +24,7 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
         private val adapter: ReportCardAdapter,
         private val activity: FragmentActivity
     ) : ItemAdapter.OnItemClickListener {
-        override fun onItemClick(view: View?, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             FragmentNavigator.instance.showFragment(activity, ReportRecordFragment().also {
                 it.report = adapter.items[position]
             })
@@ -48,8 +48,8 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
      */
     fun loadReports() {
         val api = ApiClient.api
-        val listener = object : ApiClient.Logger() {
-            override fun logWithExtra(success: Boolean, message: String, extra: Any?) {
+        val listener = object : ApiClient.Logger<ReportRecords>() {
+            override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords?) {
                 // On success, records and reportRecords must be non-null, or the !! below throws.
                 val records = extra as ReportRecords?
                 if (success) {
@@ -92,7 +92,7 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
             ReportCardAdapter(this.activity).also {
                 it.onItemClickListener = ReportListItemClickListener(it, activity)
 
-                setupList(activity, it)
+                setupRecycler(activity, it)
             }
         }
 

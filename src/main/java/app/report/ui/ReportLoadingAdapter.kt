@@ -23,7 +23,7 @@ import com.qualelia.footballsession.model.ReportSource
 class ReportLoadingAdapter(
     context: Context?,
     reports: MutableList<ReportItem>,
-    private val reportSource: ReportSource,
+    val reportSource: ReportSource,
     val listener : ReportLoadingListener
 ) : ItemAdapter<ReportLoadingAdapter.ReportItem>(context, reports) {
     var completedAnimations=0
@@ -33,7 +33,9 @@ class ReportLoadingAdapter(
      */
     data class ReportItem(
         var fourCorner: FourCorner? = null,
-        var comment: Note? = null
+        var comment: Note? = null,
+        // 2 for a four-corner row, 1 for the comment row.
+        var viewType: Int = 0
     ) {
         override fun toString(): String {
             return "Item(fourCorner=$fourCorner, comment=$comment)"

@@ -1,7 +1,7 @@
 package app.report.ui
 
 import android.view.View
-import app.report.ui.ReportListAdapter.ReportViewHolder
+import app.report.ui.ReportAdapter.ReportViewHolder
 
 class ReportLongPressListener(private val owner: ReportListAdapter, private val holder: ReportViewHolder): View.OnLongClickListener {
     /**

@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.media.logScreen
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -39,6 +41,7 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
      * -1 means no queued page change. v0 applies any other value once and then resets it.
      */
     private var pendingPageIndex = -1
+    var pageIndex by ::pendingPageIndex
 
     // Create View Fragment UI
     override fun onCreateView(
@@ -61,9 +64,9 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
         reportSearch.reports = reports
     }
 
-    override fun q0() {
-        R = true
-        (v() as MainActivity)
+    override fun onPause() {
+        super.onPause()
+        (activity as MainActivity)
             .searchHelper
             .setSearchVisible(false)
     }
@@ -72,9 +75,9 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
      * Needs reportSearch and pager from onViewCreated. The queued page is applied here and only
      * once.
      */
-    override fun v0() {
-        R = true
-        val mainActivity = v() as MainActivity
+    override fun onResume() {
+        super.onResume()
+        val mainActivity = activity as MainActivity
         mainActivity
             .toolbar
             .title = mainActivity.getString(com.qualelia.footballsession.R.string.football_session_reports)
@@ -101,16 +104,16 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
         reportSearch = SearchableReportListFragment()
         // Get Pager Adapter
         val pagerAdapter = ReportPagerAdapter(
-            x()
+            childFragmentManager
         )
         // Get Pager View
         pager = view.findViewById(com.qualelia.footballsession.R.id.vp_report_main)
         // Render Pager
         pager.adapter = pagerAdapter
         // Assign Page Change Listener
-        pager.b(
+        pager.addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
-                override fun b(position: Int) {}
+                override fun onPageScrollStateChanged(position: Int) {}
                 override fun onPageScrolled(
                     position: Int,
                     positionOffset: Float,
@@ -120,10 +123,10 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
 
                 // Logs the fragment at this position as a screen. Nothing is logged when v()
                 // returns null.
-                override fun c(position: Int) {
-                    v()?.let {
+                override fun onPageSelected(position: Int) {
+                    activity?.let {
                         it.logScreen(
-                            pagerAdapter.k(position)
+                            pagerAdapter.getItem(position)
                         )
                     }
                 }
@@ -145,21 +148,21 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
     }
 
     inner class ReportPagerAdapter(
-        fm: c.n.b.b0
-    ) : c.n.b.j0(fm, 1) {
+        fm: FragmentManager
+    ) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun d(
+        override fun getPageTitle(
             position: Int
         ): CharSequence {
             // Any position outside 0 and 1 gets the title "-".
             return when (position) {
-                0 -> Q(com.qualelia.footballsession.R.string.pending_reports)
-                1 -> Q(com.qualelia.footballsession.R.string.completed_reports)
+                0 -> getString(com.qualelia.footballsession.R.string.pending_reports)
+                1 -> getString(com.qualelia.footballsession.R.string.completed_reports)
                 else -> "-"
             }
         }
 
-        override fun k(
+        override fun getItem(
             position: Int
         ): androidx.fragment.app.Fragment {
             // Every position except 1 maps to the pending list.
@@ -169,7 +172,7 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
             }
         }
 
-        override fun c(): Int {
+        override fun getCount(): Int {
             // Must match the two positions that the title and fragment mappings handle.
             return 2
         }

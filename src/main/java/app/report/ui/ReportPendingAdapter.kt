@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.football.data.ApiClient
 import app.form.ItemAdapter
+import com.squareup.picasso.Picasso
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.ReportRecords
 import de.hdodenhof.circleimageview.CircleImageView
@@ -17,10 +18,15 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
+ * The name the submitted-report lists use for this adapter.
+ */
+typealias ReportCardAdapter=ReportPendingAdapter
+
+/**
  * Lists submitted reports that are still pending. Each row shows the player name, a type/age
  * group/position summary, the submit date and the player photo.
  */
-class ReportPendingAdapter(context: Context?, list: List<ReportRecords.ReportRecord> = ArrayList()) : ItemAdapter<ReportRecords.ReportRecord>(context, list) {
+class ReportPendingAdapter(context: Context?, list: MutableList<ReportRecords.ReportRecord> = ArrayList()) : ItemAdapter<ReportRecords.ReportRecord>(context, list) {
     inner class PendingViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var playerName: TextView
         var detailText: TextView
@@ -63,9 +69,9 @@ class ReportPendingAdapter(context: Context?, list: List<ReportRecords.ReportRec
             holder.completedText.visibility = View.GONE
             // The photo path from the record is turned into a full URL by ApiClient.buildUrl
             // before loading.
-            val request = d.e.a.s.d().e(ApiClient.buildUrl(item.player_photo))
-            request.c(R.drawable.ic_player_photo)
-            request.b(holder.playerPhoto, null)
+            val request = Picasso.get().load(ApiClient.buildUrl(item.player_photo))
+            request.placeholder(R.drawable.ic_player_photo)
+            request.into(holder.playerPhoto, null)
         }
     }
 }

@@ -24,7 +24,7 @@ class ReportStatusAdapter(
     context: Context?,
     list: MutableList<Item>,
     val reportSource: ReportSource
-) : ItemAdapter<Item>(context, list) {
+) : ItemAdapter<ReportStatusAdapter.Item>(context, list) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
 

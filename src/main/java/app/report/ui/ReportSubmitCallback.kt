@@ -11,12 +11,12 @@ import com.qualelia.footballsession.model.ReportResult
  */
 class ReportSubmitCallback constructor(
     private val fragment: ReportSummaryFragment
-) : ApiClient.Logger() {
+) : ApiClient.Logger<ReportResult>() {
     // Run On Request Completion
     override fun logWithExtraCode(
         success: Boolean,
         message: String,
-        extra: Any?,
+        extra: ReportResult?,
         code: Int
     ) {
         // The cast allows null. On success, a null result stores a null uuid and is still passed
@@ -46,7 +46,7 @@ class ReportSubmitCallback constructor(
                 401 -> {
                     fragment.limitReached = true
                     if (fragment.resumed) {
-                        fragment.v()?.p()?.Z()
+                        fragment.activity?.supportFragmentManager?.popBackStack()
                         fragment.showSubscribeDialog(
                             fragment.errorMessage
                         )
@@ -54,7 +54,7 @@ class ReportSubmitCallback constructor(
                 }
                 else -> {
                     if (fragment.resumed) {
-                        fragment.v()?.p()?.Z()
+                        fragment.activity?.supportFragmentManager?.popBackStack()
                         fragment.showConnectionError(
                             fragment.errorMessage
                         )

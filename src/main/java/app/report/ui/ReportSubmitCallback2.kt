@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.football.data.ApiClient
 import app.football.data.ReportManager
-import c.b.c.f_2
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.qualelia.footballsession.model.ReportResult
 
@@ -16,9 +16,8 @@ import com.qualelia.footballsession.model.ReportResult
  * Handles the submit result. On success it removes the local report and returns to the bottom of
  * the back stack. In every case it closes the dialog and re-enables the confirm button.
  */
-class ReportSubmitCallback2(val fragment: SubmitConfirmFragment, val activity: FragmentActivity, val dialog: f_2): ApiClient.Logger() {
-    override fun <T> logWithExtraCode(success: Boolean, message: String, extra: T, code: Int) {
-        extra as ReportResult
+class ReportSubmitCallback2(val fragment: SubmitConfirmFragment, val activity: FragmentActivity, val dialog: AlertDialog): ApiClient.Logger<ReportResult>() {
+    override fun logWithExtraCode(success: Boolean, message: String, extra: ReportResult?, code: Int) {
         if (success) {
             ReportManager.delete(fragment.reportSource)
             // Removes the report and the cache directory, then saves the list of stored reports.
@@ -33,13 +32,9 @@ class ReportSubmitCallback2(val fragment: SubmitConfirmFragment, val activity: F
                 Log.d("isFirebaseTestDevice", ("true" == testLabSetting).toString())
                 if ("true" != testLabSetting) {
                     Log.d("ANALYTIC-byClick", "submit_report")
-                    FirebaseAnalytics.getInstance(activity).b.b(
-                        null,
+                    FirebaseAnalytics.getInstance(activity).logEvent(
                         "submit_report",
                         bundle,
-                        false,
-                        true,
-                        null
                     )
                 }
             }

@@ -37,13 +37,15 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
    * Set once the animations have finished. After that, a late network callback must drive the
    * result itself.
    */
-  private var resumed = false
-  private var reportReady = false
-  private var reportSucceeded = false
-  private var limitReached = false
-  private var errorMessage = ""
-  private var reportResult: ReportResult? = null
+  var resumed = false
+  var reportReady = false
+  var reportSucceeded = false
+  var limitReached = false
+  var errorMessage = ""
+  var reportResult: ReportResult? = null
   lateinit var reportSource: ReportSource
+  val ll_pb2 get() = progressBarSmall
+  val ll_iv_done get() = doneIcon
   override fun onViewCreated(
     view: View,
     savedInstanceState: Bundle?,
@@ -59,7 +61,7 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
 
     // Formats to one decimal place in the default locale. For example, 72.46 becomes "72.5%", or
     // "72,5%" in locales that use a comma.
-    scoreBox.text = "${String.format("%.1f", reportSource.totalScore)}%"
+    scoreBox.text = "${String.format("%.1f", reportSource.getTotalScore())}%"
     scoreBox.visibility = View.VISIBLE
     // Keeps no recycled views of type ZERO, so every holder of that type is created fresh.
     recycler.recycledViewPool.setMaxRecycledViews(ZERO, ZERO)
@@ -86,12 +88,12 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
           1,
         ),
       )
-      setupList(
+      setupRecycler(
         it,
         ReportLoadingAdapter(
           activity, items, reportSource, this,
         ),
-        enabled = false,
+        swipeEnabled = false,
       )
     }
     // The date and flag are stamped on the shared source before it is sent, so the request carries
@@ -100,6 +102,11 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
     reportSource.submitted = false
     ApiClient.authService.submitReport(
       reportSource,
+      ReportSubmitCallback(this),
+    )
+    // Not used: the retrofit form of ReportSubmitCallback's handling, which submitReport does not take.
+    @Suppress("UNUSED_VARIABLE")
+    val retrofitCallback =
       object : Callback<ReportResult> {
         override fun onResponse(
           call: Call<ReportResult>,
@@ -151,8 +158,7 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
             onAllAnimationsFinished()
           }
         }
-      },
-    )
+      }
   }
 
   /**
@@ -168,7 +174,7 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
         }
       } else {
         activity?.let {
-          it.supportFragmentManager.Z()
+          it.supportFragmentManager.popBackStack()
           if (limitReached) {
             showSubscribeDialog(errorMessage)
           } else {

@@ -17,7 +17,7 @@ import com.qualelia.footballsession.model.ReportType
  * Lists report types, with locked types marked through PurchaseManager.
  */
 class ReportTypeAdapter(context: Context?,
-                        list: List<ReportType>) : ItemAdapter<ReportType>(context, list) {
+                        list: MutableList<ReportType>) : ItemAdapter<ReportType>(context, list) {
     private val layoutResId: Int
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)

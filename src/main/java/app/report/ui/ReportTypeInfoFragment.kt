@@ -30,14 +30,14 @@ class ReportTypeInfoFragment : BaseListFragment<ReportType>() {
             val report_types = FootballManager.reportTypes.values.toMutableList()
             report_types.sort()
             val adapter = ReportTypeInfoAdapter(context, report_types)
-            setupList(mainActivity, adapter, false, true)
+            setupRecycler(mainActivity, adapter, false, true)
             // A pool size of 0 for view type 0 keeps no spare holders, so rows of that type are
             // inflated fresh instead of reused.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)
         }
     }
 
-    inner class ReportTypeInfoAdapter(context: Context?, items: List<ReportType>) : ItemAdapter<ReportType>(context, items) {
+    inner class ReportTypeInfoAdapter(context: Context?, items: MutableList<ReportType>) : ItemAdapter<ReportType>(context, items) {
         inner class ReportTypeInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var header: TextView = itemView.findViewById(R.id.tv_header)
             var content: TextView = itemView.findViewById(R.id.tv_content)

@@ -45,7 +45,7 @@ class ReportTypeSelectFragment : BaseListFragment<ReportType>() {
             val adapter = ReportTypeAdapter(context, report_types)
             // The listener needs the adapter to turn a clicked position back into its ReportType.
             adapter.onItemClickListener = ReportTypeSelectListener(adapter, activity)
-            setupList(activity, adapter, false, false)
+            setupRecycler(activity, adapter, false, false)
         }
     }
 }

@@ -13,10 +13,10 @@ class ReportTypeSelectListener(val adapter: ReportTypeAdapter, val activity: Fra
      * Every click builds a new ReportSource holding only the chosen type. That replaces the
      * current source before the new-report form opens.
      */
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         val reportSource = ReportSource()
         reportSource.reportType = adapter.items.get(position)
-        ReportManager.setCurrentSource(reportSource)
+        ReportManager.currentSource = reportSource
         FragmentNavigator.showFragment(activity, NewReportFragment())
     }
 }

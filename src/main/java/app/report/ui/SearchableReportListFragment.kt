@@ -19,7 +19,7 @@ class SearchableReportListFragment : BaseListFragment<ReportRecord>(), SearchVie
 
     class ReportRecordClickListener(private val adapter: ReportCardAdapter, private val fragment: SearchableReportListFragment) :
         ItemAdapter.OnItemClickListener {
-        override fun onItemClick(view: View?, position: Int) {
+        override fun onItemClick(view: View, position: Int) {
             FragmentNavigator.instance.replaceHidingFragment(
                 fragment.activity!!,
                 ReportRecordFragment().also {
@@ -31,8 +31,9 @@ class SearchableReportListFragment : BaseListFragment<ReportRecord>(), SearchVie
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    // Leaving the search screen collapses the search and shows the title again.
+    override fun onPause() {
+        super.onPause()
 
         (activity as MainActivity).run {
             searchHelper.resetSearch()
@@ -68,7 +69,7 @@ class SearchableReportListFragment : BaseListFragment<ReportRecord>(), SearchVie
 
     override fun onQueryTextChange(newText: String?): Boolean {
         // If reports was null, no adapter exists and the query is ignored.
-        adapter?.SubscribeDialogListener()?.filter(newText)
+        adapter?.ItemFilter()?.filter(newText)
         return true
     }
 
@@ -89,7 +90,7 @@ class SearchableReportListFragment : BaseListFragment<ReportRecord>(), SearchVie
 
             ReportCardAdapter(activity, reports).also {
                 it.onItemClickListener = ReportRecordClickListener(it, this)
-                setupList(activity, it)
+                setupRecycler(activity!!, it)
             }
         }
     }

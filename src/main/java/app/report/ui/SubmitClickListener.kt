@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import app.football.data.ApiClient
 import app.util.StringHelpers
-import c.b.c.f_2
+import androidx.appcompat.app.AlertDialog
 
 class SubmitClickListener constructor(
     private val fragment: SubmitConfirmFragment
@@ -21,7 +21,7 @@ class SubmitClickListener constructor(
         // Disable Button
         fragment.confirmButton.isEnabled = false
         // Create Loading Dialog
-        val context = fragment.v()
+        val context = fragment.activity
         context?.let {
             // Marked before the request starts, so the flag is already set while the request is
             // running.
@@ -37,10 +37,10 @@ class SubmitClickListener constructor(
             val dialogLayout = LinearLayout(it)
             dialogLayout.addView(progressBar)
 
-            val progressAlert = f_2
-                .a(it)
-            progressAlert.a.m = false
-            progressAlert.a.q = dialogLayout
+            val progressAlert = AlertDialog
+                .Builder(it)
+            progressAlert.setCancelable(false)
+            progressAlert.setView(dialogLayout)
             val dialog = StringHelpers
                 .createDialogWindow(progressAlert, "adb.create()", 1)
             // The window is made transparent so only the spinner shows over the screen. The !!

@@ -23,14 +23,14 @@ class WebReportFragment : PlayerReportFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            val activity = v() as MainActivity
+            val activity = activity as MainActivity
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             if (imm?.isActive == true) {
                 val currentFocus = activity.currentFocus ?: View(activity)
                 val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
             }
-            v()?.setTitle(R.string.player_report)
+            activity.setTitle(R.string.player_report)
             // The page reloads from ApiClient.buildUrl(null) every time the fragment becomes
             // visible again.
             webView.loadUrl(ApiClient.buildUrl(null))
@@ -43,7 +43,7 @@ class WebReportFragment : PlayerReportFragment() {
                 val assignPlayerFragment = AssignPlayerFragment()
                 // No record is passed here, unlike in ReportDetailFragment2.
                 assignPlayerFragment.reportRecord = null
-                v()?.let { FragmentNavigator.getInstance().replaceHidingFragment(it, assignPlayerFragment, this) }
+                activity?.let { FragmentNavigator.replaceHidingFragment(it, assignPlayerFragment, this) }
                 return true
             }
             // Clone does nothing here but still falls through to return true, so the item counts
@@ -63,10 +63,10 @@ class WebReportFragment : PlayerReportFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        O0(V())
-        val activity = v() as MainActivity
+        setHasOptionsMenu(isAdded)
+        val activity = activity as MainActivity
         activity.toolbar.setTitle(R.string.review_player_report)
-        pdfView.visibility = View.GONE
+        view.findViewById<View>(R.id.pdfView)?.visibility = View.GONE
         webView.loadUrl(ApiClient.buildUrl(null))
     }
 }

@@ -15,7 +15,7 @@ import com.qualelia.footballsession.model.Session
  * Marks drills already in the session: those rows show the added view on light gray, and the rest
  * use the primary light colour.
  */
-class DrillAdapter(context: Context?, var session: Session, list: MutableList<Drill>) :
+class DrillAdapter(context: Context?, var session: Session, list: List<Drill>) :
     DrillSelectAdapter(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {

@@ -5,9 +5,9 @@ import android.view.View
 internal class OptionClickListener : View.OnClickListener {
 
     private val adapter: OptionAdapter
-    private val holder: OptionAdapter.ViewHolder
+    private val holder: SessionDrillAdapter.DrillViewHolder
 
-    constructor(adapter: OptionAdapter, holder: OptionAdapter.ViewHolder) {
+    constructor(adapter: OptionAdapter, holder: SessionDrillAdapter.DrillViewHolder) {
         this.adapter = adapter
         this.holder = holder
     }

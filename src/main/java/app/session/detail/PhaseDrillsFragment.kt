@@ -85,7 +85,7 @@ class PhaseDrillsFragment : BaseListFragment<Drill>() {
                 // The drill action runs only after the rewarded ad is dismissed, and is passed to
                 // runWhenResumed rather than run directly; position is the one captured at click
                 // time.
-                override fun onItemClick(view: View?, position: Int) {
+                override fun onItemClick(view: View, position: Int) {
                     (this@PhaseDrillsFragment.activity as MainActivity?)?.let { _ ->
                         (requireActivity() as MainActivity).let { mainActivity ->
                             PurchaseManager.showRewardedAd(mainActivity,

@@ -99,7 +99,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
             }
 
             if (holder is PhaseViewHolder) {
-                holder.titleView.text = item.title?.toUpperCase()
+                holder.titleView.text = item.title?.uppercase()
                 holder.hintView.text = item.short_hint
                 val currentSession = SessionManager.currentSession
                 // The count covers drills that match the current session's programme, age level

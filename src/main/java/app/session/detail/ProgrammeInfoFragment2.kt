@@ -18,6 +18,8 @@ import com.qualelia.footballsession.view.MainActivity
  * Read-only list of each development programme's title and long description, opened from the
  * picker's info item.
  */
+typealias InfoFragment = ProgrammeInfoFragment2
+
 class ProgrammeInfoFragment2 : BaseListFragment<Programme>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -51,7 +51,7 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
                 manager.developmentProgrammes
             )
             programmeAdapter.onItemClickListener = object : ItemAdapter.OnItemClickListener {
-                override fun onItemClick(view: View?, position: Int) {
+                override fun onItemClick(view: View, position: Int) {
 
                     val fragment = SessionFormFragment()
                     val session = Session()

@@ -11,7 +11,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 // Adapter for displaying the Sessions within a SessionList
-class SessionAdapter(context: Context?, sessions: MutableList<Session> = ArrayList()) : ItemAdapter<Session>(context, sessions) {
+class SessionAdapter(context: Context?, sessions: List<Session> = ArrayList()) : ItemAdapter<Session>(context, sessions) {
     /**
      * The session is deleted in SessionManager before its row is removed, and then the whole list
      * is redrawn.
@@ -24,7 +24,7 @@ class SessionAdapter(context: Context?, sessions: MutableList<Session> = ArrayLi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val session = items[position]
-        if (holder is ItemViewHolder) {
+        if (holder is ItemAdapter<*>.ItemViewHolder) {
             holder.run {
                 titleView.text = session.title
                 descriptionView.text = session.programme?.title

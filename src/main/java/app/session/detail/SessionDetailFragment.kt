@@ -33,7 +33,7 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
     lateinit var session: Session
     lateinit var sessionAdapter : SessionDrillAdapter
 
-    private var showEditButton = false
+    var showEditButton = false
 
 
     companion object {

@@ -10,7 +10,7 @@ import com.qualelia.footballsession.model.Session
  * and flagging queued deletions. A successful response with null data changes nothing.
  */
 class SessionFetchListener(val fragment : SessionListFragment) : ApiClient.Logger<Array<Session>?>() {
-    override fun onResult(success: Boolean, message: String, data: Array<Session>?) {
+    override fun logWithExtra(success: Boolean, message: String, data: Array<Session>?) {
         if (success) {
             data?.let {
                 // Both filters run before addAll, so they pick only the local copies that existed
@@ -47,8 +47,8 @@ class SessionFetchListener(val fragment : SessionListFragment) : ApiClient.Logge
                 SessionManager.sessionList.clear()
                 SessionManager.save()
 
-                fragment.filterListener.sessions = fragment.mainAdapter.items
                 fragment.mainAdapter.loadFilteredSessions()
+                fragment.filterListener.sessions = fragment.mainAdapter.items
                 fragment.updateEmptyState()
                 Log.d("Session.size", fragment.adapter?.itemCount.toString())
 

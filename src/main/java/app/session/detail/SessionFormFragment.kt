@@ -59,12 +59,12 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
                         1, getString(R.string.select_an_age_group),
                         getString(R.string.age_group),
                         helpText = if (session.programme?.code == Programme.ADVANCED_PROFESSIONAL_PATHWAY) getString(R.string.age_group_advanced_help_text) else "",
-                        options = session.programme?.let { FootballManager.getAgeGroups(it) } ?: ArrayList()
+                        options = session.programme?.let { FootballManager.getAgeGroups(it) } ?: ArrayList<AgeGroup>()
                 ),
                 FormItem(
                         1, getString(R.string.select_an_age_level),
                         getString(R.string.session_ability_level),
-                        dependent = true, dependsOn = getString(R.string.age_group)
+                        parentTitle = getString(R.string.age_group)
                 )
         ).toMutableList()
 
@@ -80,7 +80,7 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
     }
 
     // Writes the chosen age level into its field and returns the text to show
-    override fun onOptionSelected(optionItem: IndexTag): String? {
+    override fun labelFor(optionItem: IndexTag): String? {
         // Options that are not an AgeLevel return null.
         if (optionItem.value is AgeLevel) {
             val ageLevel = optionItem.value as AgeLevel
@@ -90,7 +90,7 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
         return null
     }
 
-    override fun onValidationChanged(isValid: Boolean) {
+    override fun onValidityChanged(isValid: Boolean) {
         setFabActive(isValid)
     }
 
@@ -146,13 +146,13 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
             val newSession = SessionManager.currentSession
             // Duplicate means an exact, case-sensitive title match with a session not marked
             // deleted, so a deleted session's title can be reused.
-            val filterListByTitle = SessionManager.sessionList.filter {
+            val filterListByTitle = SessionManager.sessions.filter {
                 newSession.title == it.title &&
                         !it.delete
             }
             val noDuplicateSession = filterListByTitle.isEmpty()
             if (noDuplicateSession) {
-                SessionManager.sessionList.add(newSession)
+                SessionManager.sessions.add(newSession)
                 // The creation date is set only when the session is first added.
                 val currentDate = Calendar.getInstance().time
                 newSession.createdDate = currentDate

@@ -62,7 +62,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
 
         userService.retrofit.create(SessionService::class.java).sessions
             .enqueue(SessionListCallback(userService, object : ApiClient.Logger<Array<SessionId>?>() {
-                override fun onResult(success: Boolean, message: String, data: Array<SessionId>?) {
+                override fun logWithExtra(success: Boolean, message: String, data: Array<SessionId>?) {
 
                     if (success) {
                         data?.let {

@@ -1,7 +1,7 @@
 package com.qualelia.footballsession.model
 
 import android.os.Bundle
-import app.media.FieldAnnotation
+import app.media.FieldAnnotation as p
 import java.util.Date
 import java.util.TreeMap
 import java.util.TreeSet
@@ -64,6 +64,8 @@ class ReportSource : Comparable<ReportSource> {
         return score/segmentList.size
     }
     data class SimpleQuestion(var pk:Int,var title:String?,var score:Float,var weight:Float,var segment_: Segment?)
+    val simpleQuestions @JvmName("simpleQuestions") get() = getSimpleQuestions()
+    val totalScore @JvmName("totalScore") get() = getTotalScore()
     fun getSimpleQuestions(): MutableList<SimpleQuestion> {
         val simpleQuestions = mutableListOf<SimpleQuestion>()
         questions.forEach { q->
@@ -85,7 +87,7 @@ class ReportSource : Comparable<ReportSource> {
         return simpleQuestions
     }
     var fourCorners: Array<FourCorner>? = null
-    @FieldAnnotation
+    @p
     var questions: MutableList<Question> = ArrayList()
         set(value) {
             // Sorts the caller's list in place before storing it.
@@ -165,13 +167,13 @@ class ReportSource : Comparable<ReportSource> {
         bundle.putString("report_club",this.club?.title)
         return bundle
     }
-    @FieldAnnotation
+    @p
     var diskUUID = ""
-    @FieldAnnotation
+    @p
     var fileDate = Date(1)
-    @FieldAnnotation
+    @p
     var updatedDate = Date(1)
-    @FieldAnnotation
+    @p
     var delete = false
     override fun compareTo(other: ReportSource): Int {
         // Newest first; throws if either createdDate is null.

@@ -54,6 +54,7 @@ class Subscription(purchase: Purchase? = null) {
      * The end date is always exactly one period after startDate. With a YEAR period and duration
      * 1, a start of 10 Mar gives 10 Mar of the following year.
      */
+    val endDate @JvmName("endDate") get() = getEndDate()
     fun getEndDate(): Date {
         val cal = Calendar.getInstance()
         cal.time = startDate

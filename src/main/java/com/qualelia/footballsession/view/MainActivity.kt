@@ -57,6 +57,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var drawerHelper: DrawerController
     lateinit var searchHelper: SearchController
     lateinit var drawerView: NavigationView
+    private val lifecycleLogger = FragmentLifecycleLogger(this)
 
     override fun onBackPressed() {
         // Checks run in order and the first match wins; true means the press is consumed, and only
@@ -98,7 +99,7 @@ class MainActivity : AppCompatActivity() {
                 // On tab 3 back is always consumed: it steps back in the web history, or does
                 // nothing when there is none, so back never leaves the app from this tab.
                 home.isAdded && home.viewPager.currentItem == 3 -> {
-                    val webFragment = home.pagerAdapter.getFragment(3) as WebFragment
+                    val webFragment = home.getPagerAdapter().getItem(3) as WebFragment
                     if (webFragment.webView.canGoBack())
                         webFragment.webView.goBack()
                     true
@@ -239,7 +240,7 @@ class MainActivity : AppCompatActivity() {
         searchHelper = SearchController(this, searchView)
         supportFragmentManager.apply {
             // false limits logging to this manager's direct fragments, not nested child fragments.
-            registerFragmentLifecycleCallbacks(FragmentLifecycleLogger(this@MainActivity), false)
+            registerFragmentLifecycleCallbacks(lifecycleLogger, false)
         }
     }
 
@@ -251,7 +252,7 @@ class MainActivity : AppCompatActivity() {
                 Log.d("BillingRepository", "endDataSourceConnections")
             }
         }
-        supportFragmentManager.unregisterFragmentLifecycleCallbacks(FragmentLifecycleLogger(this))
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleLogger)
     }
 
     override fun onStop() {

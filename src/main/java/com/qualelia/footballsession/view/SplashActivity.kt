@@ -49,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
             val scheme: String? = data.host
             val pin: String = data.pathSegments[0]
             if (scheme != null) {
-                val logger: ApiClient.Logger<*> = object : ApiClient.Logger<Any?>() {
+                val logger: ApiClient.Logger<Any> = object : ApiClient.Logger<Any?>() {
                     override fun logWithCode(isSuccess: Boolean, body: String, code: Int) {
                         // Routing runs whether login succeeded or not; on failure the token is
                         // cleared and the response body is shown first.

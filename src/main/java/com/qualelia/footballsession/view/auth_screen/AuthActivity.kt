@@ -17,6 +17,8 @@ class AuthActivity : AppCompatActivity() {
         var active = false
     }
 
+    private val lifecycleLogger = FragmentLifecycleLogger(this)
+
     /**
      * super.onKeyDown is never called, so no key press reaching this activity gets its default
      * handling.
@@ -30,11 +32,12 @@ class AuthActivity : AppCompatActivity() {
         setContentView(R.layout.activity_auth)
         FragmentNavigator.resetToFragment(
             this, EmailLoginFragment())
+        supportFragmentManager.registerFragmentLifecycleCallbacks(lifecycleLogger, false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        supportFragmentManager.unregisterFragmentLifecycleCallbacks(FragmentLifecycleLogger(this))
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(lifecycleLogger)
     }
 
     public override fun onStart() {
@@ -45,7 +48,6 @@ class AuthActivity : AppCompatActivity() {
             finish()
         }
         active = true
-        supportFragmentManager.registerFragmentLifecycleCallbacks(FragmentLifecycleLogger(this), false)
     }
 
     override fun onStop() {

@@ -3,20 +3,22 @@ package d.c.b.c.e.a
 import android.os.RemoteException
 import android.util.Log
 import ads.consent.RewardCallbackHolder
-import d.c.b.c.a.l_2
-import d.c.b.c.a.w.a
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardItem
 
-internal class d70 : o60() {
+internal class d70 : FullScreenContentCallback(), OnUserEarnedRewardListener {
     /** Contains the listener used to forward callbacks to SDK consumers. */
-    var m: l_2? = null
+    var m: FullScreenContentCallback? = null
     var n : RewardCallbackHolder? = null
 
-    override fun d() {
-        m?.a()
+    override fun onAdDismissedFullScreenContent() {
+        m?.onAdDismissedFullScreenContent()
     }
 
     /** Logs the earned reward and reports success to the reward callback. */
-    override fun o3(reward: j60?) {
+    override fun onUserEarnedReward(reward: RewardItem) {
         // Runs only while n is set. If reward is null or a read throws RemoteException, type stays
         // null and amount 0, and the callback still receives true with an empty message.
         n?.let {  caller ->
@@ -25,18 +27,18 @@ internal class d70 : o60() {
             var type: String? = null
             if (reward != null) {
                 try {
-                    type = reward.c()
+                    type = reward.type
                 } catch (e: RemoteException) {
-                    a.Q2("Could not forward getType to RewardItem", e)
+                    Log.w("Ads", "Could not forward getType to RewardItem", e)
                 }
             }
             Log.d("AdManager", "EarnedReward: " + type)
             var amount = 0
             if (reward != null) {
                 try {
-                    amount = reward.d()
+                    amount = reward.amount
                 } catch (e: RemoteException) {
-                    a.Q2("Could not forward getAmount to RewardItem", e)
+                    Log.w("Ads", "Could not forward getAmount to RewardItem", e)
                 }
             }
             Log.d("AdManager", "EarnedReward: " + amount)
@@ -44,18 +46,14 @@ internal class d70 : o60() {
         }
     }
 
-    override fun c() {
-        m?.c()
+    override fun onAdShowedFullScreenContent() {
+        m?.onAdShowedFullScreenContent()
     }
 
-    override fun h() {
+    override fun onAdImpression() {
     }
 
-    override fun S3(code: Int) {
-
-    }
-
-    override fun W(metadata: wk) {
-        m?.b(metadata.B())
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        m?.onAdFailedToShowFullScreenContent(adError)
     }
 }
