@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.api.LoginApi
 import app.api.PingCallback
 import app.api.PingDeviceCallback
-import androidx.appcompat.app.AppCompatActivity as i_2
+import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.qualelia.footballsession.model.Profile
@@ -106,14 +106,14 @@ object UserManager {
         return null
     }
 
-    fun pingServer(activity: i_2) {
+    fun pingServer(activity: AppCompatActivity) {
         val listener = PingListener(activity)
         val loginApi = ApiClient.loginApi
         loginApi.retrofit.create(LoginApi.LoginService::class.java).ping.enqueue(PingCallback(
                 loginApi, listener))
     }
 
-    fun refreshDevice(activity: i_2) {
+    fun refreshDevice(activity: AppCompatActivity) {
         val listener = DeviceUpdateListener(activity)
         val loginApi = ApiClient.loginApi
         // appId!! relies on init always assigning an id.
@@ -158,7 +158,7 @@ object UserManager {
         }
     }
 
-    class DeviceUpdateListener internal constructor(private val activity: i_2) : ApiClient.Logger<Any>() {
+    class DeviceUpdateListener internal constructor(private val activity: AppCompatActivity) : ApiClient.Logger<Any>() {
         override fun logWithCode(success: Boolean, message: String, code: Int) {
             // Code -1 is what the shown callbacks pass when no response arrived, so going offline
             // keeps the token. Any HTTP failure clears it.
@@ -170,7 +170,7 @@ object UserManager {
         }
     }
 
-    class PingListener internal constructor(private val activity: i_2) : ApiClient.Logger<Any>() {
+    class PingListener internal constructor(private val activity: AppCompatActivity) : ApiClient.Logger<Any>() {
         override fun logWithCode(success: Boolean, message: String, code: Int) {
             if (!success) {
                 // Only 401 discards the token. Other failures keep it and the user is routed as if

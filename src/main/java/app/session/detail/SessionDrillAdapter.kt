@@ -40,6 +40,8 @@ class SessionDrillAdapter(context : Context?, private val session: Session) : It
      * refreshed, because header positions can shift.
      */
     override fun removeItem(position: Int) {
+        // A phase header has no drill: SwipeDeleteCallback lets every row be swiped, so it is only redrawn.
+        if (items[position].type == 0) return notifyDataSetChanged()
         session.drills.remove(items[position].obj2 as Drill)
         setItems(FootballManager.groupDrillsByPhase(session))
         notifyDataSetChanged()

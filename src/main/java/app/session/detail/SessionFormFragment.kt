@@ -52,7 +52,7 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
         // when there is no programme, and age level options stay empty until a group is picked.
         formItems = arrayOf(
                 FormItem(
-                        title = getString(R.string.session_title),
+                        label = getString(R.string.session_title),
                         hint = getString(R.string.session_title_hint)
                 ),
                 FormItem(

@@ -1,6 +1,6 @@
 package com.qualelia.footballsession.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
@@ -9,7 +9,7 @@ class BlueFlag {
     /**
      * The annotation gives this field the key age_group.
      */
-    @b_2("age_group")
+    @SerializedName("age_group")
     var ageGroup: Int? = null
     /**
      * Starts null; nothing here links it to ageGroup.
@@ -18,7 +18,7 @@ class BlueFlag {
     var hint: String? = null
     var positions: Array<Int?>? = null
     var positions_: MutableList<Position?> = ArrayList()
-    @b_2("report_type")
+    @SerializedName("report_type")
     var reportTypes: Array<Int?>? = null
     var reportTypes_: MutableList<ReportType?> = ArrayList()
     var segment: Int? = null

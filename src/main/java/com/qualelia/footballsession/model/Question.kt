@@ -1,6 +1,6 @@
 package com.qualelia.footballsession.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 class Question : Comparable<Question>, Cloneable {
@@ -11,7 +11,7 @@ class Question : Comparable<Question>, Cloneable {
     var hint2: String? = null
     var hint3: String? = null
     var hint4: String? = null
-    @b_2("report_type")
+    @SerializedName("report_type")
     var reportType: Int? = null
     var reportType_: ReportType? = null
     var segment: Int? = null

@@ -1,7 +1,7 @@
 package com.qualelia.footballsession.model
 
 import android.os.Bundle
-import app.media.FieldAnnotation as p
+import app.media.FieldAnnotation
 import java.util.Date
 import java.util.TreeMap
 import java.util.TreeSet
@@ -87,7 +87,7 @@ class ReportSource : Comparable<ReportSource> {
         return simpleQuestions
     }
     var fourCorners: Array<FourCorner>? = null
-    @p
+    @FieldAnnotation
     var questions: MutableList<Question> = ArrayList()
         set(value) {
             // Sorts the caller's list in place before storing it.
@@ -167,13 +167,13 @@ class ReportSource : Comparable<ReportSource> {
         bundle.putString("report_club",this.club?.title)
         return bundle
     }
-    @p
+    @FieldAnnotation
     var diskUUID = ""
-    @p
+    @FieldAnnotation
     var fileDate = Date(1)
-    @p
+    @FieldAnnotation
     var updatedDate = Date(1)
-    @p
+    @FieldAnnotation
     var delete = false
     override fun compareTo(other: ReportSource): Int {
         // Newest first; throws if either createdDate is null.

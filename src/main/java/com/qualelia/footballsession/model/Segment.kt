@@ -1,7 +1,7 @@
 package com.qualelia.footballsession.model
 
 import com.google.gson.annotations.SerializedName
-import app.media.FieldAnnotation as p
+import app.media.FieldAnnotation
 
 import java.util.Objects
 
@@ -21,7 +21,7 @@ class Segment : Comparable<Segment> {
     @SerializedName("four_corner")
     var four_corner: Int? = null
 
-    @p
+    @FieldAnnotation
     var fourCorner_: FourCorner? = null
 
     var score = 0f
