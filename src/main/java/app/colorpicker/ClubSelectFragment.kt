@@ -213,15 +213,15 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                     .apply{
                         onItemClickListener = ClubItemClickListener(this, this@ClubSelectFragment, this@run)
                     }
-            setupDeleteAction(
-                    fragment = this@ClubSelectFragment,
+            setupRecycler(
                     activity = this,
                     adapter = clubAdapter,
-                    mustKeepOne = true,
-                    dialogTitle = this@ClubSelectFragment.getString(R.string.delete_club),
-                    dialogMessage = this@ClubSelectFragment.getString(R.string.deleted_club_cant_restore)
+                    swipeEnabled = true,
+                    deleteDialogTitle = this@ClubSelectFragment.getString(R.string.delete_club),
+                    deleteDialogMessage = this@ClubSelectFragment.getString(R.string.deleted_club_cant_restore)
             )
         }
+        fab.setImageResource(R.drawable.ic_add)
         fab.setOnClickListener(NewClubClickListener(this))
         // The add button stays disabled until loadClubs has received a club list.
         setFabActive(false)

@@ -76,7 +76,7 @@ class DevicesFragment : SwipeRefreshFragment<Device>() {
             deviceAdapter.onItemClickListener = DeviceItemClickListener(activity, deviceAdapter, this)
             // There is nothing to add on this screen, so the floating button is hidden.
             fab.visibility = View.GONE
-            setupList(activity, deviceAdapter, false, true)
+            setupRecycler(activity, deviceAdapter, false, true)
         }
     }
 

@@ -87,7 +87,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         activity?.apply {
             val items = buildFormItems(UserManager.profile)
             formAdapter = FormAdapter(this@apply, items, this@ProfileFragment, false)
-            setupList(this@apply, formAdapter, isHeads = false, hasFilter = false)
+            setupRecycler(this@apply, formAdapter, swipeEnabled = false, dividerEnabled = false)
             // Turns off pooling for view type 0, so rows of that type are always newly created
             // instead of rebound from a recycled holder that may still carry another row's input.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)

@@ -65,7 +65,7 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
                 }
             }
             fab.visibility = View.GONE
-            setupList(it, resourceAdapter, false, true)
+            setupRecycler(it, resourceAdapter, false, true)
         }
         // Registering before the download starts lets the loaded list reach this fragment through
         // onResourcesLoaded.

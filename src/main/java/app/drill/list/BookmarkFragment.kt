@@ -180,7 +180,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
             // The click listener must be set before setupAdapter, because every bind passes it on
             // with !!.
             newAdapter.onItemClickListener = DrillClickListener(newAdapter, this@BookmarkFragment)
-            setupAdapter(activity, newAdapter, false)
+            setupRecycler(activity, newAdapter, false)
         }
 
         // fab click to search/filter drills

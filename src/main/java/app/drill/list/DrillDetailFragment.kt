@@ -163,7 +163,7 @@ open class DrillDetailFragment : BaseListFragment<DetailItem>() {
                 }
                 detailAdapter =
                     DrillDetailAdapter(context, list)
-                setAdapter(activity, detailAdapter)
+                setupRecycler(activity, detailAdapter)
             }
         }
         // The button is hidden here whether or not a drill was found.

@@ -5,26 +5,14 @@ import ads.consent.PurchaseManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import app.form.BaseListFragment
 import app.form.IndexTag
-import app.form.ItemAdapter
 import app.media.SearchController
 
 /**
  * BaseListFragment's, IndexTag's, SearchController's and PurchaseManager's members under the names the drill
  * screens use.
  */
-fun <T> BaseListFragment<T>.setupAdapter(activity: FragmentActivity?, adapter: ItemAdapter<T>, swipeEnabled: Boolean = false) =
-    setupRecycler(activity, adapter, swipeEnabled)
-
-fun <T> BaseListFragment<T>.setAdapter(activity: FragmentActivity?, adapter: ItemAdapter<T>) = setupRecycler(activity, adapter)
-
-fun <T> BaseListFragment<T>.attachAdapter(activity: FragmentActivity?, adapter: ItemAdapter<T>, swipeEnabled: Boolean = false, dividerEnabled: Boolean = true) =
-    setupRecycler(activity, adapter, swipeEnabled, dividerEnabled)
-
-fun <T> BaseListFragment<T>.renderList(activity: FragmentActivity?, adapter: ItemAdapter<T>) = setupRecycler(activity, adapter)
-
 fun <T> BaseListFragment<T>.setEmptyMessage(text: String) = setHeaderText(text)
 
 fun <T> BaseListFragment<T>.showEmptyMessage(text: String) = setHeaderText(text)

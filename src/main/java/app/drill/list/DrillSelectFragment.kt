@@ -148,7 +148,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                 }
             }
             // Render List
-            renderList(
+            setupRecycler(
                 activity,
                 adapter
             )

@@ -154,7 +154,7 @@ class PracticeFilterFragment : BaseListFragment<FormItem>(), FormListener {
         ).toMutableList()
 
         activity?.apply {
-            attachAdapter(this@apply, FormAdapter(this@apply, forms!!, this@PracticeFilterFragment, true),
+            setupRecycler(this@apply, FormAdapter(this@apply, forms!!, this@PracticeFilterFragment, true),
                 false, false)
             // Keeps no recycled views of type 0, so each row view is created fresh, never reused.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)

@@ -61,7 +61,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
                     }
                 }
             }
-            attachAdapter(this, adapter, false)
+            setupRecycler(this, adapter, false)
             fab.setImageResource(R.drawable.ic_filter)
             fab.setOnClickListener(ShowFragmentListener(this, this@PracticeListFragment))
         }

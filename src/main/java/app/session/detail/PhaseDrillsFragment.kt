@@ -101,7 +101,7 @@ class PhaseDrillsFragment : BaseListFragment<Drill>() {
                     }
                 }
             }
-            setupList(activity, drillAdapter, false)
+            setupRecycler(activity, drillAdapter, false)
             fab.visibility = View.VISIBLE
             fab.setImageResource(R.drawable.ic_check)
             fab.setOnClickListener(OpenPhaseDialogListener(activity))

@@ -67,7 +67,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
 
             }
 
-            setupAdapter(a, adapter)
+            setupRecycler(a, adapter)
             fab.setImageResource(R.drawable.ic_check)
             fab.setOnClickListener(OpenFormDialogListener(a))
         }

@@ -28,7 +28,7 @@ class ProgrammeInfoFragment2 : BaseListFragment<Programme>() {
         activity?.let {
             (it as MainActivity).setTitle(getString(R.string.programme_info))
             fab.visibility = View.GONE
-            setupList(it, ProgrammeInfoAdapter(context, manager.developmentProgrammes), false, true)
+            setupRecycler(it, ProgrammeInfoAdapter(context, manager.developmentProgrammes), false, true)
             // No holders of view type 0 are pooled, so every row is inflated anew rather than
             // reused.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)

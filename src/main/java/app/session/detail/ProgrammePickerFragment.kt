@@ -64,7 +64,7 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
                     FragmentNavigator.showFragment(it, fragment)
                 }
             }
-            setupList(it, programmeAdapter, false, true)
+            setupRecycler(it, programmeAdapter, false, true)
         }
     }
 

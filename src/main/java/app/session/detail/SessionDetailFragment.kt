@@ -147,12 +147,12 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
                 }
             }
 
-            setupList(
+            setupRecycler(
                 it,
                 sessionAdapter,
                 true,
-                deleteTitle = getString(R.string.delete_drills),
-                deleteMessage = getString(R.string.delete_drill_message)
+                deleteDialogTitle = getString(R.string.delete_drills),
+                deleteDialogMessage = getString(R.string.delete_drill_message)
             )
 
             fab.setOnClickListener(ThemeClickListener(this))

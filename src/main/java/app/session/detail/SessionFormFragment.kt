@@ -70,7 +70,7 @@ open class SessionFormFragment : BaseListFragment<FormItem>(), FormListener {
 
 
         activity?.let {
-            setAdapter(it, FormAdapter(it, formItems!!, this, true), false, false)
+            setupRecycler(it, FormAdapter(it, formItems!!, this, true), false, false)
             // View type 0 is never recycled, so each form row keeps its own views and typed input.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)
             fab.setOnClickListener(SaveSessionClickListener(activity as MainActivity, session))

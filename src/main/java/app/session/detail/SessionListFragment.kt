@@ -186,12 +186,12 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                 }
             }
 
-            setupAdapter(
+            setupRecycler(
                 a,
                 mainAdapter,
                 true,
-                deleteString = getString(R.string.delete_session),
-                messageString = getString(R.string.deleted_session_cannot_be_restored)
+                deleteDialogTitle = getString(R.string.delete_session),
+                deleteDialogMessage = getString(R.string.deleted_session_cannot_be_restored)
             )
 
             fab.setOnClickListener(AddSessionClickListener(a))

@@ -4,7 +4,6 @@ import ads.consent.PurchaseManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import app.form.BaseListFragment
 import app.form.ItemAdapter
 import app.media.SearchController
@@ -13,15 +12,6 @@ import app.media.SearchController
  * BaseListFragment's, ItemAdapter's, SearchController's and PurchaseManager's members under the names the
  * session screens use.
  */
-fun <T> BaseListFragment<T>.setupList(activity: FragmentActivity?, adapter: ItemAdapter<T>, swipeEnabled: Boolean = false, dividerEnabled: Boolean = true, deleteTitle: String = "", deleteMessage: String = "") =
-    setupRecycler(activity, adapter, swipeEnabled, dividerEnabled, deleteTitle, deleteMessage)
-
-fun <T> BaseListFragment<T>.setupAdapter(activity: FragmentActivity?, adapter: ItemAdapter<T>, swipeEnabled: Boolean = false, deleteString: String = "", messageString: String = "") =
-    setupRecycler(activity, adapter, swipeEnabled, deleteDialogTitle = deleteString, deleteDialogMessage = messageString)
-
-fun <T> BaseListFragment<T>.setAdapter(activity: FragmentActivity?, adapter: ItemAdapter<T>, swipeEnabled: Boolean = false, dividerEnabled: Boolean = true) =
-    setupRecycler(activity, adapter, swipeEnabled, dividerEnabled)
-
 fun <T> BaseListFragment<T>.setEmptyText(text: String) = setHeaderText(text)
 
 fun <T> ItemAdapter<T>.setItems(list: List<T>) = updateItems(list.toMutableList())

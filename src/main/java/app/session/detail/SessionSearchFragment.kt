@@ -39,7 +39,7 @@ class SessionSearchFragment : BaseListFragment<Session>(), SearchView.OnQueryTex
             blankHeaderText.visibility = View.GONE
             val adapter = SessionAdapter(activity, it)
             adapter.onItemClickListener = ItemClickListener(adapter, this)
-            setAdapter(activity, adapter)
+            setupRecycler(activity, adapter)
         }
     }
 
