@@ -260,7 +260,7 @@ object BackendServer {
         for (k in listOf("title", "email", "color")) r.form[k]?.let { club.addProperty(k, it) }
         val logo = r["logo"].orEmpty()
         club.addProperty("logo", when {
-            logo.startsWith("/") -> logo
+            logo.startsWith("/media/") -> logo
             logo.isNotBlank() -> keepImage(logo, "clubs")
             else -> club.str("logo") ?: "/media/clubs/club$pk.png"
         })

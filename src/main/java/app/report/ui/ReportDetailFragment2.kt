@@ -134,7 +134,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                                         ReportManager.currentSource = s
                                         s.reportType?.let { type ->
                                             if (PurchaseManager.instance.canAccessReport(type)) {
-                                                FragmentNavigator.replaceFragment(it, DuplicateReportFragment())
+                                                FragmentNavigator.replaceHidingFragment(it, DuplicateReportFragment(), this@ReportDetailFragment2)
                                             } else {
                                                 PurchaseManager.instance.showPurchaseDialog(requireActivity(), "subs_optimum_yearly")
                                             }

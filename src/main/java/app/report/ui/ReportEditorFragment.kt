@@ -283,6 +283,8 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
       if (startPosition==-1 && ReportEditorFactory.pendingSlide.note!=null) {
         startPosition=size-1 //show for completing comment
       }
+      // A corner without questions has no slide of its own: the first slide is shown.
+      if (startPosition==-1) startPosition=0
     }
 
     atvSlideable=view.findViewById(R.id.atv_slideable)

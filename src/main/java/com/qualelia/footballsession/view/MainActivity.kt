@@ -73,11 +73,11 @@ class MainActivity : AppCompatActivity() {
                     true
                 }
                 navigator.isShowing(mainActivity, ReportView::class.java.name) -> {
-                    navigator.goBackTo(fragmentManager, ReportListing::class.java.name)
+                    navigator.goBack(fragmentManager)
                     true
                 }
                 navigator.isShowing(mainActivity, ReportPDF::class.java.name) -> {
-                    navigator.goBackTo(fragmentManager, ReportListing::class.java.name)
+                    navigator.goBack(fragmentManager)
                     true
                 }
                 navigator.isShowing(mainActivity, SessionDetail::class.java.name) -> {
