@@ -2,7 +2,7 @@ package app.home
 
 import android.os.Handler
 import android.os.Message
-import app.media.BitmapHelper
+import app.media.PhotoDialogHelper
 
 class WebImageHandler(
         val webFragment: WebFragment
@@ -15,7 +15,7 @@ class WebImageHandler(
         // null.
         val url = message.getData().getString(type)
 
-        BitmapHelper.loadImageDialog (
+        PhotoDialogHelper.showPhotoDialog (
                 webFragment.getMainActivity(),
                 url
                 )

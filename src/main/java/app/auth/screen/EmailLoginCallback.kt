@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.football.data.ApiClient
 import app.football.data.UserManager
-import app.media.FragmentNav
+import app.media.FragmentNavigator
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 
 /**
@@ -22,18 +22,18 @@ class EmailLoginCallback(
                 val termsFragment = TermsFragment().apply {
                     currentUrl = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"
                 }
-                FragmentNav.showFragment(fragment.activity as AuthActivity, termsFragment)
+                FragmentNavigator.showFragment(fragment.activity as AuthActivity, termsFragment)
                 // Cleared so later successes skip the terms unless the session is inactive.
                 UserManager.freshInstall = false
             } else {
                 val nextFragment = AuthStatus()
-                FragmentNav.showFragment(fragment.activity as AuthActivity, nextFragment)
+                FragmentNavigator.showFragment(fragment.activity as AuthActivity, nextFragment)
             }
         } else {
             // Code -1 only shows the message; any other code opens the sign-up screen as well.
             if (code != -1) {
                 val nextFragment = SignUpFragment()
-                FragmentNav.showFragment(fragment.activity as AuthActivity, nextFragment)
+                FragmentNavigator.showFragment(fragment.activity as AuthActivity, nextFragment)
             }
             Toast.makeText(fragment.context, message, Toast.LENGTH_SHORT).show()
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.football.data.UserManager
-import app.media.FragmentNav
+import app.media.FragmentNavigator
 import app.util.capitalized
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
@@ -39,7 +39,7 @@ class NameSubmitListener(private val fragment: SignUpFragment) : View.OnClickLis
                 // stay identical.
                 currentUrl = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"
             }
-            FragmentNav.showFragment(fragment.activity as AuthActivity, nextFragment)
+            FragmentNavigator.showFragment(fragment.activity as AuthActivity, nextFragment)
         }
     }
 

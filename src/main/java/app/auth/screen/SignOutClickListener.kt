@@ -1,13 +1,13 @@
 package app.auth.screen
 
 import android.view.View
-import app.media.FragmentNav
+import app.media.FragmentNavigator
 
 class SignOutClickListener(private val fragment: AuthStatus) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Pops the entire back stack. A null manager is passed on when the fragment is detached.
-        FragmentNav.popAllBackStack(fragment.activity?.supportFragmentManager)
+        FragmentNavigator.popAllBackStack(fragment.activity?.supportFragmentManager)
     }
 
 }

@@ -1,7 +1,7 @@
 package app.auth.screen
 
 import android.view.View
-import app.media.FragmentNav
+import app.media.FragmentNavigator
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 
 class TermsClickListener(private val fragment: AuthStatus) : View.OnClickListener {
@@ -9,7 +9,7 @@ class TermsClickListener(private val fragment: AuthStatus) : View.OnClickListene
     override fun onClick(view: View) {
         val nextScreen = PinLoginFragment()
         // Opens PIN entry with replace instead of showFragment, unlike the other auth steps.
-        FragmentNav.replace(fragment.activity as AuthActivity, nextScreen)
+        FragmentNavigator.replaceFragment(fragment.activity as AuthActivity, nextScreen)
     }
 
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.football.data.UserManager
 import app.home.HomeFragment
 import backend.BackendServer
+import com.google.gson.JsonParser
 import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.SplashActivity
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
@@ -71,16 +72,26 @@ abstract class AppTest {
         }
     }
 
-    /** A call straight to the server, as another device or the user's mail client would make it. */
-    fun http(method: String, path: String, body: String? = null): String {
+    /** A call straight to the server, as another device (holding [token]) or the user's mail client would make it. */
+    fun http(method: String, path: String, body: String? = null, token: String? = null): String {
         val c = URL(server.trimEnd('/') + path).openConnection() as HttpURLConnection
         c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Token $it") }
         if (body != null) {
             c.doOutput = true
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             c.outputStream.use { it.write(body.toByteArray()) }
         }
         return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
+    }
+
+    fun httpAs(token: String, method: String, path: String, body: String? = null) = http(method, path, body, token)
+
+    /** Signs [email] in on another device ([appId]) and returns that device's token. */
+    fun otherDevice(email: String, appId: String = "tablet"): String {
+        http("POST", "/api/rv2/login/", "email=$email&application=COACH")
+        val reply = http("GET", "/api/rv2/login/?pin=${BackendServer.pinFor(email)}&app_id=$appId&device=Tablet&application=COACH")
+        return JsonParser.parseString(reply).asJsonObject["token"].asString
     }
 
     /** Registers [email] on the server and signs in with the PIN it sends, through the app's deep link. */

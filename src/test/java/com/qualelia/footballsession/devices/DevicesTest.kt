@@ -50,31 +50,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.io.FileOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 class DevicesTest : AppTest() {
-
-    /** A call to the server with a device's token, as that device would make it. */
-    private fun authed(method: String, path: String, token: String, body: String? = null): String {
-        val c = URL(server.trimEnd('/') + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Token $token")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-    }
-
-    /** Signs [email] in on another device and returns that device's token. */
-    private fun otherDevice(email: String, appId: String): String {
-        http("POST", "/api/rv2/login/", "email=$email&application=COACH")
-        val reply = http("GET", "/api/rv2/login/?pin=${BackendServer.pinFor(email)}&app_id=$appId&device=Tablet&application=COACH")
-        return JsonParser.parseString(reply).asJsonObject["token"].asString
-    }
 
     private fun drawer(main: MainActivity, id: Int) {
         val menu = main.findViewById<NavigationView>(R.id.drawer_view).menu
@@ -168,7 +146,7 @@ class DevicesTest : AppTest() {
         waitFor("list reloaded") { devices.adapter!!.itemCount == 1 }
         assertEquals(UserManager.appId, devices.adapter!!.items[0].app_id)
         // the server has logged the tablet out
-        assertTrue(authed("GET", "/api/rv2/ping/", tablet).contains("Invalid token"))
+        assertTrue(httpAs(tablet, "GET", "/api/rv2/ping/").contains("Invalid token"))
     }
 
     @Test
@@ -178,7 +156,7 @@ class DevicesTest : AppTest() {
         val main = startMain().get()
         val devices = open(main, R.id.navigation_devices, DevicesFragment::class.java)
         waitFor("two devices") { devices.adapter?.itemCount == 2 }
-        authed("POST", "/api/rv2/devices/", tablet, "app_id=tablet3&application=COACH")
+        httpAs(tablet, "POST", "/api/rv2/devices/", "app_id=tablet3&application=COACH")
         row(devices.recycler, devices.adapter!!.items.indexOfFirst { it.app_id == "tablet3" }).performClick()
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("server's answer") { ShadowToast.getTextOfLatestToast() == "Not Found" }
@@ -248,7 +226,7 @@ class DevicesTest : AppTest() {
     fun profileFromServerEditedUpdatedKeptAndRestoredOnFailure() {
         val email = signIn()
         val tablet = otherDevice(email, "tablet2")
-        authed("PUT", "/api/rv2/player_profile/", tablet, "main_club=Rovers+FC&telephone=0777")
+        httpAs(tablet, "PUT", "/api/rv2/player_profile/", "main_club=Rovers+FC&telephone=0777")
         val main = startMain().get()
         waitFor("server profile") { UserManager.profile.main_club == "Rovers FC" }
         val profile = open(main, R.id.navigation_profile, ProfileFragment::class.java)
@@ -287,7 +265,7 @@ class DevicesTest : AppTest() {
         profile.finishedMenuItem.actionView!!.performClick()
         val saved = File(main.filesDir, UserManager.profileFileName)
         waitFor("saved") { saved.exists() && saved.readText().contains("Jane Quinn") }
-        val onServer = JsonParser.parseString(authed("GET", "/api/rv2/player_profile/", tablet)).asJsonObject["profile"].asJsonObject
+        val onServer = JsonParser.parseString(httpAs(tablet, "GET", "/api/rv2/player_profile/")).asJsonObject["profile"].asJsonObject
         assertEquals("Jane Quinn", onServer["name"].asString)
         assertEquals("1990-05-17", onServer["dob"].asString)
         assertEquals("UEFA B licence", onServer["qualification"].asString)
@@ -296,7 +274,7 @@ class DevicesTest : AppTest() {
         assertFalse(field(profile.nameLabel).isEnabled)
         shot(main, "devices-profile-saved")
         // the tablet logs this device out; the next update fails and the saved profile comes back
-        authed("POST", "/api/rv2/devices/", tablet, "app_id=${UserManager.appId}&application=COACH")
+        httpAs(tablet, "POST", "/api/rv2/devices/", "app_id=${UserManager.appId}&application=COACH")
         profile.editMenuItem.actionView!!.performClick()
         idle()
         field(profile.mainClubLabel).setText("lost fc")

@@ -48,8 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -65,24 +63,6 @@ class DrillsTest : AppTest() {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-    /** Signs the same user in on a second device and returns that device's token. */
-    private fun otherDevice(email: String): String {
-        http("POST", "/api/rv2/login/", "email=$email&application=COACH")
-        val pin = BackendServer.pinFor(email)
-        return JsonParser.parseString(http("GET", "/api/rv2/login/?pin=$pin&app_id=tablet")).asJsonObject["token"].asString
-    }
-
-    private fun httpAs(token: String, method: String, path: String, body: String? = null): String {
-        val c = URL(server.trimEnd('/') + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Token $token")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-    }
 
     /** The tablet bookmarks drill [pk] (or removes the bookmark). */
     private fun bookmarkOn(token: String, pk: Int, delete: Boolean = false) = httpAs(token, "POST", "/api/rv2/favourite/",

@@ -44,8 +44,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import java.util.TreeSet
@@ -148,24 +146,8 @@ class SessionsTest : AppTest() {
         while (a.supportFragmentManager.backStackEntryCount > 0) { a.onBackPressed(); settle() }
     }
 
-    /** A second device of the same account: its own token, from a PIN of the server. */
-    private fun otherDevice(email: String): String {
-        http("POST", "/api/rv2/login/", "email=$email&application=COACH")
-        val pin = BackendServer.pinFor(email)
-        return JsonParser.parseString(http("GET", "/api/rv2/login/?pin=$pin&app_id=tablet")).asJsonObject["token"].asString
-    }
-
-    private fun api(token: String, method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.trimEnd('/') + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Token $token")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser.parseString(c.inputStream.readBytes().toString(Charsets.UTF_8)).asJsonObject
-    }
+    private fun api(token: String, method: String, path: String, body: String? = null): JsonObject =
+        JsonParser.parseString(httpAs(token, method, path, body)).asJsonObject
 
     private fun upload(token: String, vararg titles: String) = api(token, "POST", "/api/rv2/session/",
             "revision=2&download_ids=[]&uploaded_sessions=" + URLEncoder.encode(Gson().toJson(titles.map {

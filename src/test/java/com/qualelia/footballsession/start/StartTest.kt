@@ -46,8 +46,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 class StartTest : AppTest() {
@@ -57,19 +55,6 @@ class StartTest : AppTest() {
     /** Registers [email] on the server as another device would, with or without the terms agreed. */
     private fun register(email: String, terms: Boolean) =
             http("POST", "/api/rv2/login/", "email=$email&name=Kim&terms_policy_agree=$terms&marketing_opt_in=false&application=COACH")
-
-    /** A call with the signed-in user's token, as the app's own requests carry it. */
-    private fun httpAs(token: String, method: String, path: String, body: String? = null): String {
-        val c = URL(server.trimEnd('/') + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Token $token")
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return (if (c.responseCode < 400) c.inputStream else c.errorStream).readBytes().toString(Charsets.UTF_8)
-    }
 
     private fun startAuth(): AuthActivity {
         AuthActivity.active = false

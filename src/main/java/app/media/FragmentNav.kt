@@ -1,6 +1,0 @@
-package app.media
-
-/**
- * FragmentNavigator under the name the sign-in screens use.
- */
-typealias FragmentNav = FragmentNavigator
