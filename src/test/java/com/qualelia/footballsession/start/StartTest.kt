@@ -292,7 +292,8 @@ class StartTest : AppTest() {
         val token = UserManager.token!!
         httpAs(token, "POST", "/api/rv2/devices/", "app_id=${UserManager.appId}&application=COACH")
         controller.pause().resume()
-        waitFor("sign-in screen") { shadowOf(controller.get()).peekNextStartedActivity() != null }
+        // The ping and the device update both answer 401; either may route first, the ping tells why.
+        waitFor("sign-in screen") { shadowOf(controller.get()).peekNextStartedActivity() != null && ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid token.", ShadowToast.getTextOfLatestToast())
         assertEquals(AuthActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
         assertNull(UserManager.token)
