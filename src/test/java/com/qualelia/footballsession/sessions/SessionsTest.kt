@@ -45,7 +45,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Locale
+import java.util.TimeZone
 import java.util.TreeSet
 
 class SessionsTest : AppTest() {
@@ -206,6 +209,10 @@ class SessionsTest : AppTest() {
         newSession(a, "Local")
         backToList(a)
         waitFor("new session uploaded") { serverTitles(tablet) == listOf("Local") }
+        // The server stamps each upload with a second of its own, which may run ahead of the clock: edit after it.
+        val stamped = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                .parse(serverSessions(tablet).single()["updatedDate"].asString)!!.time
+        while (System.currentTimeMillis() <= stamped + 1000) Thread.sleep(50)
 
         tapRow(list(a), 0)
         shown(a, SessionDetailFragment::class.java)!!.noteButton.performClick(); settle()
