@@ -22,9 +22,6 @@ class Purchase(val originalJson: String, val signature: String) {
     val orderId: String
         get() = parsedJson.optString("orderId")
 
-    val packageName: String
-        get() = parsedJson.optString("packageName")
-
     val sku: String
         get() = parsedJson.optString("productId")
 
