@@ -191,6 +191,8 @@ class SessionsTest : AppTest() {
 
         val l2 = list(c.get())
         waitFor("list again") { titles(l2).size == 2 }
+        // The list syncs again on its return and may reorder: swipe only once it is still.
+        do { val before = titles(l2); settle() } while (titles(l2) != before)
         swipeRow(l2, titles(l2).indexOf("Bravo"))
         shot(c.get(), "sessions-swipe-dialog")
         assertDialogShows(c.get().getString(R.string.delete_session))
@@ -370,7 +372,7 @@ class SessionsTest : AppTest() {
         assertDialogShows(a.getString(R.string.delete_session))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, a.supportFragmentManager.backStackEntryCount)
-        assertTrue(titles(list(a)).isEmpty())
+        waitFor("session gone from the list") { titles(list(a)).isEmpty() }
     }
 
     // ── sessions survive a restart ────────────────────────────────────────────
