@@ -317,6 +317,8 @@ class SessionsTest : AppTest() {
         val a = c.get()
         newSession(a, "Build up")
         backToList(a)
+        // The detail edits the list's copy, which the first upload replaces; wait for it.
+        waitFor("first upload") { SessionManager.sessions.none { it.pk == -1 } }
         tapRow(list(a), 0)
         var detail = shown(a, SessionDetailFragment::class.java)!!
 
