@@ -110,7 +110,6 @@ object BackendServer {
     private val tokens = HashMap<String, Device>()
     private val devices = ArrayList<Device>()
     private var nextId = 1
-    private var lastStamp = 0L
     /** Files kept by path: uploaded photos and logos, report PDFs and pages. */
     val files = HashMap<String, ByteArray>()
 
@@ -193,10 +192,15 @@ object BackendServer {
         }
     }
 
-    /** A later second than any stamp before, so stamped sessions never share an updatedDate. */
-    private fun stamp(): Date {
-        lastStamp = maxOf(System.currentTimeMillis() / 1000 * 1000, lastStamp + 1000)
-        return Date(lastStamp)
+    /**
+     * Now, to the second, or a second earlier while another of the user's sessions holds it: the app keeps
+     * a user's sessions in a TreeSet ordered by updatedDate, and no stamp runs ahead of the clock.
+     */
+    private fun stamp(u: User, pk: Int): Date {
+        val taken = u.sessions.filterKeys { it != pk }.values.mapNotNull { it.str("updatedDate") }.toSet()
+        var t = System.currentTimeMillis() / 1000 * 1000
+        while (iso(Date(t)) in taken) t -= 1000
+        return Date(t)
     }
 
     private fun user(r: Req): Reply {
@@ -285,7 +289,10 @@ object BackendServer {
         return json(200, "detail" to reply.values)
     }
 
-    /** New sessions (pk -1) get a pk, deleted ones are dropped; every kept upload gets a new updatedDate. */
+    /**
+     * New sessions (pk -1) get a pk, deleted ones are dropped; a new or changed upload is stamped now, one that
+     * changes nothing (its dates aside) keeps the stored updatedDate.
+     */
     private fun syncSessions(u: User, r: Req): Reply {
         val reply = LinkedHashMap<Int, JsonObject>()
         for (s in jsonArray(r["uploaded_sessions"])) {
@@ -294,7 +301,9 @@ object BackendServer {
             if (pk == -1) pk = nextId++ else if (pk !in u.sessions) continue
             s.addProperty("pk", pk)
             s.addProperty("createdDate", iso(parseDate(s["createdDate"])))
-            s.addProperty("updatedDate", iso(stamp()))
+            val old = u.sessions[pk]
+            fun content(o: JsonObject) = o.deepCopy().apply { remove("createdDate"); remove("updatedDate") }
+            s.addProperty("updatedDate", if (old != null && content(old) == content(s)) old.str("updatedDate") else iso(stamp(u, pk)))
             u.sessions[pk] = s
             reply[pk] = s
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.drill.list.DrillAddFragment
+import app.football.data.ApiClient
 import app.football.data.FootballManager
 import app.football.data.SessionManager
 import app.form.BaseListFragment
@@ -36,6 +37,7 @@ import com.qualelia.footballsession.model.Drill
 import com.qualelia.footballsession.model.Phase
 import com.qualelia.footballsession.model.Session
 import com.qualelia.footballsession.view.MainActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -45,10 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
-import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Locale
-import java.util.TimeZone
 import java.util.TreeSet
 
 class SessionsTest : AppTest() {
@@ -106,6 +105,13 @@ class SessionsTest : AppTest() {
         assertTrue(v.isRefreshing)
         (f as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         settle()
+    }
+
+    /** Waits until the app has no call in flight and has handled each reply, the session sync's among them. */
+    private fun awaitReplies() {
+        val calls = (ApiClient.getUserService().retrofit.callFactory() as OkHttpClient).dispatcher
+        // A call leaves the running ones only after its reply is posted to the main looper: idle once more.
+        waitFor("the server's replies") { calls.runningCallsCount() == 0 && idle().let { calls.runningCallsCount() == 0 } }
     }
 
     private fun dialogButton(which: Int) {
@@ -179,7 +185,7 @@ class SessionsTest : AppTest() {
         upload(tablet, "Alpha", "Bravo")
         val l = list(c.get())
         pullToRefresh(l)
-        waitFor("download") { titles(l).size == 2 }
+        awaitReplies()
         shot(c.get(), "sessions-list")
         assertEquals(setOf("Alpha", "Bravo"), titles(l).toSet())
 
@@ -190,10 +196,11 @@ class SessionsTest : AppTest() {
         backToList(c.get())
 
         val l2 = list(c.get())
-        waitFor("list again") { titles(l2).size == 2 }
-        // The list syncs again on its return and may reorder: swipe only once it is still.
-        do { val before = titles(l2); settle() } while (titles(l2) != before)
+        awaitReplies()
+        // A pull to refresh and at once a swipe: the sync's reply lands while the dialog asks.
+        pullToRefresh(l2)
         swipeRow(l2, titles(l2).indexOf("Bravo"))
+        awaitReplies()
         shot(c.get(), "sessions-swipe-dialog")
         assertDialogShows(c.get().getString(R.string.delete_session))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
@@ -211,11 +218,9 @@ class SessionsTest : AppTest() {
         newSession(a, "Local")
         backToList(a)
         waitFor("new session uploaded") { serverTitles(tablet) == listOf("Local") }
-        // The server stamps each upload with a second of its own, which may run ahead of the clock: edit after it.
-        val stamped = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-                .parse(serverSessions(tablet).single()["updatedDate"].asString)!!.time
-        while (System.currentTimeMillis() <= stamped + 1000) Thread.sleep(50)
+        repeat(2) { pullToRefresh(list(a)); awaitReplies() }
 
+        // edited right after the syncs
         tapRow(list(a), 0)
         shown(a, SessionDetailFragment::class.java)!!.noteButton.performClick(); settle()
         shown(a, NoteFragment::class.java)!!.etNote.setText("Keep it short")
@@ -227,6 +232,7 @@ class SessionsTest : AppTest() {
         pullToRefresh(l)
         waitFor("download") { titles(l).toSet() == setOf("Local", "Remote") }
         assertEquals(setOf("Local", "Remote"), serverTitles(tablet).toSet())
+        assertEquals("Keep it short", SessionManager.sessions.first { it.title == "Local" }.noteObject!!.text)
     }
 
     @Test
