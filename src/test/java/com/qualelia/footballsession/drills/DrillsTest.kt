@@ -224,11 +224,11 @@ class DrillsTest : AppTest() {
 
         // the diagram comes from the server, and a tap shows it zoomable
         val diagram = row(detail, 1).findViewById<ImageView>(R.id.iv_photo)
-        waitFor("diagram") { (diagram.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
+        waitFor("diagram") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); (diagram.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
         shot(a, "drills-detail")
         diagram.performClick()
         val zoom = ShadowDialog.getLatestDialog().findViewById<PhotoView>(R.id.pv_photoview)
-        waitFor("zoomed diagram") { (zoom.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
+        waitFor("zoomed diagram") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); (zoom.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
         shot(a, "drills-diagram-zoom")
         ShadowDialog.getLatestDialog().dismiss()
 
