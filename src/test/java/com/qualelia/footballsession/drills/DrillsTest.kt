@@ -228,7 +228,7 @@ class DrillsTest : AppTest() {
         shot(a, "drills-detail")
         diagram.performClick()
         val zoom = ShadowDialog.getLatestDialog().findViewById<PhotoView>(R.id.pv_photoview)
-        waitFor("zoomed diagram") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); (zoom.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
+        waitFor("zoomed diagram") { (zoom.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
         shot(a, "drills-diagram-zoom")
         ShadowDialog.getLatestDialog().dismiss()
 
