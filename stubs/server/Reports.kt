@@ -97,7 +97,7 @@ object Reports {
             val pk = seg["pk"].asInt
             segments.getOrPut(pk) { seg.deepCopy() }
             val w = q.num("weight")
-            sums.getOrPut(pk) { FloatArray(2) }.let { it[0] += (q.num("score") * w).toInt(); it[1] += w }
+            sums.getOrPut(pk) { FloatArray(2) }.let { it[0] += q.num("score") * w; it[1] += w }
         }
         segments.forEach { (pk, s) -> sums.getValue(pk).let { s.addProperty("score", if (it[1] > 0) it[0] / it[1] else 0f) } }
         val known = source["fourCorners"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }.orEmpty().associateBy { it["pk"].asInt }

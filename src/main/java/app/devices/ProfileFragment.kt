@@ -171,6 +171,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                     }.create()
                 adb.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 adb.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                adb.show()
 
                 val listener = object : ApiClient.Logger<Profile>() {
                     override fun logWithExtra(success: Boolean, message: String, extra: Profile?) {

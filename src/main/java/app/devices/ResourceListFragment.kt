@@ -73,6 +73,12 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
         DataDownloader.download("res_en_v001.json", ResourceManager.instance, true)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Registered again when the next view is created.
+        ResourceManager.instance.listeners.remove(this)
+    }
+
     class ResourceAdapter(context: Context) : ItemAdapter<Resource>(context) {
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
             val view: View = View.inflate(context, R.layout.i_res, null)

@@ -1,5 +1,6 @@
 package app.devices
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.MailTo
@@ -60,7 +61,12 @@ open class TermsWebFragment : HelpWebFragment() {
                     // The message/rfc822 type asks for apps that handle email.
                     type = "message/rfc822"
                 }
-                selectedActivity.startActivity(emailIntent)
+                // Without an e-mail app nothing opens.
+                try {
+                    selectedActivity.startActivity(emailIntent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
 
                 view.reload()
             } else {

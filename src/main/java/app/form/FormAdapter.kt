@@ -8,6 +8,7 @@ import android.graphics.Typeface
 import android.text.InputType
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextWatcher
 import android.text.style.TextAppearanceSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -104,11 +105,13 @@ class FormAdapter(
             }
         }
         if (holder is FieldViewHolder) {
+            // The watcher of the holder's earlier item goes first, so text set below stays here.
+            holder.watcher?.let { holder.field.removeTextChangedListener(it) }
 
             val label = if (item.required) {
                 val pre = item.label
                 if (pre == null)
-                    SpannableString(pre)
+                    null
                 else {
                     // For "Name" this gives "Name *"; the span covers only index 5 to 6, the
                     // asterisk, in bold accent colour.
@@ -182,7 +185,7 @@ class FormAdapter(
             // For types 0 and 6, every keystroke writes item.field and rechecks validity. The
             // IndexTag sent carries only the value.
             if (item.type == 0 || item.type == 6) {
-                holder.field.addTextChangedListener(object : EmptyTextWatcher() {
+                holder.watcher = object : EmptyTextWatcher() {
                     override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                         item.field = holder.field.text.toString().capitalized()
                         formListener.onOptionChanged(
@@ -192,7 +195,7 @@ class FormAdapter(
                         )
                         formListener.onValidityChanged(allRequiredFilled())
                     }
-                })
+                }.also { holder.field.addTextChangedListener(it) }
                 holder.field.onFocusChangeListener = EditFocusListener(holder, item)
             }
             // Type 7 is a heading: the field is hidden and its value shown in bold in the label.
@@ -265,12 +268,11 @@ class FormAdapter(
     }
 
     /**
-     * False when any required item has a blank field. A null field counts as filled, so only an
-     * empty or whitespace value fails.
+     * False when any required item has a null, empty or whitespace field.
      */
     fun allRequiredFilled(): Boolean {
         items
-            .filter { it.required && it.field?.isBlank() == true }
+            .filter { it.required && it.field.isNullOrBlank() }
             .forEach { _ -> return false }
         return true
     }
@@ -281,6 +283,7 @@ class FormAdapter(
          */
         val label = v.findViewById<TextView>(R.id.label)!!
         val field = v.findViewById<EditText>(R.id.field)!!
+        var watcher: TextWatcher? = null
     }
 
     inner class PhotoViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -346,6 +349,7 @@ class FormAdapter(
             override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                 // Sets year, zero-based month and day, and keeps the time of day.
                 calendar[year, month] = dayOfMonth
+                date = calendar.time
                 // Same format and locale as the parser in init, so a stored date parses back on
                 // the next bind.
                 val dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Locale.UK)

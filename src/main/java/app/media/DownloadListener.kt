@@ -4,7 +4,7 @@ import java.io.File
 
 interface DownloadListener {
     /**
-     * Receives the cache file once the task ends.
+     * Receives the cache file once the task ends, unless its transfer broke off.
      */
     fun onDownloadComplete(file: File)
     /**

@@ -15,7 +15,9 @@ class HeightMeasureListener(
         // Runs only once, because it is removed before the height changes below trigger another
         // layout.
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        state.measuredHeights.put(position, view.layoutParams.height)
+        // Measured at its full width with no height limit, as wrap content would lay it out.
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        state.measuredHeights.put(position, view.measuredHeight)
         // The view starts collapsed at zero height.
         view.layoutParams.height = 0
         view.requestLayout()

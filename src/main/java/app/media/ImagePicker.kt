@@ -23,22 +23,25 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
 
     fun launchImagePicker() {
         // Permission requests are asynchronous, so a permission granted here only takes effect on
-        // a later call to this method.
+        // a later call to this method. The missing ones are asked for in one request, since a
+        // request made while another is pending is refused.
+        val missing = mutableListOf<String>()
         var isReadPermitted = checkPermissions(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), "Read granted", "Read revoked")
         if(!isReadPermitted) {
-            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),1)
+            missing.add(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         var isWritePermitted =
             checkPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), "Write granted", "Write revoked") ;
         if (!isWritePermitted) {
-            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),2)
+            missing.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
         var isCameraPermitted = checkPermissions(arrayOf(android.Manifest.permission.CAMERA), "CAMERA granted", "CAMERA revoked")
         if(!isCameraPermitted) {
-            ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.CAMERA),2)
+            missing.add(android.Manifest.permission.CAMERA)
         }
+        if (missing.isNotEmpty()) ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 1)
 
         // launch image picking only when the storage and camera permissions are all granted
         if(isReadPermitted && isWritePermitted && isCameraPermitted) {
@@ -104,13 +107,13 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
     }
 
     /**
-     * Only the first permission and its result are logged.
+     * Only the first permission and its result are logged; a cancelled request brings none.
      */
     fun onRequestPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission: " + permissions[0] + " was " + grantResults[0])
         } else {
-            Log.v(TAG, "Permission: " + permissions[0] + " was not " + grantResults[0])
+            Log.v(TAG, "Permission: " + permissions.getOrNull(0) + " was not " + grantResults.getOrNull(0))
         }
     }
 
@@ -142,8 +145,7 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
             if (callback != null) {
                 callback!!.onImageLoaded(true, bitmap)
             }
-        }
-        if (callback != null) {
+        } else if (callback != null) {
             callback!!.onImageLoaded(false, null)
         }
     }
@@ -155,8 +157,7 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
             if (callback != null) {
                 callback!!.onImageLoaded(true, bitmap)
             }
-        }
-        if (callback != null) {
+        } else if (callback != null) {
             callback!!.onImageLoaded(false, null);
         }
     }

@@ -6,6 +6,7 @@ import com.qualelia.footballsession.view.App
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
@@ -30,7 +31,8 @@ class PdfDownloadTask(
 
         val url = URL(urlText)
         val urlConnection = url.openConnection() as HttpURLConnection
-        urlConnection.connect()
+        // Offline or refused: nothing is downloaded and no completion is reported.
+        try { urlConnection.connect() } catch (e: IOException) { e.printStackTrace(); return null }
         listener?.onProgress(1, 100)
 
         // this will be useful to display download percentage
@@ -45,7 +47,7 @@ class PdfDownloadTask(
             listener?.onProgress(-2, 0)
 
             // download the file
-            val input = urlConnection.inputStream
+            val input = try { urlConnection.inputStream } catch (e: IOException) { e.printStackTrace(); urlConnection.disconnect(); return null }
             val inputBuffer = BufferedInputStream(input, 8 * 1024)
             val output = FileOutputStream(outputFile)
             var total: Long = 0
@@ -57,11 +59,15 @@ class PdfDownloadTask(
                     total += bytesRead.toLong()
                     output.write(buffer, 0, bytesRead)
                     bytesRead = inputBuffer.read(buffer)
-                    // Percent complete, e.g. 524288 of 1048576 bytes gives 50.
-                    listener?.onProgress(-2, total * 100 / fileLength)
+                    // Percent complete, e.g. 524288 of 1048576 bytes gives 50; none without a length.
+                    if (fileLength > 0) listener?.onProgress(-2, total * 100 / fileLength)
                 }
             } catch (e: Exception) {
+                // A broken transfer is not reported as complete, and its partial file is removed.
                 e.printStackTrace()
+                urlConnection.disconnect()
+                outputFile.delete()
+                return null
             } finally {
                 output.flush()
                 output.close()

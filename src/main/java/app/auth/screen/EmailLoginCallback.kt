@@ -15,6 +15,8 @@ class EmailLoginCallback(
     private val dialog: AlertDialog
 ) : ApiClient.Logger<Any>() {
     override fun logWithCode(success: Boolean, message: String, code: Int) {
+        // Results arriving after detachment are dropped, as PinLoginCallback does.
+        if (!fragment.isAdded) return
         if (success) {
             // A first launch or an inactive session goes through the terms. Otherwise the user
             // goes straight to AuthStatus.

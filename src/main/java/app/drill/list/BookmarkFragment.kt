@@ -75,7 +75,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
                             val localDrills = PracticeRecordManager.practices
                                 .map { PracticeId(it.drill_pk, it.date) }
                             serverIds.forEach { practiceId ->
-                                if (!localDrills.contains(practiceId)) {
+                                if (localDrills.none { it.drill_pk == practiceId.drill_pk }) {
                                     downloadIds.add(practiceId)
                                 }
                             }

@@ -75,6 +75,8 @@ open class DrillDetailFragment : BaseListFragment<DetailItem>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        // With no drill shown there is no adapter to reset.
+        if (!::detailAdapter.isInitialized) return
         val state = detailAdapter.animationState
         // mode holds the item count, so 0..mode reaches one index past the last row. Each flagged
         // row is measured again on its next header tap.

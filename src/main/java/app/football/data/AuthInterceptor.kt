@@ -7,14 +7,15 @@ import okhttp3.Response
 object AuthInterceptor : Interceptor {
 
     /**
-     * The token is read per request, so a new token applies to the next call.
+     * The token is read per request, so a new token applies to the next call. Without a stored
+     * token no Authorization header is sent.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
 
         var original: Request = chain.request()
 
         val request = original.newBuilder()
-                .header("Authorization", "Token ${UserManager.getToken()}")
+                .apply { UserManager.getToken()?.let { header("Authorization", "Token $it") } }
                 .build()
 
         return chain.proceed(request)

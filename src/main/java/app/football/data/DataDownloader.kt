@@ -12,8 +12,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
-import java.text.DateFormat
-import java.util.Locale
 import java.util.zip.GZIPInputStream
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -77,7 +75,7 @@ object DataDownloader {
 
             // OkHttp header lookups ignore case, so "ETAG" matches "ETag".
             val etag = response.headers().get("ETAG")
-            val date = response.headers().get("Last-Modified")
+            val date = response.headers().getDate("Last-Modified")
 
             if (response.isSuccessful) {
                 Log.d("-----", "Data Ok " + response.headers())
@@ -85,12 +83,6 @@ object DataDownloader {
                 // skipped. A response without an ETag is always processed.
                 if (force || etag == null || UserManager.dataName != etag) {
                     Log.d("-----", "New data available " + response)
-                    UserManager.dataDate = date?.let {
-                        DateFormat.getDateInstance(DateFormat.FULL, Locale.UK).parse(it)
-                    }
-                    UserManager.dataName = etag
-                    UserManager.saveToPreferences()
-
                     // Retrofit gives a non-null body for successful responses.
                     val body = response.body()!!
 
@@ -115,9 +107,15 @@ object DataDownloader {
                         inputStream.close()
                         sb.toString()
                     } catch (e: Exception) {
+                        // A failed read reaches no listener and stores no ETag, so the next download
+                        // takes the data again; until then a start reads the bundled copy.
                         e.printStackTrace()
-                        "{}"
+                        File(App.appContext?.cacheDir, fileName).delete()
+                        return
                     }
+                    UserManager.dataDate = date
+                    UserManager.dataName = etag
+                    UserManager.saveToPreferences()
 
                     // On Android, Retrofit delivers enqueue callbacks on the main thread by
                     // default.

@@ -40,7 +40,8 @@ class FileStore<T> (val tag: String) {
             // Dates pass through DateTypeAdapter so save and load agree on one format.
             builder.registerTypeAdapter(Date::class.java, DateTypeAdapter())
             val gson = builder.create()
-            list = gson.fromJson(bufferedReader, clazz).toMutableList()
+            // An empty file reads as null and leaves the empty list.
+            list = gson.fromJson(bufferedReader, clazz)?.toMutableList() ?: list
             Log.d(logTag, "~~$tag loading Ok - $list")
         } catch (e: IOException) {
             e.printStackTrace()

@@ -7,14 +7,15 @@ import okhttp3.Response
 object TokenInterceptor : Interceptor {
 
     /**
-     * header() overwrites any Authorization value the caller already set.
+     * header() overwrites any Authorization value the caller already set. Without a stored token
+     * no Authorization header is sent.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
 
         var original: Request = chain.request()
 
         val request = original.newBuilder()
-                .header("Authorization", "Token ${UserManager.getToken()}")
+                .apply { UserManager.getToken()?.let { header("Authorization", "Token $it") } }
                 .build()
 
         return chain.proceed(request)

@@ -103,6 +103,8 @@ class AssignPlayerFragment : Fragment(){
             // Disabled while the request is in flight. The callback enables it again on success
             // and on failure.
             fab.isEnabled = false
+            // Put back if the send fails, so the record shows only an address that was sent.
+            val sentEmail = reportRecord?.player_email
             reportRecord?.let {
                 val email = etEmail.text.toString()
                 // Trimmed the same way as in the watcher, so the address that was checked is the
@@ -124,7 +126,8 @@ class AssignPlayerFragment : Fragment(){
                                 rr.updated_date = record.updated_date
                             }
 
-                            Toast.makeText(this@AssignPlayerFragment.activity as MainActivity,"Email sent successfully.", Toast.LENGTH_SHORT).show()
+                            // A reply that comes after the screen was left shows nothing.
+                            Toast.makeText(this@AssignPlayerFragment.activity ?: return,"Email sent successfully.", Toast.LENGTH_SHORT).show()
 
                             listFragment?.let {
                                 // Sets pendingDownload on the list fragment before returning to
@@ -135,7 +138,8 @@ class AssignPlayerFragment : Fragment(){
                             (activity as MainActivity).onBackPressed()
                         } else {
                             // this is where error message is returned
-                            Toast.makeText(this@AssignPlayerFragment.activity as MainActivity, message, Toast.LENGTH_SHORT).show()
+                            rr.player_email = sentEmail
+                            Toast.makeText(this@AssignPlayerFragment.activity ?: return, message, Toast.LENGTH_SHORT).show()
                         }
 
                         fab.isEnabled = true

@@ -142,10 +142,11 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
           call: Call<ReportResult>,
           t: Throwable,
         ) {
-          // Connection failures only set the message. Every other failure also marks the report
-          // ready and hides the progress views.
+          // Connection failures set their own message. Every other failure also hides the progress
+          // views.
           if (t is UnknownHostException || t is ConnectException) {
             errorMessage = "No Internet Connection"
+            reportReady = true
           } else {
             errorMessage = "General error"
             reportReady = true

@@ -57,13 +57,13 @@ class ReportTypeAdapter(context: Context?,
             // listener and the position.
             PurchaseManager.instance.bindLockedRow(context, holder.itemView, holder.lockImage, locked, codeOptimum,
                     position, onItemClickListener!!)
-            // Text is only set when the item has a short_hint. The shown hint comes from
-            // FootballManager, with "-" when none is found.
+            // An item without a short_hint shows none. The shown hint comes from FootballManager,
+            // with "-" when none is found.
             if (item.short_hint != null) {
                 val hint = FootballManager.instance.getReportTypeHint(item)
                 val shortHint = hint?.short_hint ?: "-"
                 holder.contentText.text = shortHint
-            }
+            } else holder.contentText.text = null
         }
     }
 

@@ -80,10 +80,9 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                             val download = HashSet<SessionId>()
                             val currentSessions = SessionManager.sessions.map { s -> SessionId(s.pk, s.updatedDate) }
 
-                            // A pair with no equal among the local (pk, updatedDate) pairs is
-                            // requested from the server.
+                            // A pk with no local session is requested from the server.
                             for (s in deleteSession) {
-                                if (s !in currentSessions) {
+                                if (currentSessions.none { c -> c.pk == s.pk }) {
                                     download.add(s)
                                 }
                             }

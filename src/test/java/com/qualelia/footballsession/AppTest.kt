@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import app.football.data.ApiClient
 import app.football.data.UserManager
 import app.home.HomeFragment
 import backend.BackendServer
@@ -17,6 +18,7 @@ import com.google.gson.JsonParser
 import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.SplashActivity
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -70,6 +73,13 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until the app has no call in flight on [retrofit]'s client and has handled each reply. */
+    fun awaitReplies(retrofit: Retrofit = ApiClient.getUserService().retrofit) {
+        val calls = (retrofit.callFactory() as OkHttpClient).dispatcher
+        // A call leaves the running ones only after its reply is posted to the main looper: idle once more.
+        waitFor("the server's replies") { calls.runningCallsCount() == 0 && idle().let { calls.runningCallsCount() == 0 } }
     }
 
     /** A call straight to the server, as another device (holding [token]) or the user's mail client would make it. */

@@ -26,10 +26,9 @@ class Phase: Comparable<Phase> {
     }
 
     /**
-     * A null title compares equal to anything; a null title on other throws NullPointerException.
-     * Case is ignored.
+     * Sorts by title, ignoring case; a null title comes first.
      */
     override fun compareTo(other: Phase): Int {
-        return if (title == null) 0 else title!!.compareTo(other.title!!, true)
+        return nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(title, other.title)
     }
 }

@@ -11,13 +11,10 @@ class PrimaryTheme : Comparable<PrimaryTheme> {
     }
 
     /**
-     * Sorts alphabetically by title. If either title is null the result is -1, whichever side is
-     * null.
+     * Sorts alphabetically by title; a null title comes first.
      */
     override fun compareTo(other: PrimaryTheme): Int {
-        return if (title != null && other.title != null) {
-            title!!.compareTo(other.title!!)
-        } else -1
+        return compareValues(title, other.title)
     }
 
     /**

@@ -21,7 +21,7 @@ class ReportSource : Comparable<ReportSource> {
 
     // Weighted score of the segment's questions, using the first matrix that matches this report's age group, position and report type
     private fun getElementScore(segment :Segment): Float {
-        var scoreSum = 0
+        var scoreSum = 0f
         var scoreWeightSum = 0f
 
         for (q in questions) {
@@ -38,9 +38,8 @@ class ReportSource : Comparable<ReportSource> {
                 }
             }
             scoreWeightSum += weight
-            // Each product is truncated before summing. Scores 4 and 2 with weights 1 and 3:
-            // scoreSum 10, weight sum 4, result 2.5.
-            scoreSum += (q.score * weight).toInt()
+            // Scores 4 and 2 with weights 1 and 3: scoreSum 10, weight sum 4, result 2.5.
+            scoreSum += q.score * weight
         }
         // The two 100s cancel. If no matrix matched, this is 0 / 0f, giving NaN.
         return scoreSum * 100 / (100 * scoreWeightSum)

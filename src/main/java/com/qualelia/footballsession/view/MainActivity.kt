@@ -169,7 +169,8 @@ class MainActivity : AppCompatActivity() {
             try {
                 reader = BufferedReader(FileReader(file))
                 val gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeAdapter()).create()
-                array += gson.fromJson(reader, ReportSource::class.java)
+                // An empty file reads as null and adds no report.
+                gson.fromJson(reader, ReportSource::class.java)?.let { array += it }
                 Log.d(store.par, "~~${store.subPath} item loading Ok$array")
             } catch (e: IOException) {
                 e.printStackTrace()

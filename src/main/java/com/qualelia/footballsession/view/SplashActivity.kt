@@ -43,9 +43,9 @@ class SplashActivity : AppCompatActivity() {
 
 
         val data = intent.data
-        // A launch URI with a host signs in by pin instead of showing the splash. The first path
-        // segment is the pin, so the URI needs at least one.
-        if (data != null && data.host != null) {
+        // A launch URI with a host and a path signs in by pin instead of showing the splash. The
+        // first path segment is the pin.
+        if (data != null && data.host != null && data.pathSegments.isNotEmpty()) {
             val scheme: String? = data.host
             val pin: String = data.pathSegments[0]
             if (scheme != null) {

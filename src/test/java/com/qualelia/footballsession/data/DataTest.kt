@@ -1,8 +1,10 @@
 package com.qualelia.footballsession.data
 
+import app.football.data.DataDownloader
 import app.football.data.FootballManager
 import app.football.data.PracticeRecordManager
 import app.football.data.ReportManager
+import app.football.data.SessionManager
 import app.football.data.UserManager
 import com.qualelia.footballsession.AppTest
 import com.qualelia.footballsession.model.PracticeId
@@ -12,6 +14,7 @@ import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.model.ReportType
 import com.qualelia.footballsession.view.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -54,5 +57,31 @@ class DataTest : AppTest() {
         assertEquals("The full review with physical profile", FootballManager.getReportTypeHint(optimum)!!.short_hint)
         val source = ReportSource().apply { reportType = optimum; ageGroup = optimum.ageGroups_.first(); position = optimum.positions_.first() }
         assertTrue(FootballManager.findQuestions(source).isNotEmpty())
+    }
+
+    @Test
+    fun theDataDownloadKeepsTheServersDate_andAFailedOneKeepsTheDataToAskAgain() {
+        signIn()
+        val main = startMain()
+        awaitReplies(DataDownloader.retrofit)
+        assertEquals(File("src/main/assets/datas_v002.json").lastModified() / 1000, UserManager.dataDate!!.time / 1000)
+
+        // The next download can't write its file.
+        UserManager.dataName = null
+        File(app.cacheDir, "datas_v002.json").apply { delete(); mkdir() }
+        main.pause().resume()
+        awaitReplies(DataDownloader.retrofit)
+        assertNull(UserManager.dataName)
+        assertEquals(6, FootballManager.drills.size)
+    }
+
+    @Test
+    fun emptySavedFilesReadAsNoRecords() {
+        val email = signIn()
+        File(app.filesDir, "sessions_$email.json").writeText("")
+        File(app.filesDir, "reports_$email").apply { mkdirs(); File(this, "truncated").writeText("") }
+        startMain()
+        assertTrue(SessionManager.sessions.isEmpty())
+        assertTrue(ReportManager.sources.isEmpty())
     }
 }

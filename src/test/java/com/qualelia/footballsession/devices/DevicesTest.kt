@@ -27,6 +27,7 @@ import app.devices.PdfViewerFragment
 import app.devices.ProfileFragment
 import app.devices.ResourceListFragment
 import app.devices.TermsWebFragment
+import app.football.data.ResourceManager
 import app.football.data.UserManager
 import app.form.NoteFragment
 import app.home.WebImageHandler
@@ -206,6 +207,8 @@ class DevicesTest : AppTest() {
         waitFor("purchase screen") { shown(main, PurchaseDetailFragment::class.java) != null }
         main.onBackPressed()
         idle()
+        // the list's new view registers it once for the loaded resources
+        assertEquals(1, ResourceManager.instance.listeners.count { it === res })
         // an open one: the rewarded-ad offer, watch, then the PDF
         row(res.recycler, 0).performClick()
         shot(main, "devices-resources-ad")
@@ -252,6 +255,10 @@ class DevicesTest : AppTest() {
         shown(main, NoteFragment::class.java)!!.apply { etNote.setText("UEFA B licence"); fab.performClick() }
         waitFor("back on the profile") { shown(main, ProfileFragment::class.java) != null }
         assertEquals("UEFA B licence", field(profile.qualificationLabel).text.toString())
+        // without the permissions, one request asks for all that the picker needs
+        row(profile.recycler, 0).findViewById<View>(R.id.civ_user_photo).performClick()
+        assertEquals(listOf(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(main.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
         row(profile.recycler, 0).findViewById<View>(R.id.civ_user_photo).performClick()
@@ -261,10 +268,12 @@ class DevicesTest : AppTest() {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         idle()
         shot(main, "devices-profile-edit")
-        // update: sent to the server, kept on disk
+        // update: sent to the server, kept on disk; progress shows until the reply
         profile.finishedMenuItem.actionView!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val saved = File(main.filesDir, UserManager.profileFileName)
         waitFor("saved") { saved.exists() && saved.readText().contains("Jane Quinn") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val onServer = JsonParser.parseString(httpAs(tablet, "GET", "/api/rv2/player_profile/")).asJsonObject["profile"].asJsonObject
         assertEquals("Jane Quinn", onServer["name"].asString)
         assertEquals("1990-05-17", onServer["dob"].asString)
@@ -285,6 +294,25 @@ class DevicesTest : AppTest() {
     }
 
     @Test
+    fun aFormRowReboundToAnotherFieldWritesOnlyThatField() {
+        signIn()
+        val main = startMain().get()
+        val profile = open(main, R.id.navigation_profile, ProfileFragment::class.java)
+        profile.editMenuItem.actionView!!.performClick()
+        idle()
+        val items = profile.formAdapter.items
+        val name = items.indexOfFirst { it.label == profile.nameLabel }
+        val club = items.indexOfFirst { it.label == profile.mainClubLabel }
+        val before = row(profile.recycler, name).findViewById<EditText>(R.id.field).text.toString()
+        // the recycler hands the name row's views to the club field, as it does when rows scroll
+        val holder = profile.recycler.findViewHolderForAdapterPosition(name)!!
+        profile.formAdapter.onBindViewHolder(holder, club)
+        holder.itemView.findViewById<EditText>(R.id.field).setText("rovers")
+        assertEquals("Rovers", items[club].field)
+        assertEquals(before, items[name].field)
+    }
+
+    @Test
     fun privacyAndTermsPagesMailLinksCheckButtonAndConsentForm() {
         signIn()
         val main = startMain().get()
@@ -299,6 +327,11 @@ class DevicesTest : AppTest() {
             assertEquals(Intent.ACTION_SEND, mail.action)
             assertEquals(listOf("privacy@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
             assertEquals("Data", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+            // on a device without an e-mail app the link opens nothing and the page stays
+            shadowOf(main.application).checkActivities(true)
+            shadowOf(terms.webView).webViewClient.shouldOverrideUrlLoading(terms.webView, "mailto:privacy@example.com")
+            shadowOf(main.application).checkActivities(false)
+            assertNull(shadowOf(main).nextStartedActivity)
             terms.fab.performClick()
             idle()
             assertEquals(0, main.supportFragmentManager.backStackEntryCount)

@@ -34,6 +34,8 @@ class ReportSourceTest {
         // (75*1 + 25*3) / (1 + 3)
         assertEquals(37.5f, report.getFourCornerScore(corner), 0.001f)
         assertEquals(37.5f, report.getTotalScore(), 0.001f)
+        // fractional products are kept: (75*0.5 + 25*1.5) / (0.5 + 1.5)
+        assertEquals(37.5f, source(question(1, 75, 0.5f), question(2, 25, 1.5f)).getFourCornerScore(corner), 0.001f)
     }
 
     @Test

@@ -433,6 +433,20 @@ class ReportsTest : AppTest() {
     }
 
     @Test
+    fun aSendsReplyAfterTheScreenHasGoneIsDropped() {
+        val c = reportsHome { submitOnServer(report("Ian Left", answered = true)) }
+        val a = c.get()
+        openRecord(a)
+        shadowOf(a).clickMenuItem(R.id.i_email)
+        idle()
+        shown(a, AssignPlayerFragment::class.java)!!.apply { etEmail.setText("ian@example.com"); fab.performClick() }
+        // the user leaves the app and the system ends it before the reply
+        c.pause().stop().destroy()
+        awaitReplies(ApiClient.authService.retrofit)
+        assertTrue(a.isDestroyed)
+    }
+
+    @Test
     fun duplicatingATypeThatNeedsASubscriptionOpensThePurchaseScreen() {
         // An optimum report, made on another device that held a subscription.
         val c = reportsHome { submitOnServer(report("Ivy Optimum", answered = true, code = ReportType.CODE_OPTIMUM)) }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.drill.list.DrillAddFragment
-import app.football.data.ApiClient
 import app.football.data.FootballManager
 import app.football.data.SessionManager
 import app.form.BaseListFragment
@@ -37,7 +36,6 @@ import com.qualelia.footballsession.model.Drill
 import com.qualelia.footballsession.model.Phase
 import com.qualelia.footballsession.model.Session
 import com.qualelia.footballsession.view.MainActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -105,13 +103,6 @@ class SessionsTest : AppTest() {
         assertTrue(v.isRefreshing)
         (f as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         settle()
-    }
-
-    /** Waits until the app has no call in flight and has handled each reply, the session sync's among them. */
-    private fun awaitReplies() {
-        val calls = (ApiClient.getUserService().retrofit.callFactory() as OkHttpClient).dispatcher
-        // A call leaves the running ones only after its reply is posted to the main looper: idle once more.
-        waitFor("the server's replies") { calls.runningCallsCount() == 0 && idle().let { calls.runningCallsCount() == 0 } }
     }
 
     private fun dialogButton(which: Int) {

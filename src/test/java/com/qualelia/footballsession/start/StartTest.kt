@@ -19,6 +19,7 @@ import app.devices.ResourceListFragment
 import app.devices.TermsWebFragment
 import app.drill.list.BookmarkFragment
 import app.form.AuthFragment
+import app.football.data.ApiClient
 import app.football.data.UserManager
 import app.home.HomeFragment
 import app.home.WebFragment
@@ -118,6 +119,11 @@ class StartTest : AppTest() {
     // Job 2
     @Test
     fun deepLinkSignsInOnlyWithTheRightPin() {
+        // a link without a PIN shows the splash as a plain start does
+        val none = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://open.example"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(AuthActivity::class.java.name, shadowOf(none).nextStartedActivity.component!!.className)
+
         val bad = Robolectric.buildActivity(SplashActivity::class.java,
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://open.example/000000"))).setup().get()
         waitFor("route") { shadowOf(bad).peekNextStartedActivity() != null }
@@ -155,6 +161,14 @@ class StartTest : AppTest() {
         val auth3 = startAuth()
         auth3.submit(EmailLoginFragment::class.java, notAgreed)
         waitFor("terms") { shown(auth3, TermsFragment::class.java) != null }
+
+        // a reply that comes after its screen was closed is dropped
+        AuthActivity.active = false
+        val closed = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        closed.get().submit(EmailLoginFragment::class.java, agreed)
+        closed.pause().stop().destroy()
+        awaitReplies(ApiClient.loginApi.retrofit)
+        assertTrue(closed.get().isDestroyed)
     }
 
     // Job 4

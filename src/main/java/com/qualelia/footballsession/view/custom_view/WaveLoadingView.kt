@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder
 import android.content.Context
 import android.content.res.Resources
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.qualelia.footballsession.R
@@ -34,8 +35,8 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) :
                 val scale: Float = Resources.getSystem().displayMetrics.density
                 var px = 14.0f
 
-                // System density, rounded: 14 at density 2.75 is 38.5, giving 39.
-                textSize = (px * scale).roundToInt().toFloat()
+                // System density, rounded: 14 at density 2.75 is 38.5, giving 39 pixels.
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (px * scale).roundToInt().toFloat())
             }
             addView(textView)
             // One value per holder animates from the current value: Y goes from 0 to -20 px and
@@ -57,13 +58,15 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stop animation when detached
+        // Stop animation when detached; the next attach adds its dots anew
         if (animators.isNotEmpty()) {
             for (animator in animators) {
                 animator.cancel()
                 animator.removeAllListeners()
             }
         }
+        animators.clear()
+        removeAllViews()
 
     }
 
