@@ -32,7 +32,7 @@ class DataTest : AppTest() {
         ReportManager.currentSource = ReportSource().apply { player = Player().apply { name = "Ann Saved" }; createdDate = Date() }
         ReportManager.sources.add(ReportManager.currentSource)
         ReportManager.save()
-        waitFor("report written") { File(app.filesDir, ReportManager.diskPath).list()?.isNotEmpty() == true }
+        waitFor("report written") { File(app.filesDir, ReportManager.diskPath).listFiles()?.any { it.readText().trimEnd().endsWith("}") } == true }
         PracticeRecordManager.practices.add(PracticeId(4))
         // leaving the app writes the bookmarks
         main.pause().stop().destroy()
