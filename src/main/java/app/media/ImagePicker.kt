@@ -82,6 +82,11 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
      * Only RESULT_OK is handled; a cancelled pick or capture never reaches the callback.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The entry made for the camera is removed when the chooser is cancelled or a gallery
+        // image comes back instead.
+        if (requestCode == 3 && (resultCode != Activity.RESULT_OK || data?.data != null)) {
+            imageUri?.let { activity.contentResolver.delete(it, null, null) }
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 loadImageFromIntent(data!!);

@@ -91,20 +91,19 @@ object DataDownloader {
                     val jsonString = try {
                         val sb = StringBuilder()
                         val file = File(App.appContext?.cacheDir, fileName)
-                        val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(file)))
-
-                        // The whole compressed body is held in memory before decompression.
-                        val inputStream = GZIPInputStream(ByteArrayInputStream(body.bytes()))
-                        val reader = BufferedReader(InputStreamReader(inputStream))
-                        var line: String? = reader.readLine()
-                        while (line != null) {
-                            sb.append(line)
-                            writer.write(line)
-                            line = reader.readLine()
+                        // use closes the file and the streams when a read fails too.
+                        BufferedWriter(OutputStreamWriter(FileOutputStream(file))).use { writer ->
+                            // The whole compressed body is held in memory before decompression.
+                            val inputStream = GZIPInputStream(ByteArrayInputStream(body.bytes()))
+                            BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                                var line: String? = reader.readLine()
+                                while (line != null) {
+                                    sb.append(line)
+                                    writer.write(line)
+                                    line = reader.readLine()
+                                }
+                            }
                         }
-                        writer.close()
-                        reader.close()
-                        inputStream.close()
                         sb.toString()
                     } catch (e: Exception) {
                         // A failed read reaches no listener and stores no ETag, so the next download
