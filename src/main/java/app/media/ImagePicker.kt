@@ -79,7 +79,7 @@ class ImagePicker(private val activity: Activity, private val fragment: Fragment
     }
 
     /**
-     * Only RESULT_OK is handled; a cancelled pick or capture never reaches the callback.
+     * Only RESULT_OK loads an image; a cancelled pick or capture never reaches the callback.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The entry made for the camera is removed when the chooser is cancelled or a gallery
