@@ -20,6 +20,7 @@ import com.qualelia.footballsession.view.SplashActivity
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,6 +60,10 @@ abstract class AppTest {
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4_000_000_000; availMem = 2_000_000_000 })
     }
+
+    /** Lets the replies of this test's calls reach it, so that none lands in the next test (a late profile reply would sign it in as this test's user). */
+    @After
+    fun settleReplies() = awaitReplies()
 
     val app: Context get() = RuntimeEnvironment.getApplication()
 
