@@ -58,7 +58,7 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
                                 // The item is looked up by position when the ad callback runs, so
                                 // it reads the adapter's list at that moment, not at click time.
                                 pdfViewerFragment.resource = resourceAdapter.getItem(position)
-                                FragmentNavigator.instance.replaceFragment(requireActivity(), pdfViewerFragment)
+                                FragmentNavigator.replaceFragment(requireActivity(), pdfViewerFragment)
                             }
                         }
                     }

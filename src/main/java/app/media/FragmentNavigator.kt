@@ -13,7 +13,6 @@ import com.qualelia.footballsession.R
  * are found by class.
  */
 object FragmentNavigator {
-    val instance get() = this
     /**
      * Order is enter, exit, popEnter, popExit, as setCustomAnimations expects.
      */

@@ -18,7 +18,7 @@ class DrillSelectLambda constructor(
         val activity = fragment.requireActivity()
         PracticeRecordManager.instance
             .setPracticeFromDrill(adapter.getItem(position))
-        FragmentNavigator.instance.replaceHidingFragment(
+        FragmentNavigator.replaceHidingFragment(
             activity,
             callback,
             fragment

@@ -6,6 +6,6 @@ import app.media.FragmentNavigator
 class NewReportClickListener(private val owner: ReportDetailFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Needs an attached activity. The !! throws after the fragment detaches.
-        FragmentNavigator.instance.showFragment(owner.activity!!, ReportSummaryFragment())
+        FragmentNavigator.showFragment(owner.activity!!, ReportSummaryFragment())
     }
 }

@@ -19,7 +19,7 @@ class OpenReportDialogListener constructor(
         dialog: DialogInterface?,
         which: Int
     ) {
-        FragmentNavigator.instance.showFragment(
+        FragmentNavigator.showFragment(
             activity,
             PurchaseListFragment()
         )

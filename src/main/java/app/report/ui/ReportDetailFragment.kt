@@ -35,7 +35,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
                 val fourCorner = fourCorner
                 if (fourCorner != null) {
                     fragment.activity?.let {
-                        FragmentNavigator.instance.showFragment(
+                        FragmentNavigator.showFragment(
                             it,
                             ReportEditorFragment.create(corner = fourCorner)
                         )
@@ -46,7 +46,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
                 val comment = comment
                 if (comment != null) {
                     fragment.activity?.let {
-                        FragmentNavigator.instance.showFragment(
+                        FragmentNavigator.showFragment(
                             it,
                             ReportEditorFragment.create(note = comment)
                         )

@@ -25,7 +25,7 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
         private val activity: FragmentActivity
     ) : ItemAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            FragmentNavigator.instance.showFragment(activity, ReportRecordFragment().also {
+            FragmentNavigator.showFragment(activity, ReportRecordFragment().also {
                 it.report = adapter.items[position]
             })
         }

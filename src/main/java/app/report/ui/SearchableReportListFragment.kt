@@ -20,7 +20,7 @@ class SearchableReportListFragment : BaseListFragment<ReportRecord>(), SearchVie
     class ReportRecordClickListener(private val adapter: ReportCardAdapter, private val fragment: SearchableReportListFragment) :
         ItemAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            FragmentNavigator.instance.replaceHidingFragment(
+            FragmentNavigator.replaceHidingFragment(
                 fragment.activity!!,
                 ReportRecordFragment().also {
                     // The record is read from the adapter when the click happens, so the listener

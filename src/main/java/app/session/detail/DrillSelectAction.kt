@@ -11,7 +11,7 @@ import app.media.FragmentNavigator
 class DrillSelectAction(val fragment: PhaseDrillsFragment, private val adapter: DrillAdapter, private val position: Int) : () -> Unit {
     override fun invoke() {
         val activity = fragment.requireActivity()
-        FragmentNavigator.instance.replaceHidingFragment(activity, DrillAddFragment().also {
+        FragmentNavigator.replaceHidingFragment(activity, DrillAddFragment().also {
             PracticeRecordManager.instance.setPracticeFromDrill(adapter.getItem(position))
         }, fragment)
     }

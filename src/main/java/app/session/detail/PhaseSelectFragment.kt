@@ -61,7 +61,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
 
                     // This fragment is hidden rather than removed, so onHiddenChanged fires when
                     // the user comes back.
-                    FragmentNavigator.instance.replaceHidingFragment(activity as MainActivity, selectedPhaseDrill, this@PhaseSelectFragment)
+                    FragmentNavigator.replaceHidingFragment(activity as MainActivity, selectedPhaseDrill, this@PhaseSelectFragment)
                 }
 
 

@@ -180,7 +180,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                         val fragment = SessionDetailFragment()
                         fragment.showEditButton = true
 
-                        FragmentNavigator.instance.showFragment(a, fragment)
+                        FragmentNavigator.showFragment(a, fragment)
                     }
                 }
             }

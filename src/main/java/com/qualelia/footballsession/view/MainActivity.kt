@@ -64,23 +64,22 @@ class MainActivity : AppCompatActivity() {
         // the final branch falls through to the default behaviour.
         val handled = drawerHelper.run {
             val fragmentManager = mainActivity.supportFragmentManager
-            val navigator = FragmentNavigator.instance
             when {
-                navigator.isShowing(mainActivity, ReportStatus::class.java.name) -> {
-                    navigator.goBack(fragmentManager)
+                FragmentNavigator.isShowing(mainActivity, ReportStatus::class.java.name) -> {
+                    FragmentNavigator.goBack(fragmentManager)
                     // Leaving the status screen resets the report pager to its first page.
                     home.reportFragment.pageIndex = 0
                     true
                 }
-                navigator.isShowing(mainActivity, ReportView::class.java.name) -> {
-                    navigator.goBack(fragmentManager)
+                FragmentNavigator.isShowing(mainActivity, ReportView::class.java.name) -> {
+                    FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                navigator.isShowing(mainActivity, ReportPDF::class.java.name) -> {
-                    navigator.goBack(fragmentManager)
+                FragmentNavigator.isShowing(mainActivity, ReportPDF::class.java.name) -> {
+                    FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                navigator.isShowing(mainActivity, SessionDetail::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, SessionDetail::class.java.name) -> {
                     // Return to the search results when the detail was opened from a search
                     val searchName = SessionSearch::class.java.name
                     // A search fragment still in the manager means the detail sits on top of the
@@ -89,11 +88,11 @@ class MainActivity : AppCompatActivity() {
                     if (fromSearch)
                         fragmentManager.popBackStack()
                     else
-                        navigator.goBack(fragmentManager)
+                        FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                navigator.isShowing(mainActivity, PracticeListing::class.java.name) -> {
-                    navigator.goBack(mainActivity.supportFragmentManager)
+                FragmentNavigator.isShowing(mainActivity, PracticeListing::class.java.name) -> {
+                    FragmentNavigator.goBack(mainActivity.supportFragmentManager)
                     true
                 }
                 // On tab 3 back is always consumed: it steps back in the web history, or does
@@ -230,7 +229,7 @@ class MainActivity : AppCompatActivity() {
         // through drawerHelper.
         HomeFragment().also { newHome ->
 
-            FragmentNavigator.instance.resetToFragment(
+            FragmentNavigator.resetToFragment(
                 this,
                 newHome
             )
