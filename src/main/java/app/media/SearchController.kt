@@ -39,16 +39,6 @@ class SearchController(val activity: MainActivity, var searchView : SearchView) 
         activity.searchView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    // The names the drill and session screens call these by.
-    var isEnabled: Boolean
-        get() = activity.searchView.visibility == View.VISIBLE
-        set(value) = setSearchVisible(value)
-    fun setSearchEnabled(enabled: Boolean) = setSearchVisible(enabled)
-    fun setSearchListener(searchFragment: Fragment) = showSearchClick(searchFragment)
-    fun showSearchDrillsClick(listener: SearchView.OnQueryTextListener) = expandSearch(listener)
-    fun bind(listener: SearchView.OnQueryTextListener) = expandSearch(listener)
-    fun unbind() = resetSearch()
-
     init {
         titleView = activity.toolbar.findViewById<View>(R.id.custom_title) as TextView
     }

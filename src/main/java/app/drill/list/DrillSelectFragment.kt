@@ -69,7 +69,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
         super.onResume()
         (activity as MainActivity)
             .searchHelper
-            .showSearchDrillsClick(this)
+            .expandSearch(this)
     }
 
     /**

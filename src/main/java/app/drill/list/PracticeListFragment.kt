@@ -25,7 +25,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).searchHelper.isEnabled = false
+        (activity as MainActivity).searchHelper.setSearchVisible(false)
     }
 
     override fun onResume() {
@@ -34,7 +34,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
         // drills is assigned in onViewCreated, which runs before onResume. For 12 drills the title
         // reads "12 Practices Found".
         activity.setTitle("${ drills.size } Practices Found")
-        activity.searchHelper.setSearchListener(DrillSelectFragment())
+        activity.searchHelper.showSearchClick(DrillSelectFragment())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -49,7 +49,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
     override fun onPause() {
         super.onPause()
 
-        (activity as MainActivity).searchHelper.setSearchEnabled(false)
+        (activity as MainActivity).searchHelper.setSearchVisible(false)
     }
 
     /**
@@ -159,7 +159,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
 
         (activity as MainActivity).apply {
             toolbar.title = getString(R.string.session)
-            searchHelper.setSearchListener(filterListener)
+            searchHelper.showSearchClick(filterListener)
         }
     }
 

@@ -25,12 +25,12 @@ class SessionSearchFragment : BaseListFragment<Session>(), SearchView.OnQueryTex
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as MainActivity).searchHelper.unbind()
+        (activity as MainActivity).searchHelper.resetSearch()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity).searchHelper.bind(this)
+        (activity as MainActivity).searchHelper.expandSearch(this)
         fab.visibility = View.GONE
         blankHeaderText.text = getString(R.string.no_session_found)
         // If sessions is null, no adapter is set and the blank header stays, showing the
