@@ -145,9 +145,6 @@ fun isFirebaseTestDevice(context: Context): Boolean {
  * Skips test-lab runs and fragments with no mapped name, so automated runs add no screen views.
  * The fragment's class name is sent as the screen class.
  */
-@JvmName("logScreenOf")
-fun Activity.logScreen(f: Fragment) = logScreen(this, f)
-
 fun logScreen(activity: Activity, f: Fragment) {
     if (isFirebaseTestDevice(activity)) return
     // The -1 marker must be filtered out first, because getString(-1) throws

@@ -59,9 +59,6 @@ fun renderMarkdown(context: Context, content: String?): Spanned {
     return text
 }
 
-@JvmName("createDialogOf")
-fun Context.createDialog(header: String, content: String) = createDialog(this, header, content)
-
 fun createDialog(context: Context, header: String, content: String): AlertDialog.Builder {
     val okText = "OK"
     // 16 dp in pixels, e.g. 32 px at density 2.0.

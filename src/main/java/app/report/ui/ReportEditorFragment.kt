@@ -372,7 +372,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
       // While showCompletedPrompt stays true, the dialog is shown again on every page change.
       if (showCompletedPrompt&&reportSource.isCompleted) {
         context?.also {
-          it.createDialog(getString(R.string.reportsource_completed),
+          createDialog(it, getString(R.string.reportsource_completed),
               getString(R.string.continue_browsing)).apply {
             setPositiveButton(R.string.yes, DismissFlagListener(this@ReportEditorFragment))
             setNegativeButton(R.string.no, PopBackStackListener(this@ReportEditorFragment))

@@ -125,7 +125,8 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
                 // returns null.
                 override fun onPageSelected(position: Int) {
                     activity?.let {
-                        it.logScreen(
+                        logScreen(
+                            it,
                             pagerAdapter.getItem(position)
                         )
                     }

@@ -44,7 +44,7 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
         // Deletion needs confirmation, and the dialog cannot be cancelled, so only Delete or
         // Cancel closes it.
         if (item.itemId == R.id.delete) {
-            val optionList : AlertDialog.Builder = requireActivity().createDialog(getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
+            val optionList : AlertDialog.Builder = createDialog(requireActivity(), getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
             optionList.setCancelable(false)
             optionList.setPositiveButton(R.string.delete, DeleteSessionListener(this))
             optionList.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
