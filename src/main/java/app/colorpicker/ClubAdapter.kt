@@ -80,11 +80,11 @@ class ClubAdapter(context: Context?, list: MutableList<Club> = mutableListOf(), 
             holder.container.setBackgroundColor(Color.parseColor(club.color))
             holder.title.text = club.title
             // The title uses a color that contrasts with the row background so it stays readable.
-            holder.title.setTextColor(club.color!!.contrastTextColorFromHex())
+            holder.title.setTextColor(contrastTextColorFromHex(club.color!!))
 
             // The placeholder gets the same contrast tint as the title.
             val placeholderImage = context?.getDrawable(R.drawable.ic_image_placeholder)?.apply{
-                setTintList(ColorStateList.valueOf(club.color.toString().contrastTextColorFromHex()))
+                setTintList(ColorStateList.valueOf(contrastTextColorFromHex(club.color.toString())))
             }
 
             // The placeholder shows until the logo loads, and stays if loading fails.

@@ -168,7 +168,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                 if(success){
                     extra?.clubs?.let{
                         adapter?.apply {
-                            setItems(it.toMutableList())
+                            updateItems(it.toMutableList())
                             notifyDataSetChanged()
                         }
                         // isAdded is checked because the response can arrive after the fragment
