@@ -7,11 +7,9 @@ import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.Club
 import com.qualelia.footballsession.view.MainActivity
 
-typealias NewClubClickListener = AddClubListener
-
 class AddClubListener(private val clubsFragment: ClubSelectFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        val adapter = clubsFragment.clubAdapter
+        val adapter = clubsFragment.adapter
         // Clicks do nothing until the adapter is set.
         if (adapter != null) {
             // Show a dialog instead of adding a club if maximum number is reached.

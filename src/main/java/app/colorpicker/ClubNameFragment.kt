@@ -15,7 +15,6 @@ import com.qualelia.footballsession.view.MainActivity
 class ClubNameFragment : ContentInputFragment() {
     var name: String? = null
     var listener: ClubPickerListener? = null
-    fun setFabChecked(active: Boolean) = setFabActive(active)
 
     override fun onHiddenChanged(hidden: Boolean) {
         if(!hidden) (activity as MainActivity).toolbar.title = getString(R.string.club_name)
@@ -34,11 +33,11 @@ class ClubNameFragment : ContentInputFragment() {
                 name = input.text.toString()
                 // OK is checked only for non-empty text. It is also set once below for the
                 // prefilled value.
-                setFabChecked(name?.isNullOrEmpty() == false)
+                setFabActive(name?.isNullOrEmpty() == false)
             }
         })
         fab.setOnClickListener(ClubFieldOkListener(this))
-        setFabChecked(name?.isNullOrEmpty() == false)
+        setFabActive(name?.isNullOrEmpty() == false)
     }
 
     companion object {

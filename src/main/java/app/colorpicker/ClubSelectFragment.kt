@@ -35,15 +35,14 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
 
     var selectionListener: FormListener? = null
     var selectedClub: Club? = null
-    val clubAdapter get() = adapter
     /**
      * Sent along with the tapped club by ClubItemClickListener; stays -1 until onIndexSelected
      * sets it.
      */
     var clubIndex: Int = -1
     /**
-     * Last position reported by onColorSelected. It seeds ClubColor's selection and stays -1 until
-     * a color is picked.
+     * Last position reported by onColorSelected. It seeds ColorPickerFragment's selection and
+     * stays -1 until a color is picked.
      */
     var colorIndex: Int = -1
     override fun onEmptyStateChanged(isEmpty: Boolean) {
@@ -97,14 +96,14 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                 is EmailFragment -> {
                     selectedClub?.email = fragment.email
                     // Show the color picker fragment.
-                    val form2 = ClubColor().apply {
+                    val form2 = ColorPickerFragment().apply {
                         callback = this@ClubSelectFragment
                         selectedPosition = colorIndex
                     }
                     replaceHidingFragment(activity as MainActivity, form2, fragment)
                 }
 
-                is ClubColor -> {
+                is ColorPickerFragment -> {
                     selectedClub?.apply {
                         val pos = fragment.selectedPosition
                         // The stored value is the adapter's color at the chosen position, not the
@@ -222,7 +221,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
             )
         }
         fab.setImageResource(R.drawable.ic_add)
-        fab.setOnClickListener(NewClubClickListener(this))
+        fab.setOnClickListener(AddClubListener(this))
         // The add button stays disabled until loadClubs has received a club list.
         setFabActive(false)
     }

@@ -20,8 +20,6 @@ import com.qualelia.footballsession.view.MainActivity
  * Grid of club colors; selectedPosition indexes the sorted list, NO_POSITION meaning nothing
  * chosen.
  */
-typealias ClubColor = ColorPickerFragment
-
 class ColorPickerFragment : ContentInputFragment() {
     /**
      * A field, so the choice outlives view re-creation and is redrawn on rebind.
