@@ -2,9 +2,7 @@ package app.colorpicker
 
 import android.view.View
 
-typealias ClubHolderClickListener = ClubItemClickListener
-
-class ClubItemClickListener(
+class ClubHolderClickListener(
     private val clubAdapter: ClubAdapter,
     private val clubHolder: ClubAdapter.ClubViewHolder
 ) : View.OnClickListener {
