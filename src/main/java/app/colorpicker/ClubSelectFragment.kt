@@ -86,21 +86,21 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                 is ClubNameFragment -> {
                     selectedClub?.title = fragment.name
                     // Show the email fragment.
-                    val form = EmailFragment().apply {
+                    val emailFragment = EmailFragment().apply {
                         callback = this@ClubSelectFragment
                         email = selectedClub?.email
                     }
-                    replaceHidingFragment(activity as MainActivity, form, fragment)
+                    replaceHidingFragment(activity as MainActivity, emailFragment, fragment)
                 }
 
                 is EmailFragment -> {
                     selectedClub?.email = fragment.email
                     // Show the color picker fragment.
-                    val form2 = ColorPickerFragment().apply {
+                    val colorFragment = ColorPickerFragment().apply {
                         callback = this@ClubSelectFragment
                         selectedPosition = colorIndex
                     }
-                    replaceHidingFragment(activity as MainActivity, form2, fragment)
+                    replaceHidingFragment(activity as MainActivity, colorFragment, fragment)
                 }
 
                 is ColorPickerFragment -> {
@@ -114,9 +114,9 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                     }
 
                     // Save the club.
-                    // Step 1. Return to the logo fragment.
+                    // Return to the logo fragment.
                     popBackStackByName((activity as MainActivity).supportFragmentManager, LogoFragment::class.java.name)
-                    // Step 2. Show a progress dialog while the club is saved.
+                    // Show a progress dialog while the club is saved.
                     val dialogBuilder = AlertDialog.Builder(activity as MainActivity)
                     // Not cancelable: the dialog stays until ClubSaveCallback dismisses it, on
                     // success or failure.
