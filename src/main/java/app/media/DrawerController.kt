@@ -50,7 +50,6 @@ class DrawerController(mainActivity: MainActivity,
     val mainActivity get() = mActivity
     val drawerToggle get() = mToggle
     val drawerLayout get() = mDrawerLayout
-    fun getActivity() = mActivity
     /**
      * Unknown ids fall through and do nothing.
      */
