@@ -3,6 +3,7 @@ package app.media
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -68,7 +69,7 @@ object PhotoDialogHelper {
         dialog.setCancelable(true)
         val win = dialog.window
         // A transparent window background means only the photo shows.
-        win?.setBackgroundDrawable(ColorDrawable(0))
+        win?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
         photoView.setOnClickListener(DismissClickListener(dialog))

@@ -20,7 +20,7 @@ class AnimatedTextView(context: Context, attrs: AttributeSet?) :
         super.onAttachedToWindow()
         // Runs 0 → 20 → 0 in 800 ms and restarts forever; each value goes to
         // TranslationUpdateListener for this view.
-        animator = ValueAnimator.ofInt(BASE_OFFSET, 20, 0).apply {
+        animator = ValueAnimator.ofInt(BASE_OFFSET, 20, BASE_OFFSET).apply {
             repeatMode = ValueAnimator.RESTART
             repeatCount = ValueAnimator.INFINITE
             interpolator = AccelerateDecelerateInterpolator()

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.LinearLayout
@@ -30,8 +31,7 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) :
         for (i in 1..10) {
             val textView = TextView(context).apply {
                 setText(R.string.dot)
-                // -0x1 is 0xFFFFFFFF, opaque white.
-                setTextColor(-0x1)
+                setTextColor(Color.WHITE)
                 val scale: Float = Resources.getSystem().displayMetrics.density
                 var px = 14.0f
 
