@@ -26,7 +26,7 @@ class ClubNameFragment : ContentInputFragment() {
         llEmail.visibility = View.VISIBLE
         input.hint = getString(R.string.club_name)
         // A null name leaves the field empty.
-        input.setText(name?.let { it.toEditable() })
+        input.setText(name?.toEditable())
         input.addTextChangedListener(object: EmptyTextWatcher(){
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Keeps name in step with the field so the caller reads the current text.

@@ -67,9 +67,8 @@ object PhotoDialogHelper {
         val dialog = builder.create()
         // Back closes the dialog, and tapping the photo also dismisses it.
         dialog.setCancelable(true)
-        val win = dialog.window
         // A transparent window background means only the photo shows.
-        win?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
         photoView.setOnClickListener(DismissClickListener(dialog))

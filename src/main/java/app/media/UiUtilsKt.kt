@@ -54,9 +54,7 @@ fun renderMarkdown(context: Context, content: String?): Spanned {
         })
         .build()
 
-    val text = markwon.toMarkdown(markdownContent)
-
-    return text
+    return markwon.toMarkdown(markdownContent)
 }
 
 fun createDialog(context: Context, header: String, content: String): AlertDialog.Builder {
