@@ -108,7 +108,7 @@ class HomeFragment : Fragment() {
     override fun onResume () {
         super.onResume()
         // Clean mem
-        App.imageLoader?.clear()
+        App.imageCache?.clear()
         val userManager = UserManager
         userManager.pingServer(this.getMainActivity())
         userManager.refreshDevice(this.getMainActivity())

@@ -21,10 +21,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
-        // The same cache instance backs Picasso and is exposed as imageLoader, so both work on one
+        // The same cache instance backs Picasso and is exposed as imageCache, so both work on one
         // store of images.
         val memoryCache = LruCache(this)
-        imageLoader = memoryCache
+        imageCache = memoryCache
 
         val picasso = Picasso.Builder(this).memoryCache(memoryCache).build()
         try {
@@ -50,6 +50,6 @@ class App : Application() {
         @SuppressLint("StaticFieldLeak")
         var appContext: Context? = null
 
-        var imageLoader: Cache? = null
+        var imageCache: Cache? = null
     }
 }

@@ -157,13 +157,13 @@ class MainActivity : AppCompatActivity() {
         ReportManager.diskPath = diskPath
         val store = reportManager.store
         val array = mutableListOf<ReportSource>()
-        val filendir = File(App.appContext?.filesDir?.path, diskPath)
+        val reportsDir = File(App.appContext?.filesDir?.path, diskPath)
         // Created up front so a first run lists an empty folder; a null listing is treated as
         // empty.
-        if (!filendir.exists()) filendir.mkdirs()
+        if (!reportsDir.exists()) reportsDir.mkdirs()
         // Each file holds one report; an unreadable or malformed file is logged and skipped, and
         // the rest still load.
-        for (file in filendir.listFiles() ?: emptyArray()) {
+        for (file in reportsDir.listFiles() ?: emptyArray()) {
             var reader: BufferedReader? = null
             try {
                 reader = BufferedReader(FileReader(file))

@@ -46,9 +46,9 @@ class SplashActivity : AppCompatActivity() {
         // A launch URI with a host and a path signs in by pin instead of showing the splash. The
         // first path segment is the pin.
         if (data != null && data.host != null && data.pathSegments.isNotEmpty()) {
-            val scheme: String? = data.host
+            val host: String? = data.host
             val pin: String = data.pathSegments[0]
-            if (scheme != null) {
+            if (host != null) {
                 val logger: ApiClient.Logger<Any> = object : ApiClient.Logger<Any?>() {
                     override fun logWithCode(isSuccess: Boolean, body: String, code: Int) {
                         // Routing runs whether login succeeded or not; on failure the token is

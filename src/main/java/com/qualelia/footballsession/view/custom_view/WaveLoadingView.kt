@@ -41,7 +41,7 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) :
             addView(textView)
             // One value per holder animates from the current value: Y goes from 0 to -20 px and
             // back, 300 ms each way; X stays at 0.
-            val processor = ObjectAnimator.ofPropertyValuesHolder(
+            val animator = ObjectAnimator.ofPropertyValuesHolder(
                 textView,
                 PropertyValuesHolder.ofFloat(TRANSLATION_X, 0f),
                 PropertyValuesHolder.ofFloat(TRANSLATION_Y, -20f)
@@ -52,7 +52,7 @@ class WaveLoadingView(context: Context, attrs: AttributeSet?) :
                 startDelay = (i * 100).toLong()
                 start()
             }
-            animators.add(processor)
+            animators.add(animator)
         }
     }
 
