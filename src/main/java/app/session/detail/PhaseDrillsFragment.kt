@@ -90,8 +90,7 @@ class PhaseDrillsFragment : BaseListFragment<Drill>() {
                         (requireActivity() as MainActivity).let { mainActivity ->
                             PurchaseManager.showRewardedAd(mainActivity,
                                 "ca-app-pub-0000000000000000/0000000000",
-                                isRewarded = true,
-                                onAdDismissed = {
+                                completion = {
                                     this@PhaseDrillsFragment.runWhenResumed(it, DrillSelectAction(this@PhaseDrillsFragment,
                                         drillAdapter,
                                         position

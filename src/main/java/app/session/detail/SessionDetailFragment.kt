@@ -174,7 +174,7 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
             }
             // The list is rebuilt from the session whenever the fragment is shown again, because
             // screens opened over it can change the session's drills.
-            sessionAdapter.setItems(FootballManager.groupDrillsByPhase(session))
+            sessionAdapter.updateItems(FootballManager.groupDrillsByPhase(session).toMutableList())
             sessionAdapter.notifyDataSetChanged()
             updateEmptyState()
         }

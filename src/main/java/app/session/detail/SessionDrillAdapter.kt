@@ -31,7 +31,7 @@ typealias OptionAdapter = SessionDrillAdapter
 class SessionDrillAdapter(context : Context?, private val session: Session) : ItemAdapter<ListItem<Phase, Drill>>(context) {
 
     init {
-        setItems(FootballManager.groupDrillsByPhase(session))
+        updateItems(FootballManager.groupDrillsByPhase(session).toMutableList())
     }
     override fun getItemViewType(position: Int): Int = items[position].type
 
@@ -43,7 +43,7 @@ class SessionDrillAdapter(context : Context?, private val session: Session) : It
         // A phase header has no drill: SwipeDeleteCallback lets every row be swiped, so it is only redrawn.
         if (items[position].type == 0) return notifyDataSetChanged()
         session.drills.remove(items[position].obj2 as Drill)
-        setItems(FootballManager.groupDrillsByPhase(session))
+        updateItems(FootballManager.groupDrillsByPhase(session).toMutableList())
         notifyDataSetChanged()
     }
 
