@@ -136,8 +136,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                         PurchaseManager.instance.showRewardedAd(
                             requireActivity() as MainActivity,
                             "ca-app-pub-0000000000000000/0000000000",
-                            addFragment = true,
-                            additionalAction = DrillAdCallback(
+                            completion = DrillAdCallback(
                                 this@DrillSelectFragment,
                                 callback,
                                 adapter,

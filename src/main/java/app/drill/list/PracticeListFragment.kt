@@ -53,7 +53,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
                 override fun onItemClick(view: View, pos: Int) {
                     // The detail screen is opened from the rewarded-ad callback, not directly on
                     // click.
-                    PurchaseManager.showRewardedAd(this@PracticeListFragment.requireActivity() as MainActivity, "ca-app-pub-0000000000000000/0000000000", showPrompt = true) { result ->
+                    PurchaseManager.showRewardedAd(this@PracticeListFragment.requireActivity() as MainActivity, "ca-app-pub-0000000000000000/0000000000") { result ->
                         runWhenResumed(result) {
                             PracticeRecordManager.setPracticeFromDrill(adapter.getItem(pos) as Drill)
                             FragmentNavigator.showFragment(this@apply, DrillDetailFragment())
