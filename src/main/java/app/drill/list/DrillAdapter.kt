@@ -27,8 +27,6 @@ import com.squareup.picasso.Picasso
  * @param context context
  * @param list drill
  */
-typealias DrillSelectAdapter = DrillAdapter
-
 open class DrillAdapter(context: Context?, list: List<Drill>)
     : ItemAdapter<Drill>(context, list) {
 

@@ -6,7 +6,7 @@ import app.football.data.PracticeRecordManager
 import app.form.ItemAdapter
 import app.media.FragmentNavigator
 import app.session.detail.ProgrammePickerFragment
-import app.session.detail.SessionProgrammesAdapter
+import app.session.detail.ProgrammeAdapter
 import com.qualelia.footballsession.model.Filter
 import com.qualelia.footballsession.model.Programme
 
@@ -18,7 +18,7 @@ class ProgrammeFilterFragment : ProgrammePickerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (adapter as SessionProgrammesAdapter).onItemClickListener = object : ItemAdapter.OnItemClickListener {
+        (adapter as ProgrammeAdapter).onItemClickListener = object : ItemAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val programme = adapter?.items?.get(position) as Programme
                 val hostActivity = activity!!

@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import ads.consent.PurchaseManager
-import app.drill.list.DrillSelectAdapter
-import app.drill.list.DrillSelectAdapter.DrillHolder
+import app.drill.list.DrillAdapter.DrillHolder
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.Drill
 import com.qualelia.footballsession.model.Programme
@@ -16,7 +15,7 @@ import com.qualelia.footballsession.model.Session
  * use the primary light colour.
  */
 class DrillAdapter(context: Context?, var session: Session, list: List<Drill>) :
-    DrillSelectAdapter(context, list) {
+    app.drill.list.DrillAdapter(context, list) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         super.onBindViewHolder(holder, i)

@@ -4,10 +4,10 @@ import android.view.View
 
 internal class OptionClickListener : View.OnClickListener {
 
-    private val adapter: OptionAdapter
+    private val adapter: SessionDrillAdapter
     private val holder: SessionDrillAdapter.DrillViewHolder
 
-    constructor(adapter: OptionAdapter, holder: SessionDrillAdapter.DrillViewHolder) {
+    constructor(adapter: SessionDrillAdapter, holder: SessionDrillAdapter.DrillViewHolder) {
         this.adapter = adapter
         this.holder = holder
     }

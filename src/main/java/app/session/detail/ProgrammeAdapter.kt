@@ -15,8 +15,6 @@ import com.qualelia.footballsession.model.Programme
 /**
  * One card per programme, with a background image chosen by programme code.
  */
-typealias SessionProgrammesAdapter = ProgrammeAdapter
-
 class ProgrammeAdapter(context: Context?, list: MutableList<Programme>) : ItemAdapter<Programme>(context, list){
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

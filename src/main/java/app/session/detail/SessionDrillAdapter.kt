@@ -26,8 +26,6 @@ import com.squareup.picasso.Picasso
 /**
  * Flattens session.drills into rows: type 0 is a Phase header (obj), type 1 is a Drill (obj2).
  */
-typealias OptionAdapter = SessionDrillAdapter
-
 class SessionDrillAdapter(context : Context?, private val session: Session) : ItemAdapter<ListItem<Phase, Drill>>(context) {
 
     init {

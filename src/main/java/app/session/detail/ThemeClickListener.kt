@@ -16,7 +16,7 @@ internal class ThemeClickListener(private val fragment: SessionDetailFragment) :
         val session = fragment.session
         // Theme options depend on the session's age level and programme.
         dialog.options = FootballManager.getThemes(session.ageLevel, session.programme, false)
-        dialog.listener = ThemeSelectedListener(fragment, dialog)
+        dialog.listener = ThemeSelectListener(fragment, dialog)
         // The detail fragment is hidden, not removed, while the theme dialog shows; the selected
         // listener also gets the dialog.
         FragmentNavigator.replaceHidingFragment(fragment.activity as MainActivity, dialog, fragment)

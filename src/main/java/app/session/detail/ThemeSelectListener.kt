@@ -12,8 +12,6 @@ import com.qualelia.footballsession.view.MainActivity
  * When a primary theme is picked, it is stored on the session, drills are filtered by programme,
  * age level and theme, and phase selection opens.
  */
-typealias ThemeSelectedListener = ThemeSelectListener
-
 class ThemeSelectListener
     (private val fragment: SessionDetailFragment, private val optionList : OptionsDialogFragment) : SelectionCallback {
 
