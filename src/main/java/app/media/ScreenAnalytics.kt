@@ -46,7 +46,7 @@ import app.report.ui.WebReportFragment
 import app.session.detail.PhaseDrillsFragment
 import app.session.detail.PhaseSelectFragment
 import app.session.detail.ProgrammeInfoFragment
-import app.session.detail.ProgrammeInfoFragment2
+import app.session.detail.ProgrammeDescriptionsFragment
 import app.session.detail.ProgrammePickerFragment
 import app.session.detail.SessionDetailFragment
 import app.session.detail.SessionFormFragment
@@ -109,7 +109,7 @@ fun getPageName(fragment: Fragment): Int = when {
     fragment is ProgrammeFilterFragment -> R.string.a_practice_programme_select
     fragment is ProgrammePickerFragment -> R.string.a_programme_select
 
-    fragment is ProgrammeInfoFragment2 -> R.string.a_programme_info
+    fragment is ProgrammeDescriptionsFragment -> R.string.a_programme_info
 
     fragment is SessionFormFragment -> R.string.a_new_session
 

@@ -30,7 +30,7 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
             // Opens descriptions of all programmes; returning true marks the item as handled.
             R.id.info -> {
                 (activity as MainActivity).let {
-                    FragmentNavigator.showFragment(it, ProgrammeInfoFragment2())
+                    FragmentNavigator.showFragment(it, ProgrammeDescriptionsFragment())
                 }
                 true
             }

@@ -6,7 +6,7 @@ import app.media.FragmentNavigator
 
 internal class ShowInfoDialogListener(private val activity: FragmentActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        // A new InfoFragment is made on each click, so it keeps no earlier state.
-        FragmentNavigator.showFragment(activity, InfoFragment())
+        // A new ProgrammeDescriptionsFragment is made on each click, so it keeps no earlier state.
+        FragmentNavigator.showFragment(activity, ProgrammeDescriptionsFragment())
     }
 }

@@ -19,7 +19,7 @@ import app.form.OptionsDialogFragment
 import app.home.HomeFragment
 import app.session.detail.PhaseDrillsFragment
 import app.session.detail.PhaseSelectFragment
-import app.session.detail.ProgrammeInfoFragment2
+import app.session.detail.ProgrammeDescriptionsFragment
 import app.session.detail.ProgrammePickerFragment
 import app.session.detail.SessionDetailFragment
 import app.session.detail.SessionFormFragment
@@ -263,7 +263,7 @@ class SessionsTest : AppTest() {
 
         shadowOf(a).clickMenuItem(R.id.info)
         settle()
-        val info = shown(a, ProgrammeInfoFragment2::class.java)!!
+        val info = shown(a, ProgrammeDescriptionsFragment::class.java)!!
         shot(a, "sessions-programme-info")
         assertEquals(programmes[0].long_hint, row(info, 0).itemView.findViewById<TextView>(R.id.tv_content).text.toString())
         a.onBackPressed(); settle()

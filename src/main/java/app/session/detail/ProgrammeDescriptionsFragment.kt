@@ -18,9 +18,7 @@ import com.qualelia.footballsession.view.MainActivity
  * Read-only list of each development programme's title and long description, opened from the
  * picker's info item.
  */
-typealias InfoFragment = ProgrammeInfoFragment2
-
-class ProgrammeInfoFragment2 : BaseListFragment<Programme>() {
+class ProgrammeDescriptionsFragment : BaseListFragment<Programme>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
