@@ -103,7 +103,7 @@ class PhaseDrillsFragment : BaseListFragment<Drill>() {
             setupRecycler(activity, drillAdapter, false)
             fab.visibility = View.VISIBLE
             fab.setImageResource(R.drawable.ic_check)
-            fab.setOnClickListener(OpenPhaseDialogListener(activity))
+            fab.setOnClickListener(PopOptionsDialogListener(activity))
         }
         updateEmptyState()
     }

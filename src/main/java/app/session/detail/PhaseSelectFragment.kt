@@ -69,7 +69,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
 
             setupRecycler(a, adapter)
             fab.setImageResource(R.drawable.ic_check)
-            fab.setOnClickListener(OpenFormDialogListener(a))
+            fab.setOnClickListener(PopOptionsDialogListener(a))
         }
     }
 
