@@ -168,7 +168,7 @@ class DrillDetailAdapter(context: Context?, list: List<DetailItem>) :
         init {
             // Whole-row clicks report the holder's current adapter position. Header taps use the
             // listener set in onBindViewHolder.
-            itemView.setOnClickListener(HeaderClickListener(this@DrillDetailAdapter, this))
+            itemView.setOnClickListener(DetailItemClickListener(this@DrillDetailAdapter, this))
         }
     }
 

@@ -80,7 +80,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
             val hintView: TextView = itemView.findViewById(R.id.tv_hint)
             val availableView: TextView = itemView.findViewById(R.id.tv_available)
             init {
-                itemView.setOnClickListener(TabItemClickListener(this@PhaseAdapter, this))
+                itemView.setOnClickListener(PhaseItemClickListener(this@PhaseAdapter, this))
             }
         }
 

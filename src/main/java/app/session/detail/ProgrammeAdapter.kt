@@ -31,9 +31,9 @@ class ProgrammeAdapter(context: Context?, list: MutableList<Programme>) : ItemAd
 		val lockView: ImageView = v.findViewById(R.id.iv_lock)
 
 		init {
-			// Clicks go through SectionItemClickListener, which gets both this adapter and the
+			// Clicks go through ProgrammeItemClickListener, which gets both this adapter and the
 			// holder.
-			v.setOnClickListener(SectionItemClickListener(this@ProgrammeAdapter, this))
+			v.setOnClickListener(ProgrammeItemClickListener(this@ProgrammeAdapter, this))
 		}
 	}
 

@@ -136,7 +136,7 @@ class SessionDrillAdapter(context : Context?, private val session: Session) : It
         var cornerViews: SparseArray<View> = FourCornerTagFactory().createTags(context, cornerLayout)
 
         init {
-            itemView.setOnClickListener(OptionClickListener(this@SessionDrillAdapter, this))
+            itemView.setOnClickListener(SessionDrillClickListener(this@SessionDrillAdapter, this))
         }
     }
 

@@ -2,7 +2,7 @@ package app.session.detail
 
 import android.view.View
 
-internal class TabItemClickListener(
+internal class PhaseItemClickListener(
         private val adapter: PhaseSelectFragment.PhaseAdapter,
         private val holder: PhaseSelectFragment.PhaseAdapter.PhaseViewHolder
 ) :

@@ -2,7 +2,7 @@ package app.session.detail
 
 import android.view.View
 
-internal class OptionClickListener : View.OnClickListener {
+internal class SessionDrillClickListener : View.OnClickListener {
 
     private val adapter: SessionDrillAdapter
     private val holder: SessionDrillAdapter.DrillViewHolder

@@ -2,7 +2,7 @@ package app.session.detail
 
 import android.view.View
 
-internal class SectionItemClickListener(private val adapter: ProgrammeAdapter, private val holder: ProgrammeAdapter.ProgrammeViewHolder) :
+internal class ProgrammeItemClickListener(private val adapter: ProgrammeAdapter, private val holder: ProgrammeAdapter.ProgrammeViewHolder) :
         View.OnClickListener {
     override fun onClick(view: View) {
         // Position read at click time; throws without an item listener.
