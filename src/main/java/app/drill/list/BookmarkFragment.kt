@@ -185,7 +185,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
 
         // fab click to search/filter drills
         fab.setImageResource(R.drawable.ic_search)
-        fab.setOnClickListener(OpenSessionListener(this))
+        fab.setOnClickListener(OpenProgrammeFilterListener(this))
     }
 
     class DrillClickListener(val adapter: BookmarkAdapter,

@@ -63,7 +63,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
             }
             setupRecycler(this, adapter, false)
             fab.setImageResource(R.drawable.ic_filter)
-            fab.setOnClickListener(ShowFragmentListener(this, this@PracticeListFragment))
+            fab.setOnClickListener(PopPracticeListListener(this, this@PracticeListFragment))
         }
         updateEmptyState()
     }

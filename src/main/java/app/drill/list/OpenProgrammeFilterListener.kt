@@ -3,7 +3,7 @@ package app.drill.list
 import android.view.View
 import app.media.FragmentNavigator
 
-class OpenSessionListener(val fragment: BookmarkFragment) : View.OnClickListener {
+class OpenProgrammeFilterListener(val fragment: BookmarkFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // requireActivity throws if the bookmark fragment is no longer attached.
         FragmentNavigator.showFragment(fragment.requireActivity(), ProgrammeFilterFragment())
