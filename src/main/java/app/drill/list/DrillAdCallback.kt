@@ -2,7 +2,7 @@ package app.drill.list
 
 class DrillAdCallback constructor(
     private val fragment: DrillSelectFragment,
-    private val callback: DrillDetailFragment,
+    private val detailFragment: DrillDetailFragment,
     private val adapter: DrillAdapter,
     private val position: Int
 ) : (Boolean) -> Unit {
@@ -10,6 +10,6 @@ class DrillAdCallback constructor(
      * The ad result is passed on unchanged, together with the action that opens the drill.
      */
     override fun invoke(ok: Boolean) {
-        fragment.runWhenResumed(ok, DrillSelectLambda(fragment, callback,adapter, position))
+        fragment.runWhenResumed(ok, DrillSelectLambda(fragment, detailFragment,adapter, position))
     }
 }

@@ -124,7 +124,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                 override fun onItemClick(view: View, position: Int) {
                     // Session mode opens the add variant, which can put the drill into the
                     // session. Otherwise the plain detail fragment opens.
-                    val callback = if(isSessionMode) {
+                    val detailFragment = if(isSessionMode) {
                         DrillAddFragment()
                     }else{
                         DrillDetailFragment()
@@ -138,7 +138,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                             "ca-app-pub-0000000000000000/0000000000",
                             completion = DrillAdCallback(
                                 this@DrillSelectFragment,
-                                callback,
+                                detailFragment,
                                 adapter,
                                 position
                             )

@@ -5,7 +5,7 @@ import app.media.FragmentNavigator
 
 class DrillSelectLambda constructor(
     private val fragment: DrillSelectFragment,
-    private val callback: DrillDetailFragment,
+    private val detailFragment: DrillDetailFragment,
     private val adapter: DrillAdapter,
     private val position: Int
 ) : () -> Unit {
@@ -20,7 +20,7 @@ class DrillSelectLambda constructor(
             .setPracticeFromDrill(adapter.getItem(position))
         FragmentNavigator.replaceHidingFragment(
             activity,
-            callback,
+            detailFragment,
             fragment
         )
     }
