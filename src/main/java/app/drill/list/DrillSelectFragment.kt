@@ -73,7 +73,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
     }
 
     /**
-     * Ignores the query and always returns false. All filtering happens in n.
+     * Ignores the query and always returns false. All filtering happens in onQueryTextChange.
      */
     override fun onQueryTextSubmit(query: String?): Boolean {
         return false
@@ -132,7 +132,7 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
                     // Show Ad before opening the Drill
                     if ((activity as MainActivity?) != null) {
                         // The drill only opens through DrillAdCallback once the rewarded ad flow
-                        // reports back. Nothing opens when v() returns null.
+                        // reports back. Nothing opens when activity is null.
                         PurchaseManager.instance.showRewardedAd(
                             requireActivity() as MainActivity,
                             "ca-app-pub-0000000000000000/0000000000",
