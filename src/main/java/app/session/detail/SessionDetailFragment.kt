@@ -44,11 +44,11 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
         // Deletion needs confirmation, and the dialog cannot be cancelled, so only Delete or
         // Cancel closes it.
         if (item.itemId == R.id.delete) {
-            val optionList : AlertDialog.Builder = createDialog(requireActivity(), getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
-            optionList.setCancelable(false)
-            optionList.setPositiveButton(R.string.delete, DeleteSessionListener(this))
-            optionList.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            optionList.show()
+            val dialogBuilder : AlertDialog.Builder = createDialog(requireActivity(), getString(R.string.delete_session), getString(R.string.deleted_session_cannot_be_restored))
+            dialogBuilder.setCancelable(false)
+            dialogBuilder.setPositiveButton(R.string.delete, DeleteSessionListener(this))
+            dialogBuilder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            dialogBuilder.show()
             return true
         }
         // Returning false leaves every other menu item to other handlers.
@@ -97,11 +97,11 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
         var resource = resources.getColor(R.color.colorSplash, null)
         header.setBackgroundColor(resource)
 
-        var title = resources.getColor(R.color.colorTitleText, null)
-        nameText.setTextColor(title)
-        detailOneText.setTextColor(title)
-        detailTwoText.setTextColor(title)
-        detailThreeText.setTextColor(title)
+        var titleColor = resources.getColor(R.color.colorTitleText, null)
+        nameText.setTextColor(titleColor)
+        detailOneText.setTextColor(titleColor)
+        detailTwoText.setTextColor(titleColor)
+        detailThreeText.setTextColor(titleColor)
 
         if(showEditButton) {
             noteButton.setVisibility(View.VISIBLE)

@@ -67,13 +67,13 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                     if (success) {
                         data?.let {
 
-                            // deleteSession holds the server's current (pk, date) pairs.
-                            val deleteSession = it.toList()
-                            val deleteSessionId = deleteSession.map { session -> session.pk }
+                            // serverSessions holds the server's current (pk, date) pairs.
+                            val serverSessions = it.toList()
+                            val serverSessionIds = serverSessions.map { session -> session.pk }
                             // Drops local sessions the server no longer lists but keeps unsent
                             // ones with pk -1.
                             val oldServerSessions = SessionManager.sessions.filter { s ->
-                                s.pk !in deleteSessionId && s.pk != -1
+                                s.pk !in serverSessionIds && s.pk != -1
                             }
                             SessionManager.sessions.removeAll(oldServerSessions)
 
@@ -81,14 +81,14 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                             val currentSessions = SessionManager.sessions.map { s -> SessionId(s.pk, s.updatedDate) }
 
                             // A pk with no local session is requested from the server.
-                            for (s in deleteSession) {
+                            for (s in serverSessions) {
                                 if (currentSessions.none { c -> c.pk == s.pk }) {
                                     download.add(s)
                                 }
                             }
                             // When the pks match and the local copy is older, the server copy is
                             // downloaded.
-                            for (s in deleteSession) {
+                            for (s in serverSessions) {
                                 for (c in currentSessions) {
                                     if (c.pk == s.pk && c.date < s.date) {
                                         download.add(s)
@@ -99,7 +99,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
                             val upload = ArrayList<SessionId>()
                             // When the pks match and the local copy is the same age or newer, the
                             // local copy is uploaded. Equal dates therefore go up, not down.
-                            for (s in deleteSession) {
+                            for (s in serverSessions) {
                                 for (c in currentSessions) {
                                     if (c.pk == s.pk && c.date >= s.date) {
                                         upload.add(c)

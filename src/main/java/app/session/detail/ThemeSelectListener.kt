@@ -13,7 +13,7 @@ import com.qualelia.footballsession.view.MainActivity
  * age level and theme, and phase selection opens.
  */
 class ThemeSelectListener
-    (private val fragment: SessionDetailFragment, private val optionList : OptionsDialogFragment) : SelectionCallback {
+    (private val fragment: SessionDetailFragment, private val optionsDialog : OptionsDialogFragment) : SelectionCallback {
 
     override fun select(optionItem: IndexTag) {
         val theme = optionItem.value
@@ -27,18 +27,16 @@ class ThemeSelectListener
                 ageLevel, fragment.session.primaryTheme, null
             )
 
-            // This local shadows the constructor's fragment, so this.fragment below still means
-            // the session detail screen.
-            val fragment : PhaseSelectFragment = PhaseSelectFragment()
+            val phaseSelectFragment : PhaseSelectFragment = PhaseSelectFragment()
             // The phases are handed over through a static field, which must be set before
             // navigating.
             PhaseSelectFragment.phases =
                 FootballManager.getPhasesForDrills(drills.toMutableList(), theme, false)
 
             FragmentNavigator.replaceHidingFragment(
-                this.fragment.activity as MainActivity,
-                fragment,
-                optionList
+                fragment.activity as MainActivity,
+                phaseSelectFragment,
+                optionsDialog
             )
 
         }
