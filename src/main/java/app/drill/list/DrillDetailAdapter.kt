@@ -51,7 +51,7 @@ class DrillDetailAdapter(context: Context?, list: List<DetailItem>) :
             // Row 0 is the title header. It shows the right-hand text and hides the tappable
             // header, so it gets no toggle or image.
             if (position == 0) {
-                holder.rightView.visibility = View.VISIBLE;
+                holder.rightView.visibility = View.VISIBLE
                 holder.headerLayout.visibility = View.GONE
             } else {
                 holder.rightView.visibility = View.GONE

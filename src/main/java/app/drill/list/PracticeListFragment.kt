@@ -55,7 +55,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
                     // click.
                     PurchaseManager.showRewardedAd(this@PracticeListFragment.requireActivity() as MainActivity, "ca-app-pub-0000000000000000/0000000000") { result ->
                         runWhenResumed(result) {
-                            PracticeRecordManager.setPracticeFromDrill(adapter.getItem(pos) as Drill)
+                            PracticeRecordManager.setPracticeFromDrill(adapter.getItem(pos))
                             FragmentNavigator.showFragment(this@apply, DrillDetailFragment())
                         }
                     }

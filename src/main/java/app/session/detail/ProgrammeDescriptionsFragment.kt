@@ -22,11 +22,10 @@ class ProgrammeDescriptionsFragment : BaseListFragment<Programme>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val manager = FootballManager
         activity?.let {
             (it as MainActivity).setTitle(getString(R.string.programme_info))
             fab.visibility = View.GONE
-            setupRecycler(it, ProgrammeInfoAdapter(context, manager.developmentProgrammes), false, true)
+            setupRecycler(it, ProgrammeInfoAdapter(context, FootballManager.developmentProgrammes), false, true)
             // No holders of view type 0 are pooled, so every row is inflated anew rather than
             // reused.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)

@@ -42,13 +42,12 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
         super.onViewCreated(view, savedInstanceState)
         // Without this, onCreateOptionsMenu is not called and the info item never appears.
         setHasOptionsMenu(true)
-        val manager = FootballManager
         activity?.let {
             (it as MainActivity).setTitle(getString(R.string.pick_a_programme))
             fab.visibility = View.GONE
             val programmeAdapter = ProgrammeAdapter(
                 context,
-                manager.developmentProgrammes
+                FootballManager.developmentProgrammes
             )
             programmeAdapter.onItemClickListener = object : ItemAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {

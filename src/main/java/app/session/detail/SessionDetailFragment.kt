@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import ads.consent.PurchaseManager
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
 import app.drill.list.DrillAddFragment
 import app.form.BaseListFragment
 import app.form.ItemAdapter
@@ -94,8 +93,7 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
         detailTwoText.text = ageGroup
         detailThreeText.text = ageLevel
 
-        var resource = resources.getColor(R.color.colorSplash, null)
-        header.setBackgroundColor(resource)
+        header.setBackgroundColor(resources.getColor(R.color.colorSplash, null))
 
         var titleColor = resources.getColor(R.color.colorTitleText, null)
         nameText.setTextColor(titleColor)
@@ -129,14 +127,14 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
                         showLoading = true
                     ) { b ->
                         runWhenResumed(b) {
-                            var fragment: Fragment = DrillAddFragment()
+                            var fragment = DrillAddFragment()
                             // The row is looked up by position i when the callback runs, not when
                             // the tap happens.
                             var drill = sessionAdapter.getItem(i).obj2 as Drill
                             // The practice record is filled from the drill before DrillAddFragment
                             // is shown.
                             PracticeRecordManager.instance.setPracticeFromDrill(drill)
-                            (fragment as DrillAddFragment).filterEnabled = false
+                            fragment.filterEnabled = false
                             FragmentNavigator.replaceHidingFragment(
                                 requireActivity(),
                                 fragment,

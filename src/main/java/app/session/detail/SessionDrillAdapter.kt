@@ -88,14 +88,12 @@ class SessionDrillAdapter(context : Context?, private val session: Session) : It
                 val n: Int = holder.cornerViews.size()
                 var i = 0
                 while (i < n) {
-                    var child = holder.cornerViews.valueAt(i)
-                    child.visibility = View.GONE
+                    holder.cornerViews.valueAt(i).visibility = View.GONE
                     i++
                 }
             }
 
-            var image = ApiClient.buildUrl(drill.diagram)
-            var request = Picasso.get().load(image);
+            var request = Picasso.get().load(ApiClient.buildUrl(drill.diagram))
 
             // If the diagram fails to load, the launcher icon is shown instead.
             request.error(R.mipmap.ic_launcher)
