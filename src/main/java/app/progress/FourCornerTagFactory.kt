@@ -29,9 +29,9 @@ class FourCornerTagFactory {
             val color = Color.parseColor(corner.color!!)
             // This is a perceived brightness in the range 0–255. For example, white gives 255
             // (black text) and pure red (255,0,0) gives about 76 (white text).
-            val y = Color.red(color) * 0.299 + Color.green(color) * 0.587 + (Color.blue(color)) * 0.114
+            val brightness = Color.red(color) * 0.299 + Color.green(color) * 0.587 + (Color.blue(color)) * 0.114
             // Dark text on light backgrounds, light text on dark ones
-            val textColor = if (1 - (y / 255) < 0.5) Color.BLACK else Color.WHITE
+            val textColor = if (1 - (brightness / 255) < 0.5) Color.BLACK else Color.WHITE
             child.setTextColor(textColor)
             // Tags start hidden; the caller makes them visible.
             child.visibility = View.GONE

@@ -121,16 +121,16 @@ class DrillDetailAdapter(context: Context?, list: List<DetailItem>) :
                 if (position != 0) {
                     val state = animationState
                     val v = holder.contentLayout
-                    val b = state.animatedHeights
-                    val size = b.size()
+                    val animatedHeights = state.animatedHeights
+                    val size = animatedHeights.size()
                     // With no recorded heights, binding ends here.
                     if (size <= 0) return
                     // Reapplies the height last recorded for this position, so a rebound row keeps
                     // its open or shut size.
                     for (i in 0 until size) {
-                        val position2 = b.keyAt(i)
-                        val height = b.valueAt(i)
-                        if (position == position2) {
+                        val storedPosition = animatedHeights.keyAt(i)
+                        val height = animatedHeights.valueAt(i)
+                        if (position == storedPosition) {
                             v.layoutParams.height = height
 
                             // A flagged row that is currently shut gets a HeightMeasureListener on

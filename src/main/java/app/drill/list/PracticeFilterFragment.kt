@@ -112,17 +112,17 @@ class PracticeFilterFragment : BaseListFragment<FormItem>(), FormListener {
         }
         // Option lists are rebuilt after the resets so each list follows the filter as it now
         // stands.
-        val fAgeGroup : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.session_ability_level))
-        val fPrimTheme : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.practice_filter_theme))
-        val fPhases : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.method_of_practice))
-        if (fAgeGroup != null)
+        val ageLevelItem : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.session_ability_level))
+        val themeItem : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.practice_filter_theme))
+        val phaseItem : FormItem? = (adapter as FormAdapter).findItem(getString(R.string.method_of_practice))
+        if (ageLevelItem != null)
             // Needs filter.ageGroup and programme set, or the non-null assertion throws.
-            fAgeGroup.options = FootballManager.getAgeLevels(PracticeRecordManager.filter.ageGroup!!, PracticeRecordManager.filter.programme!!)
-        if (fPrimTheme != null)
-            fPrimTheme.options = FootballManager.getPrimaryThemes(PracticeRecordManager.filter.ageLevel, PracticeRecordManager.filter.programme, true)
+            ageLevelItem.options = FootballManager.getAgeLevels(PracticeRecordManager.filter.ageGroup!!, PracticeRecordManager.filter.programme!!)
+        if (themeItem != null)
+            themeItem.options = FootballManager.getPrimaryThemes(PracticeRecordManager.filter.ageLevel, PracticeRecordManager.filter.programme, true)
         // Picking a phase leaves the phase list unchanged.
-        if (option.value !is Phase && fPhases != null)
-            fPhases.options = FootballManager.getPhases(PracticeRecordManager.filter, true)
+        if (option.value !is Phase && phaseItem != null)
+            phaseItem.options = FootballManager.getPhases(PracticeRecordManager.filter, true)
         // Several rows may have changed, so the whole list is redrawn.
         adapter?.notifyDataSetChanged()
         fab.isEnabled = (adapter as FormAdapter).allRequiredFilled()

@@ -102,16 +102,16 @@ class SessionDrillAdapter(context : Context?, private val session: Session) : It
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val i = LayoutInflater.from(parent.context).inflate(
+        val itemView = LayoutInflater.from(parent.context).inflate(
             when(viewType){
                 0-> R.layout.i_practice_header
                 1-> R.layout.i_drill
                 else -> R.layout.i_drill
             }, parent, false)
        return when(viewType){
-            0-> HeaderViewHolder(i)
-            1-> DrillViewHolder(i)
-            else -> DrillViewHolder(i)
+            0-> HeaderViewHolder(itemView)
+            1-> DrillViewHolder(itemView)
+            else -> DrillViewHolder(itemView)
         }
     }
 
