@@ -46,7 +46,6 @@ class PracticeSyncCallback(
                     // Persist the cleaned practice list
                     store.write(practices.toMutableList(), diskPath)
                     drills.sort()
-                    drills.sort()
 
                     updateItems(drills)
                 }
