@@ -12,8 +12,6 @@ import retrofit2.Response
 /**
  * Loads favourite drills from "fav_drill_list" as an array of PracticeId.
  */
-typealias DefaultCallback = DrillListCallback
-
 class DrillListCallback(val api: PracticeApi,val callback: ApiClient.Logger<Array<PracticeId>>) : Callback<JsonObject> {
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (response.isSuccessful) {

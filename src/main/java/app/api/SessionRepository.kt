@@ -13,8 +13,6 @@ import retrofit2.http.POST
  * Shares the "--ReportAPI" log tag with ReportRepository. gson is a constructor parameter only,
  * not a property.
  */
-typealias SessionService = SessionRepository.SessionService
-
 class SessionRepository(val retrofitInstance: Retrofit, gson: Gson) {
     val retrofit get() = retrofitInstance
     val tag = "--ReportAPI"

@@ -2,7 +2,7 @@ package app.drill.list
 
 import android.os.Bundle
 import android.view.View
-import app.api.DefaultCallback
+import app.api.DrillListCallback
 import app.api.PracticeApi
 import app.api.PracticeUploadCallback
 import app.football.data.ApiClient
@@ -144,7 +144,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
         ApiClient.matchService.retrofit
             .create(PracticeApi.PracticeService::class.java)
             .getFavourites()
-            .enqueue(DefaultCallback(ApiClient.matchService, listener))
+            .enqueue(DrillListCallback(ApiClient.matchService, listener))
     }
 
     override fun onResume() {

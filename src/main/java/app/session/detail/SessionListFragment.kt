@@ -3,7 +3,7 @@ package app.session.detail
 import android.os.Bundle
 import android.view.View
 import app.api.SessionListCallback
-import app.api.SessionService
+import app.api.SessionRepository.SessionService
 import app.api.SessionSyncCallback
 import app.football.data.ApiClient
 import app.football.data.SessionManager

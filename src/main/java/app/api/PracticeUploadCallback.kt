@@ -9,9 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-typealias PracticeUploadCallback = PracticeSyncCallback
-
-class PracticeSyncCallback(val api: PracticeApi,val callback: ApiClient.Logger<Array<PracticeId>>) : Callback<JsonObject> {
+class PracticeUploadCallback(val api: PracticeApi,val callback: ApiClient.Logger<Array<PracticeId>>) : Callback<JsonObject> {
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (response.isSuccessful) {
             val jsonResponse = response.body() as JsonObject
