@@ -18,7 +18,7 @@ import app.football.data.DataDownloader
 import app.football.data.FootballManager
 import app.football.data.UserManager
 import app.api.ProfileApi
-import app.football.data.api.ProfileResponseHandler
+import app.api.ProfileGetCallback
 import app.drill.list.BookmarkFragment
 import app.report.ui.ReportMainFragment
 import app.session.detail.SessionListFragment
@@ -151,7 +151,7 @@ class HomeFragment : Fragment() {
         // Fetch the profile
         val profileApi = ApiClient.newsService
         val listener = ProfileCallbackImpl()
-        profileApi.client.create(ProfileApi.Service::class.java).get().enqueue(ProfileResponseHandler(profileApi, listener))
+        profileApi.client.create(ProfileApi.Service::class.java).get().enqueue(ProfileGetCallback(profileApi, listener))
 
         // Free-package users skip the billing refresh here; onViewCreated and ProfileCallbackImpl
         // apply their subscription instead.

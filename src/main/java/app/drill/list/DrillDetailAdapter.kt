@@ -13,8 +13,8 @@ import app.form.ItemAdapter
 import app.media.HeightMeasureListener
 import app.media.ViewHeightAnimator
 import app.media.ViewStateHolder
-import app.football.core.util.dpToPx2
-import app.football.core.util.renderMarkdown
+import app.media.dpToPx
+import app.media.renderMarkdown
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.DetailItem
 import com.squareup.picasso.Picasso
@@ -104,7 +104,7 @@ class DrillDetailAdapter(context: Context?, list: List<DetailItem>) :
                     request.into(holder.photoView, null)
                     holder.photoView.visibility = View.VISIBLE
                     // 300dp converted to pixels for the current screen density.
-                    holder.photoView.layoutParams.height = dpToPx2(300f)
+                    holder.photoView.layoutParams.height = dpToPx(300f)
                     holder.photoView.setOnClickListener(
                         DiagramClickListener(
                             this,

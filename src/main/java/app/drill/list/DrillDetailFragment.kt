@@ -7,9 +7,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import app.football.data.ApiClient
 import app.football.data.FootballManager
 import app.football.data.PracticeRecordManager
-import app.football.core.data.UrlBuilder
 import app.form.BaseListFragment
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.model.DetailItem
@@ -117,7 +117,7 @@ open class DrillDetailFragment : BaseListFragment<DetailItem>() {
                         "OBJECTIVE",
                         FootballManager.purposes[drill!!.purpose]?.title,
                         "",
-                        diagramUrl = UrlBuilder.buildUrl(drill!!.diagram),
+                        diagramUrl = ApiClient.buildUrl(drill!!.diagram),
                         image = true
                     )
                 )

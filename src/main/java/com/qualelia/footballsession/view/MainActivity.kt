@@ -32,13 +32,12 @@ import app.media.FragmentLifecycleLogger
 import app.media.FragmentNavigator
 import app.media.SearchController
 import app.home.HomeFragment
-import app.football.core.ui.practice.PracticeListing
-import app.football.core.ui.report.ReportListing
-import app.football.core.ui.report.ReportPDF
-import app.football.core.ui.report.ReportStatus
-import app.football.core.ui.report.ReportView
-import app.football.core.ui.session.SessionDetail
-import app.football.core.ui.session.SessionSearch
+import app.drill.list.PracticeListFragment
+import app.report.ui.ReportDetailFragment
+import app.report.ui.ReportDetailFragment2
+import app.report.ui.WebReportFragment
+import app.session.detail.SessionDetailFragment
+import app.session.detail.SessionSearchFragment
 import app.home.WebFragment
 
 import java.io.BufferedReader
@@ -65,23 +64,23 @@ class MainActivity : AppCompatActivity() {
         val handled = drawerHelper.run {
             val fragmentManager = mainActivity.supportFragmentManager
             when {
-                FragmentNavigator.isShowing(mainActivity, ReportStatus::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, ReportDetailFragment::class.java.name) -> {
                     FragmentNavigator.goBack(fragmentManager)
                     // Leaving the status screen resets the report pager to its first page.
                     home.reportFragment.pageIndex = 0
                     true
                 }
-                FragmentNavigator.isShowing(mainActivity, ReportView::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, WebReportFragment::class.java.name) -> {
                     FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                FragmentNavigator.isShowing(mainActivity, ReportPDF::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, ReportDetailFragment2::class.java.name) -> {
                     FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                FragmentNavigator.isShowing(mainActivity, SessionDetail::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, SessionDetailFragment::class.java.name) -> {
                     // Return to the search results when the detail was opened from a search
-                    val searchName = SessionSearch::class.java.name
+                    val searchName = SessionSearchFragment::class.java.name
                     // A search fragment still in the manager means the detail sits on top of the
                     // results, so popping one entry lands back on them.
                     val fromSearch = fragmentManager.fragments.any { it.javaClass.name == searchName }
@@ -91,7 +90,7 @@ class MainActivity : AppCompatActivity() {
                         FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                FragmentNavigator.isShowing(mainActivity, PracticeListing::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, PracticeListFragment::class.java.name) -> {
                     FragmentNavigator.goBack(mainActivity.supportFragmentManager)
                     true
                 }
