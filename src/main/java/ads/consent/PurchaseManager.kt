@@ -229,18 +229,18 @@ object PurchaseManager {
             if (isFuture) {
                 currentSubscription = activeSubscription
                 if (activeSubscription.sku != null) {
-                    ApiClient.teamService.updateSubscription(activeSubscription)
+                    ApiClient.subscriptionRepository.updateSubscription(activeSubscription)
                 }
                 onExpiry.invoke()
             } else if (activeSubscription?.autoRenew == true) {
                 currentSubscription = activeSubscription
                 if (activeSubscription.sku != null) {
-                    ApiClient.teamService.updateSubscription(activeSubscription)
+                    ApiClient.subscriptionRepository.updateSubscription(activeSubscription)
                 }
                 onExpiry.invoke()
             } else {
                 currentSubscription = null
-                ApiClient.teamService.deleteSubscription()
+                ApiClient.subscriptionRepository.deleteSubscription()
             }
             Log.d("PurchaseManager", currentSubscription?.sku.toString())
             // Drills are only ever switched to unlocked here. A drill unlocked earlier stays
@@ -268,7 +268,7 @@ object PurchaseManager {
         // An empty purchase list means no entitlement, so both the local and the stored
         // subscription are cleared.
         currentSubscription = null
-        ApiClient.teamService.deleteSubscription()
+        ApiClient.subscriptionRepository.deleteSubscription()
     }
 
     data class SkuRes(var drawable: Int = -1, var content: Int = -1, var packageInfo: Int = -1)

@@ -49,7 +49,7 @@ class ClubAdapter(context: Context?, list: MutableList<Club> = mutableListOf(), 
                         show()
                     }
             // The club key is sent as a string.
-            ApiClient.profileService.deleteClub(items[position].pk.toString(), object: ApiClient.Logger<Any>(){
+            ApiClient.clubApi.deleteClub(items[position].pk.toString(), object: ApiClient.Logger<Any>(){
                 override fun log(success: Boolean, message: String) {
                     if(success) {
                         items.removeAt(position)

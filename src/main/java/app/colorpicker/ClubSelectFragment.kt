@@ -143,7 +143,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
                     // The callback dismisses the dialog once a result or an error arrives.
                     selectedClub
                             ?.let{
-                                ApiClient.profileService.saveClub(it, ClubSaveCallback(this@ClubSelectFragment, dialog))
+                                ApiClient.clubApi.saveClub(it, ClubSaveCallback(this@ClubSelectFragment, dialog))
                             }
                 }
             }
@@ -160,7 +160,7 @@ class ClubSelectFragment : SwipeRefreshFragment<Club>(), ClubPickerListener, Sel
 
     fun loadClubs(){
 
-        ApiClient.profileService.getClubs(object: ApiClient.Logger<ClubListing?>(){
+        ApiClient.clubApi.getClubs(object: ApiClient.Logger<ClubListing?>(){
             override fun logWithExtra(success: Boolean, message: String, extra: ClubListing?) {
                 // On success the list is replaced wholesale. A null listing or null clubs leaves
                 // the current list unchanged.

@@ -40,7 +40,7 @@ class DevicesFragment : SwipeRefreshFragment<Device>() {
      * Fetches the device list and replaces the adapter's items on success.
      */
     fun loadDevices() {
-        val api = ApiClient.loginService
+        val api = ApiClient.loginApi
         val devicesLogger = DeviceListCallback(api, object : ApiClient.Logger<Array<Device>?>() {
             override fun logWithExtra(success: Boolean, message: String, data: Array<Device>?) {
                 // On failure or a null body, the current items stay as they are.

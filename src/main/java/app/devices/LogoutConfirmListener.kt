@@ -33,7 +33,7 @@ class LogoutConfirmListener : DialogInterface.OnClickListener {
      * tapped.
      */
     override fun onClick(dialog: DialogInterface, i: Int) {
-        ApiClient.loginService.registerDevice(
+        ApiClient.loginApi.registerDevice(
             adapter.items[position].app_id,
             DeviceLogoutCallback(fragment, activity)
         )

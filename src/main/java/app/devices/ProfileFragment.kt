@@ -227,7 +227,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 }
 
                 // send the edited profile fields to the server
-                val service = ApiClient.newsService
+                val service = ApiClient.profileApi
                 // Values may be null, and every other field is sent on each update, edited or not.
                 val map = HashMap<String, String?>()
                 val dob = profile.dob

@@ -149,7 +149,7 @@ class HomeFragment : Fragment() {
         }
 
         // Fetch the profile
-        val profileApi = ApiClient.newsService
+        val profileApi = ApiClient.profileApi
         val listener = ProfileCallbackImpl()
         profileApi.client.create(ProfileApi.Service::class.java).get().enqueue(ProfileGetCallback(profileApi, listener))
 

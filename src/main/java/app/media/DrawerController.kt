@@ -83,7 +83,7 @@ class DrawerController(mainActivity: MainActivity,
                         ConsentInfoUpdateListener(mActivity, true, true, NoOpCallback), ConsentErrorHandler)
             }
             // UserManager.token must be set when logout is chosen; a null token throws here.
-            R.id.navigation_logout -> ApiClient.service.logout(UserManager.token!!, LoginCallback(mActivity))
+            R.id.navigation_logout -> ApiClient.loginApi.logout(UserManager.token!!, LoginCallback(mActivity))
             R.id.navigation_terms_and_condition -> {
                 val fragment = TermsWebFragment()
                 fragment.url = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"

@@ -45,7 +45,7 @@ class AuthStatusFragment : Fragment() {
         tvRelogin.setOnClickListener(SignOutClickListener(this))
 
         // Sends the sign-up request for the stored profile; the listener updates the status views
-        val loginApi = ApiClient.loginService
+        val loginApi = ApiClient.loginApi
         val email = UserManager.profile.email.toString()
         val listener = VerificationListener(this)
         val loginService = loginApi.retrofitHeaderless.create(LoginApi.LoginService::class.java)

@@ -83,7 +83,7 @@ class EmailSubmitListener(private val fragment: EmailLoginFragment) : View.OnCli
             // USER EXISTENCE CHECK
             // ===========================================================================
 
-            val loginApi = ApiClient.loginService
+            val loginApi = ApiClient.loginApi
             val service = loginApi.retrofit.create(LoginApi.LoginService::class.java)
             // email is never empty on this branch, so takeIf always passes it through. The role is
             // always "COACH".

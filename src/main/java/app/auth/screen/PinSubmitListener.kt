@@ -43,6 +43,6 @@ class PinSubmitListener(private val fragment: PinLoginFragment) : View.OnClickLi
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        ApiClient.loginService.loginWithPin(enteredPin, PinLoginCallback(fragment, dialog))
+        ApiClient.loginApi.loginWithPin(enteredPin, PinLoginCallback(fragment, dialog))
     }
 }

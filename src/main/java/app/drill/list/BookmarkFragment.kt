@@ -122,7 +122,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
                         val uploadIds = localUploadPractices.toMutableList()
                         // Upload unsaved drill
                         val syncListener = PracticeSyncCallback(this@BookmarkFragment)
-                        ApiClient.matchService.retrofit
+                        ApiClient.practiceApi.retrofit
                             .create(PracticeApi.PracticeService::class.java)
                             .addFavourite(hashMapOf(
                                 Pair("download_ids",
@@ -132,7 +132,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
                                         .toJson(downloadIds)),
                                 Pair("uploaded_ids", Gson().toJson(uploadIds))
                             ))
-                            .enqueue(PracticeUploadCallback(ApiClient.matchService, syncListener))
+                            .enqueue(PracticeUploadCallback(ApiClient.practiceApi, syncListener))
                     }
                 } else {
                     // When the fetch fails, no sync is attempted and the spinner is stopped.
@@ -141,10 +141,10 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
             }
         }
 
-        ApiClient.matchService.retrofit
+        ApiClient.practiceApi.retrofit
             .create(PracticeApi.PracticeService::class.java)
             .getFavourites()
-            .enqueue(DrillListCallback(ApiClient.matchService, listener))
+            .enqueue(DrillListCallback(ApiClient.practiceApi, listener))
     }
 
     override fun onResume() {

@@ -20,8 +20,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    val instance get() = this
-
  // The server in use: the system property "backend.url" (tests, the replacement server) or the live address.
  val API_LIVE_ADDRESS: String = System.getProperty("backend.url")?.trimEnd('/') ?: "https://backend.example"
 
@@ -62,21 +60,13 @@ object ApiClient {
         }
     }
 
-    val loginService: LoginApi
-    val userService: SessionRepository
-        @JvmName("userService") get
-    val matchService: PracticeApi
-    val authService: ReportRepository
-        @JvmName("authService") get
-    val teamService: SubscriptionRepository
-    val newsService: ProfileApi
-    val profileService: ClubApi
-
-    val loginApi get() = loginService
-    fun getUserService() = userService
-    fun getAuthService() = authService
-    val api get() = authService
-    val service get() = loginService
+    val loginApi: LoginApi
+    val sessionRepository: SessionRepository
+    val practiceApi: PracticeApi
+    val reportRepository: ReportRepository
+    val subscriptionRepository: SubscriptionRepository
+    val profileApi: ProfileApi
+    val clubApi: ClubApi
 
     init {
         // Callbacks run on the main thread, as Retrofit does by default on a device.
@@ -121,15 +111,15 @@ object ApiClient {
                 .setDateFormat("MMM d, yyyy hh:mm:ss aaa")
                 .create()
 
-        // Only loginService gets the headerless Retrofit. Every other service always sends the
+        // Only loginApi gets the headerless Retrofit. Every other service always sends the
         // token header.
-        loginService = LoginApi(client_auth_gson_retro, client_headerless_retro, gson)
-        userService = SessionRepository(client_token_gson_retro, gson)
-        matchService = PracticeApi(client_token_gson_retro, gson)
-        authService = ReportRepository(client_token_gson_retro, gson)
-        teamService = SubscriptionRepository(client_token_gson_retro, gson)
-        newsService = ProfileApi(client_token_gson_retro, gson)
-        profileService = ClubApi(client_token_gson_retro, gson)
+        loginApi = LoginApi(client_auth_gson_retro, client_headerless_retro, gson)
+        sessionRepository = SessionRepository(client_token_gson_retro, gson)
+        practiceApi = PracticeApi(client_token_gson_retro, gson)
+        reportRepository = ReportRepository(client_token_gson_retro, gson)
+        subscriptionRepository = SubscriptionRepository(client_token_gson_retro, gson)
+        profileApi = ProfileApi(client_token_gson_retro, gson)
+        clubApi = ClubApi(client_token_gson_retro, gson)
     }
 
 

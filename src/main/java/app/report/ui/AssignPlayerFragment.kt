@@ -113,7 +113,7 @@ class AssignPlayerFragment : Fragment(){
             }
 
             reportRecord?.let {rr ->
-                val authService = ApiClient.authService
+                val authService = ApiClient.reportRepository
                 val callback = object: ApiClient.Logger<ReportRecords.ReportRecord>() {
                     override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords.ReportRecord?) {
                         val record = extra as ReportRecords.ReportRecord?

@@ -123,7 +123,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
             R.id.i_clone -> {
                 // Without a source_url nothing happens, but the item still counts as handled.
                 report?.source_url?.let { s ->
-                    ApiClient.authService.fetchReportSource(s, object : ApiClient.Logger<ReportSource>() {
+                    ApiClient.reportRepository.fetchReportSource(s, object : ApiClient.Logger<ReportSource>() {
                         override fun logWithExtra(success: Boolean, message: String, extra: ReportSource?) {
                             // The extra is cast to ReportSource. A null extra skips navigation
                             // even on success.

@@ -47,7 +47,7 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
      * so several requests can be in flight at once.
      */
     fun loadReports() {
-        val api = ApiClient.api
+        val api = ApiClient.reportRepository
         val listener = object : ApiClient.Logger<ReportRecords>() {
             override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords?) {
                 // On success, records and reportRecords must be non-null, or the !! below throws.

@@ -100,7 +100,7 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
     // them.
     reportSource.submittedDate = Calendar.getInstance().time
     reportSource.submitted = false
-    ApiClient.authService.submitReport(
+    ApiClient.reportRepository.submitReport(
       reportSource,
       ReportSubmitCallback(this),
     )

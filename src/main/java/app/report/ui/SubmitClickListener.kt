@@ -51,7 +51,7 @@ class SubmitClickListener constructor(
                 )
             dialog.show()
             // SUBMIT REPORT
-            ApiClient.instance.authService.submitReport(
+            ApiClient.reportRepository.submitReport(
                 fragment.reportSource,
                 ReportSubmitCallback2(
                     fragment, it, dialog

@@ -58,7 +58,7 @@ class SessionListFragment : SwipeRefreshFragment<Session>() {
      */
     fun loadSessions() {
         mainAdapter.loadFilteredSessions()
-        val userService = ApiClient.getUserService()
+        val userService = ApiClient.sessionRepository
 
         userService.retrofit.create(SessionService::class.java).sessions
             .enqueue(SessionListCallback(userService, object : ApiClient.Logger<Array<SessionId>?>() {

@@ -81,7 +81,7 @@ abstract class AppTest {
     }
 
     /** Waits until the app has no call in flight on [retrofit]'s client and has handled each reply. */
-    fun awaitReplies(retrofit: Retrofit = ApiClient.getUserService().retrofit) {
+    fun awaitReplies(retrofit: Retrofit = ApiClient.sessionRepository.retrofit) {
         val calls = (retrofit.callFactory() as OkHttpClient).dispatcher
         // A call leaves the running ones only after its reply is posted to the main looper: idle once more.
         waitFor("the server's replies") { calls.runningCallsCount() == 0 && idle().let { calls.runningCallsCount() == 0 } }

@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
                         UserManager.routeActivity(this@SplashActivity)
                     }
                 }
-                ApiClient.loginService.loginWithPin(pin, logger)
+                ApiClient.loginApi.loginWithPin(pin, logger)
             }
         } else {
             // Handle splash functionality

@@ -52,7 +52,7 @@ class ClubsTest : AppTest() {
 
     private fun serverClubs(): List<String?> {
         var titles: List<String?>? = null
-        ApiClient.profileService.getClubs(object : ApiClient.Logger<ClubListing>() {
+        ApiClient.clubApi.getClubs(object : ApiClient.Logger<ClubListing>() {
             override fun logWithExtra(success: Boolean, message: String, extra: ClubListing?) { titles = extra?.clubs?.map { it.title } }
         })
         waitFor("club list") { titles != null }

@@ -108,7 +108,7 @@ internal fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as Ale
 /** A club saved on the server as another device of the coach would save it. */
 internal fun AppTest.saveClubOnServer(title: String, colour: String = "#1E88E5") {
     var saved = false
-    ApiClient.profileService.saveClub(Club(title = title).apply { color = colour }, object : ApiClient.Logger<Int>() {
+    ApiClient.clubApi.saveClub(Club(title = title).apply { color = colour }, object : ApiClient.Logger<Int>() {
         override fun logWithExtra(success: Boolean, message: String, extra: Int?) { saved = success }
     })
     waitFor("club saved") { saved }
@@ -162,7 +162,7 @@ class ReportsTest : AppTest() {
     private fun submitOnServer(source: ReportSource) {
         var result: ReportResult? = null
         source.submitted = true
-        ApiClient.authService.submitReport(source, object : ApiClient.Logger<ReportResult>() {
+        ApiClient.reportRepository.submitReport(source, object : ApiClient.Logger<ReportResult>() {
             override fun logWithExtraCode(success: Boolean, message: String, extra: ReportResult?, code: Int) { result = extra }
         })
         waitFor("report submitted") { result != null }
@@ -442,7 +442,7 @@ class ReportsTest : AppTest() {
         shown(a, AssignPlayerFragment::class.java)!!.apply { etEmail.setText("ian@example.com"); fab.performClick() }
         // the user leaves the app and the system ends it before the reply
         c.pause().stop().destroy()
-        awaitReplies(ApiClient.authService.retrofit)
+        awaitReplies(ApiClient.reportRepository.retrofit)
         assertTrue(a.isDestroyed)
     }
 
