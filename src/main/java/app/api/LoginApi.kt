@@ -58,7 +58,6 @@ class LoginApi(val retrofit: Retrofit,
     }
 
     val TAG = "--LoginAPI"
-    val retrofitInstance get() = retrofit
 
     fun loginWithPin(pin: String, listener: ApiClient.Logger<Any>) {
         val request = retrofitHeaderless.create(LoginService::class.java).loginWithPin(

@@ -10,12 +10,11 @@ import retrofit2.http.GET
 import retrofit2.http.PUT
 
 class ProfileApi(val retrofit: Retrofit, val gson: Gson) {
-    val client get() = retrofit
     /**
      * Both calls share one path. The HTTP method selects the operation: PUT with form fields, or
      * GET.
      */
-    interface Service {
+    interface ProfileService {
         @FormUrlEncoded
         @PUT("api/rv2/player_profile/")
         fun updateProfile(@FieldMap body: Map<String, String>): Call<JsonObject>

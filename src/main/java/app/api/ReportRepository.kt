@@ -23,10 +23,9 @@ import retrofit2.http.Url
  * Wraps the report endpoints. Each call is enqueued, so results reach the listener through
  * Retrofit's callbacks rather than as return values.
  */
-class ReportRepository(val retrofitInstance: Retrofit, val gson: Gson) {
+class ReportRepository(val retrofit: Retrofit, val gson: Gson) {
 
     val tag = "--ReportAPI"
-    val retrofit get() = retrofitInstance
 
     interface ReportService {
         @GET
@@ -53,7 +52,7 @@ class ReportRepository(val retrofitInstance: Retrofit, val gson: Gson) {
      * message; "No connection" means no HTTP response arrived.
      */
     fun fetchReportSource(url:String, listener: ApiClient.Logger<ReportSource>) {
-        val service = retrofitInstance.create(ReportService::class.java)
+        val service = retrofit.create(ReportService::class.java)
 
         val call = service.get(url)
 
@@ -86,7 +85,7 @@ class ReportRepository(val retrofitInstance: Retrofit, val gson: Gson) {
      * source and its questions as JSON strings.
      */
     fun submitReport(reportSource: ReportSource, listener: ApiClient.Logger<ReportResult>) {
-        val service = retrofitInstance.create(ReportService::class.java)
+        val service = retrofit.create(ReportService::class.java)
         val params = HashMap<String, String?>()
         // An absent or empty email is sent as "-".
         params["player_email"] = if (reportSource.player?.email.isNullOrEmpty()) "-" else reportSource.player?.email

@@ -13,8 +13,7 @@ import retrofit2.http.POST
  * Shares the "--ReportAPI" log tag with ReportRepository. gson is a constructor parameter only,
  * not a property.
  */
-class SessionRepository(val retrofitInstance: Retrofit, gson: Gson) {
-    val retrofit get() = retrofitInstance
+class SessionRepository(val retrofit: Retrofit, gson: Gson) {
     val tag = "--ReportAPI"
 
 

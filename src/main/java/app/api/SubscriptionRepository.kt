@@ -17,11 +17,9 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.PUT
 import retrofit2.http.Query
 
-class SubscriptionRepository(val retrofitInstance: Retrofit, gson: Gson) {
+class SubscriptionRepository(val retrofit: Retrofit, gson: Gson) {
 
     val tag = "--SubscriptionAPI"
-    fun saveSubscription(subscription: Subscription) = updateSubscription(subscription)
-    fun clearSubscription() = deleteSubscription()
 
     /**
      * Both endpoints are keyed by the application name. It is sent as a form field on PUT and as a
@@ -41,7 +39,7 @@ class SubscriptionRepository(val retrofitInstance: Retrofit, gson: Gson) {
      * reported back to the caller.
      */
     fun deleteSubscription(){
-        val service = retrofitInstance.create(BillingService::class.java)
+        val service = retrofit.create(BillingService::class.java)
 
         val call = service.cancelSubscription("COACH")
 
@@ -65,7 +63,7 @@ class SubscriptionRepository(val retrofitInstance: Retrofit, gson: Gson) {
      * Sends the purchase details as form fields. As with deletion, the result is only logged.
      */
     fun updateSubscription(subscription: Subscription){
-        val service = retrofitInstance.create(BillingService::class.java)
+        val service = retrofit.create(BillingService::class.java)
         val params = HashMap<String, String?>()
         params["sku"] = subscription.sku
         // Z writes the zone offset as +hhmm with no colon. A fixed locale keeps the text the same

@@ -55,7 +55,7 @@ class DevicesFragment : SwipeRefreshFragment<Device>() {
             }
         })
         // "COACH" is passed to fetchDevices exactly as written.
-        api.retrofitInstance.create(LoginApi.LoginService::class.java)
+        api.retrofit.create(LoginApi.LoginService::class.java)
             .fetchDevices("COACH")
             .enqueue(devicesLogger)
     }

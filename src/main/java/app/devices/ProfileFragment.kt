@@ -245,7 +245,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 map["fav_team"] = profile.fav_team
                 map["cur_club"] = profile.cur_club
                 map["preferred_position"] = profile.preferred_position
-                service.client.create(ProfileApi.Service::class.java).updateProfile(map as Map<String, String>)
+                service.retrofit.create(ProfileApi.ProfileService::class.java).updateProfile(map as Map<String, String>)
                     .enqueue(ProfileUpdateCallback(service, listener))
             }
             else -> return false

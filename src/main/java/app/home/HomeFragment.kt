@@ -151,7 +151,7 @@ class HomeFragment : Fragment() {
         // Fetch the profile
         val profileApi = ApiClient.profileApi
         val listener = ProfileCallbackImpl()
-        profileApi.client.create(ProfileApi.Service::class.java).get().enqueue(ProfileGetCallback(profileApi, listener))
+        profileApi.retrofit.create(ProfileApi.ProfileService::class.java).get().enqueue(ProfileGetCallback(profileApi, listener))
 
         // Free-package users skip the billing refresh here; onViewCreated and ProfileCallbackImpl
         // apply their subscription instead.

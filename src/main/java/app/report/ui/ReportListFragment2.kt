@@ -72,7 +72,7 @@ open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
         }
 
         // Fetch the report index for the coach role.
-        val service = api.retrofitInstance.create(ReportRepository.ReportService::class.java)
+        val service = api.retrofit.create(ReportRepository.ReportService::class.java)
         service.getReportIndex("COACH").enqueue(ReportListingCallback(api, listener))
     }
 
