@@ -54,7 +54,7 @@ class LoginApi(val retrofit: Retrofit,
 
         @FormUrlEncoded
         @POST("api/rv2/devices/")
-        fun registerDevice(@Field("app_id") app_id: String?, @Field("application") application: String?): Call<JsonObject>
+        fun logoutDevice(@Field("app_id") app_id: String?, @Field("application") application: String?): Call<JsonObject>
     }
 
     val TAG = "--LoginAPI"
@@ -99,11 +99,11 @@ class LoginApi(val retrofit: Retrofit,
     /**
      * Logs this device out through the device log-out call, with the app's own id.
      */
-    fun logout(token: String, listener: ApiClient.Logger<Any>) = registerDevice(UserManager.appId!!, listener)
+    fun logout(token: String, listener: ApiClient.Logger<Any>) = logoutDevice(UserManager.appId!!, listener)
 
-    fun registerDevice(app_id: String, listener: ApiClient.Logger<Any>) {
-        val request = retrofit.create(LoginService::class.java).registerDevice(app_id, "COACH")
-        // Registration reports through LogoutDeviceCallback, which forwards the HTTP code.
+    fun logoutDevice(app_id: String, listener: ApiClient.Logger<Any>) {
+        val request = retrofit.create(LoginService::class.java).logoutDevice(app_id, "COACH")
+        // The reply goes to LogoutDeviceCallback, which forwards the HTTP code.
         request.enqueue(LogoutDeviceCallback(listener, this))
     }
 

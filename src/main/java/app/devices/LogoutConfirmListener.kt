@@ -33,7 +33,7 @@ class LogoutConfirmListener : DialogInterface.OnClickListener {
      * tapped.
      */
     override fun onClick(dialog: DialogInterface, i: Int) {
-        ApiClient.loginApi.registerDevice(
+        ApiClient.loginApi.logoutDevice(
             adapter.items[position].app_id,
             DeviceLogoutCallback(fragment, activity)
         )
