@@ -16,7 +16,7 @@ import ads.consent.ConsentManager
 import ads.consent.NoOpCallback
 import ads.consent.PurchaseManager
 import app.football.data.ApiClient
-import app.football.data.LoginCallback
+import app.football.data.LogoutCallback
 import app.football.data.UserManager
 import app.home.HomeFragment
 import app.devices.AboutFragment
@@ -83,7 +83,7 @@ class DrawerController(mainActivity: MainActivity,
                         ConsentInfoUpdateListener(mActivity, true, true, NoOpCallback), ConsentErrorHandler)
             }
             // UserManager.token must be set when logout is chosen; a null token throws here.
-            R.id.navigation_logout -> ApiClient.loginApi.logout(UserManager.token!!, LoginCallback(mActivity))
+            R.id.navigation_logout -> ApiClient.loginApi.logout(UserManager.token!!, LogoutCallback(mActivity))
             R.id.navigation_terms_and_condition -> {
                 val fragment = TermsWebFragment()
                 fragment.url = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.qualelia.footballsession.model.Profile
 import com.qualelia.footballsession.view.MainActivity
 
-class LoginCallback(private val activity: MainActivity) : ApiClient.Logger<Any?>() {
+class LogoutCallback(private val activity: MainActivity) : ApiClient.Logger<Any?>() {
 
     /**
      * On success the token, profile and data fields are cleared and persisted before routing. On
