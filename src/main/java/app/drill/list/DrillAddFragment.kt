@@ -17,7 +17,6 @@ class DrillAddFragment : DrillDetailFragment() {
         val drill: Drill = drill ?: return
         // Initialise FAB View
         fab.visibility = if (filterEnabled && !SessionManager
-                .instance
                 .currentSession
                 .drills
                 .contains(drill)

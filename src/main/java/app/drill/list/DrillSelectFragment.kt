@@ -92,9 +92,8 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
         drills = if (isSessionMode) {
             // Session mode narrows the drills to the current session's programme, age level,
             // primary theme and current phase. Otherwise the saved practice filter applies.
-            val session = SessionManager.instance.currentSession
+            val session = SessionManager.currentSession
             FootballManager
-                .instance
                 .filterDrills(
                     session.programme,
                     session.ageLevel,
@@ -104,10 +103,8 @@ class DrillSelectFragment : BaseListFragment<Drill>(),
         } else {
             // Get Filter
             FootballManager
-                .instance
                 .getDrills(
                     PracticeRecordManager
-                        .instance
                         .filter
                 )
         }

@@ -16,7 +16,7 @@ class DrillSelectLambda constructor(
      */
     override fun invoke() {
         val activity = fragment.requireActivity()
-        PracticeRecordManager.instance
+        PracticeRecordManager
             .setPracticeFromDrill(adapter.getItem(position))
         FragmentNavigator.replaceHidingFragment(
             activity,

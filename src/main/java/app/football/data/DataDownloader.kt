@@ -25,7 +25,6 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 
 object DataDownloader {
-    val instance get() = this
     val retrofit: Retrofit
 
     init {

@@ -38,7 +38,6 @@ import java.util.TreeSet
 
 object FootballManager: DataListener {
     private const val TAG = "--FootballManager"
-    val instance get() = this
     fun getThemes(ageLevel: AgeLevel?, programme: Programme?, all: Boolean) = getPrimaryThemes(ageLevel, programme, all)
 
     var packages: MutableMap<Int, Package> = TreeMap()

@@ -10,7 +10,6 @@ import java.util.TreeSet
  * TreeSet keeps practices in PracticeId's comparison order and drops entries that compare equal.
  */
 object PracticeRecordManager {
-    val instance get() = this
 
     var practices: MutableSet<PracticeId> = TreeSet()
     var currentPractice: PracticeId = PracticeId()

@@ -18,8 +18,6 @@ import java.util.UUID
  * files directory.
  */
 object ReportManager {
-    @JvmField val instance = this
-    fun getInstance() = this
 
     var cacheDir: File? = null
     var diskPath: String = ""

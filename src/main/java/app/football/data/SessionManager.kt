@@ -5,7 +5,6 @@ import java.util.Calendar
 import java.util.TreeSet
 
 object SessionManager {
-    val instance get() = this
 
     var currentSession: Session = Session()
     /**

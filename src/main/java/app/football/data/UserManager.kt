@@ -29,8 +29,6 @@ import java.util.UUID
  */
 object UserManager {
 
-    val instance get() = this
-
     val TAG = "--UserManager"
 
     var profileFileName = ""

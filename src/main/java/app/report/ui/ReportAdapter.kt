@@ -63,7 +63,7 @@ class ReportAdapter(
 
     override fun removeItem(position: Int) {
         // The item is read and deleted from ReportManager before removeAt shifts the positions.
-        ReportManager.instance.delete(this.items[position])
+        ReportManager.delete(this.items[position])
         items.removeAt(position)
         notifyDataSetChanged()
     }

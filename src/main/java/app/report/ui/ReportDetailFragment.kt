@@ -66,7 +66,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
         // Deleting the source also leaves this screen. Returning true stops other handlers from
         // receiving the item.
         if (item.itemId == R.id.delete) {
-            ReportManager.instance.delete(reportSource)
+            ReportManager.delete(reportSource)
             activity?.onBackPressed()
             return true
         }
@@ -79,7 +79,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
         setHasOptionsMenu(true)
         // Read fresh each time the view is created. Until then the lateinit field throws if
         // accessed.
-        reportSource = ReportManager.instance.currentSource
+        reportSource = ReportManager.currentSource
 
         header.visibility = View.VISIBLE
         nameText.text = reportSource.player?.name
@@ -89,7 +89,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
 
         activity?.let { activity ->
             (activity as MainActivity).title = ""
-            val fourCorners = FootballManager.instance.fourCorners.values.toMutableList()
+            val fourCorners = FootballManager.fourCorners.values.toMutableList()
             // sort() relies on FourCorner's natural ordering, so rows appear in a stable order.
             fourCorners.sort()
 
@@ -113,7 +113,7 @@ class ReportDetailFragment : BaseListFragment<Item>() {
         fab.setOnClickListener(NewReportClickListener(this))
 
         // The current source is saved each time this view is created.
-        ReportManager.instance.save()
+        ReportManager.save()
 
         // The FAB is only active once the report is completed.
         setFabActive(reportSource.isCompleted)

@@ -21,12 +21,12 @@ class ReportListFragment : BaseListFragment<ReportSource>() {
         activity?.let {
             // The adapter gets its own mutable copy of the sources. Removing a row changes this
             // copy, and ReportManager is told separately.
-            val adapter = ReportAdapter(it, ReportManager.instance.sources.toMutableList())
+            val adapter = ReportAdapter(it, ReportManager.sources.toMutableList())
             adapter.onItemClickListener = object: ItemAdapter.OnItemClickListener{
                 // TODO: this listener has inline access to adapter class, this has to change
                 override fun onItemClick(view: View, position: Int) {
                     // TODO: position should no longer in use
-                    ReportManager.instance.currentSource = adapter.items[position]
+                    ReportManager.currentSource = adapter.items[position]
                     // currentSource is set before navigating, so the detail screen opens on the
                     // tapped report.
                     FragmentNavigator.showFragment(it, ReportDetailFragment())

@@ -29,7 +29,7 @@ class ReportSubmitCallback constructor(
             // Assign Report Result UUID
             fragment.reportSource.result_uuid = result?.uuid
             // Persist Result
-            ReportManager.instance.save()
+            ReportManager.save()
             // Record Report Result
             fragment.reportResult = result
             // Render Fragment if resumable

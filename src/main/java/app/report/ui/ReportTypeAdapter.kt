@@ -60,7 +60,7 @@ class ReportTypeAdapter(context: Context?,
             // An item without a short_hint shows none. The shown hint comes from FootballManager,
             // with "-" when none is found.
             if (item.short_hint != null) {
-                val hint = FootballManager.instance.getReportTypeHint(item)
+                val hint = FootballManager.getReportTypeHint(item)
                 val shortHint = hint?.short_hint ?: "-"
                 holder.contentText.text = shortHint
             } else holder.contentText.text = null

@@ -12,7 +12,7 @@ class DrillSelectAction(val fragment: PhaseDrillsFragment, private val adapter: 
     override fun invoke() {
         val activity = fragment.requireActivity()
         FragmentNavigator.replaceHidingFragment(activity, DrillAddFragment().also {
-            PracticeRecordManager.instance.setPracticeFromDrill(adapter.getItem(position))
+            PracticeRecordManager.setPracticeFromDrill(adapter.getItem(position))
         }, fragment)
     }
 

@@ -104,7 +104,7 @@ class PhaseSelectFragment : BaseListFragment<Phase>() {
                 val currentSession = SessionManager.currentSession
                 // The count covers drills that match the current session's programme, age level
                 // and primary theme plus this phase. It is recomputed on every bind.
-                holder.availableView.text = FootballManager.instance.filterDrills(currentSession.programme, currentSession.ageLevel, currentSession.primaryTheme, item).size.toString()
+                holder.availableView.text = FootballManager.filterDrills(currentSession.programme, currentSession.ageLevel, currentSession.primaryTheme, item).size.toString()
             }
         }
 

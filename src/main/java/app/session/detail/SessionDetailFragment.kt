@@ -133,7 +133,7 @@ class SessionDetailFragment : BaseListFragment<ListItem<Phase, Drill>>() {
                             var drill = sessionAdapter.getItem(i).obj2 as Drill
                             // The practice record is filled from the drill before DrillAddFragment
                             // is shown.
-                            PracticeRecordManager.instance.setPracticeFromDrill(drill)
+                            PracticeRecordManager.setPracticeFromDrill(drill)
                             fragment.filterEnabled = false
                             FragmentNavigator.replaceHidingFragment(
                                 requireActivity(),

@@ -115,8 +115,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
 
-        val dataDownloader = DataDownloader.instance
-        val footballManager = FootballManager.instance
+        val dataDownloader = DataDownloader
+        val footballManager = FootballManager
         // A downloaded copy in the cache dir takes precedence over the copy bundled in assets.
         val savedFile = File(App.appContext?.cacheDir, "datas_v002.json")
         val inputS = if (savedFile.exists()) {
@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val userManager = UserManager.instance
+        val userManager = UserManager
         // Requires UserManager.profile to be set before this activity starts, or this throws.
         // Files are keyed by email so each account keeps its own data.
         val profileFileName = "profile_${UserManager.profile!!.email}.json"
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
         if (profile != null)
             userManager.setProfile(profile)
 
-        val reportManager = ReportManager.instance
+        val reportManager = ReportManager
         val diskPath = "reports_${UserManager.profile!!.email}"
         ReportManager.diskPath = diskPath
         val store = reportManager.store
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
         // Replaces the in-memory list with what is on disk.
         ReportManager.sources = array
 
-        val sessionManager = SessionManager.instance
+        val sessionManager = SessionManager
         SessionManager.diskPath = "sessions_${UserManager.profile!!.email}.json"
         // Converted to a set so duplicate saved sessions collapse into one entry.
         SessionManager.sessions = sessionManager.store.load(
@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
         ).toMutableSet()
 
 
-        val practiceRecordManager = PracticeRecordManager.instance
+        val practiceRecordManager = PracticeRecordManager
         PracticeRecordManager.diskPath =
             "practices_${UserManager.profile!!.email}.json"
         PracticeRecordManager.practices = practiceRecordManager
