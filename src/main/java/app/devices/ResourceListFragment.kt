@@ -69,14 +69,14 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
         }
         // Registering before the download starts lets the loaded list reach this fragment through
         // onResourcesLoaded.
-        ResourceManager.instance.listeners.add(this)
+        ResourceManager.listeners.add(this)
         DataDownloader.download("res_en_v001.json", ResourceManager.instance, true)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Registered again when the next view is created.
-        ResourceManager.instance.listeners.remove(this)
+        ResourceManager.listeners.remove(this)
     }
 
     class ResourceAdapter(context: Context) : ItemAdapter<Resource>(context) {
@@ -109,7 +109,7 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
                 val packages = resource.packages
                 if (packages != null) {
                     for ((packageCount, packageId) in packages.withIndex()) {
-                        ResourceManager.instance.packages[packageId]?.let {
+                        ResourceManager.packages[packageId]?.let {
                             builder.append(it.title)
                         }
                         builder.apply {

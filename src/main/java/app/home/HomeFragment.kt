@@ -168,7 +168,7 @@ class HomeFragment : Fragment() {
                     // Unchecked cast: any non-Profile extra throws ClassCastException. The free
                     // subscription is applied on every success, even without a profile.
                     val prof = extra as Profile
-                    UserManager.setProfile(prof)
+                    UserManager.profile = prof
                 }
                 val purchaseManager = PurchaseManager
                 if (purchaseManager.hasFreeUserPackage()) {

@@ -56,7 +56,7 @@ class AuthStatusFragment : Fragment() {
             UserManager.profile.name,
             UserManager.profile.marketingOptIn,
             UserManager.profile.termsPolicyAgree,
-            UserManager.authToken!!,
+            UserManager.appId!!,
             "COACH"
         ).enqueue(PinRequestCallback(loginApi, listener))
     }

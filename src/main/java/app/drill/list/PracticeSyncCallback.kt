@@ -44,7 +44,7 @@ class PracticeSyncCallback(
 
                     practices.removeAll(invalidPractices)
                     // Persist the cleaned practice list
-                    store.write(practices.toMutableList(), diskPath)
+                    store.save(practices.toMutableList(), diskPath)
                     drills.sort()
 
                     updateItems(drills)

@@ -15,7 +15,7 @@ object AuthInterceptor : Interceptor {
         var original: Request = chain.request()
 
         val request = original.newBuilder()
-                .apply { UserManager.getToken()?.let { header("Authorization", "Token $it") } }
+                .apply { UserManager.token?.let { header("Authorization", "Token $it") } }
                 .build()
 
         return chain.proceed(request)

@@ -21,9 +21,6 @@ import java.util.Date
 class FileStore<T> (val tag: String) {
 
     val logTag = "--DiskManager"
-    val par get() = logTag
-    val subPath get() = tag
-    fun write(records: List<T>?, diskPath: String) = save(records, diskPath)
     /**
      * Gson needs the array class because a generic List<T> type is erased at runtime. Returns an
      * empty list when the file is missing or the JSON is malformed.

@@ -38,7 +38,6 @@ import java.util.TreeSet
 
 object FootballManager: DataListener {
     private const val TAG = "--FootballManager"
-    fun getThemes(ageLevel: AgeLevel?, programme: Programme?, all: Boolean) = getPrimaryThemes(ageLevel, programme, all)
 
     var packages: MutableMap<Int, Package> = TreeMap()
     var subscriptionTexts: MutableMap<Int, SubscriptionText> = TreeMap()
@@ -102,7 +101,6 @@ object FootballManager: DataListener {
         return list
     }
 
-    val developmentProgrammes @JvmName("developmentProgrammes") get() = getDevelopmentProgrammes().toMutableList()
     fun getDevelopmentProgrammes(): List<Programme> {
         val list = mutableListOf<Programme>()
         programmes.values.forEach { p ->

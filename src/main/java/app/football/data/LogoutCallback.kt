@@ -15,7 +15,7 @@ class LogoutCallback(private val activity: MainActivity) : ApiClient.Logger<Any?
         if (isSuccessful) {
 
             UserManager.token = null
-            UserManager.setProfile(Profile())
+            UserManager.profile = Profile()
             UserManager.dataName = null
             UserManager.dataDate = null
             UserManager.saveToPreferences()

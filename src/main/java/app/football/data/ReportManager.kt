@@ -23,8 +23,6 @@ object ReportManager {
     var diskPath: String = ""
 
     var currentSource: ReportSource = ReportSource()
-        @JvmName("putCurrentSource") set
-    fun setCurrentSource(reportSource: ReportSource) { currentSource = reportSource }
     var sources: MutableList<ReportSource> = mutableListOf()
 
     val store = FileStore<ReportSource>("ReportManager")

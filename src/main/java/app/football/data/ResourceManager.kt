@@ -14,8 +14,6 @@ import java.util.TreeMap
  * onData calls.
  */
 class ResourceManager private constructor() : DataListener  {
-    val listeners get() = Companion.listeners
-    val packages get() = Companion.packages
 
     companion object {
 
@@ -26,7 +24,7 @@ class ResourceManager private constructor() : DataListener  {
         private var applications: MutableMap<Int, MobileApplication> = TreeMap()
         var packages: MutableMap<Int, Package> = TreeMap()
 
-        private var listeners: MutableList<ResourceListener> = mutableListOf()
+        var listeners: MutableList<ResourceListener> = mutableListOf()
 
         val instance = ResourceManager()
 

@@ -20,9 +20,6 @@ object SessionManager {
         private set
 
 
-    fun selectSession(session: Session) { currentSession = session }
-    fun removeSession(session: Session) = deleteSession(session)
-
     fun save() {
         store.save(sessions.toMutableList(), diskPath)
     }

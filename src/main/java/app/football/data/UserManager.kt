@@ -39,15 +39,10 @@ object UserManager {
 
     // persistent
     var appId: String? = null
-    val authToken get() = appId
     var profile = Profile()
-        @JvmName("putProfile") set
-    fun setProfile(profile: Profile) { this.profile = profile }
 
     // session token
     var token: String? = null
-        @JvmName("token") get
-    fun getToken() = token
 
     // last data ID
     var dataName: String? = null

@@ -25,7 +25,7 @@ class ProgrammeDescriptionsFragment : BaseListFragment<Programme>() {
         activity?.let {
             (it as MainActivity).setTitle(getString(R.string.programme_info))
             fab.visibility = View.GONE
-            setupRecycler(it, ProgrammeInfoAdapter(context, FootballManager.developmentProgrammes), false, true)
+            setupRecycler(it, ProgrammeInfoAdapter(context, FootballManager.getDevelopmentProgrammes().toMutableList()), false, true)
             // No holders of view type 0 are pooled, so every row is inflated anew rather than
             // reused.
             recycler.recycledViewPool.setMaxRecycledViews(0, 0)

@@ -47,7 +47,7 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
             fab.visibility = View.GONE
             val programmeAdapter = ProgrammeAdapter(
                 context,
-                FootballManager.developmentProgrammes
+                FootballManager.getDevelopmentProgrammes().toMutableList()
             )
             programmeAdapter.onItemClickListener = object : ItemAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
@@ -55,7 +55,7 @@ open class ProgrammePickerFragment : BaseListFragment<Programme>() {
                     val fragment = SessionFormFragment()
                     val session = Session()
                     // position indexes the adapter's items, the list passed in as
-                    // developmentProgrammes.
+                    // getDevelopmentProgrammes.
                     session.programme = programmeAdapter.items[position]
                     // Replaces any session already in progress, since the form works on this
                     // shared session.

@@ -59,7 +59,7 @@ class SessionSearchFragment : BaseListFragment<Session>(), SearchView.OnQueryTex
         : ItemAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             val session = adapter.items[position]
-            SessionManager.selectSession(session)
+            SessionManager.currentSession = session
             val detailFragment = SessionDetailFragment().also { it.showEditButton = true }
             FragmentNavigator.showFragment(fragment.activity!!, detailFragment)
         }

@@ -15,7 +15,7 @@ internal class ThemeClickListener(private val fragment: SessionDetailFragment) :
         dialog.helpText = ""
         val session = fragment.session
         // Theme options depend on the session's age level and programme.
-        dialog.options = FootballManager.getThemes(session.ageLevel, session.programme, false)
+        dialog.options = FootballManager.getPrimaryThemes(session.ageLevel, session.programme, false)
         dialog.listener = ThemeSelectListener(fragment, dialog)
         // The detail fragment is hidden, not removed, while the theme dialog shows; the selected
         // listener also gets the dialog.

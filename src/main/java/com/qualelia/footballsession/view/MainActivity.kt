@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
         UserManager.profileFileName = profileFileName
         val profile = userManager.loadProfile()
         if (profile != null)
-            userManager.setProfile(profile)
+            userManager.profile = profile
 
         val reportManager = ReportManager
         val diskPath = "reports_${UserManager.profile!!.email}"
@@ -169,13 +169,13 @@ class MainActivity : AppCompatActivity() {
                 val gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeAdapter()).create()
                 // An empty file reads as null and adds no report.
                 gson.fromJson(reader, ReportSource::class.java)?.let { array += it }
-                Log.d(store.par, "~~${store.subPath} item loading Ok$array")
+                Log.d(store.logTag, "~~${store.tag} item loading Ok$array")
             } catch (e: IOException) {
                 e.printStackTrace()
-                Log.d(store.par, "~~${store.subPath} item loading NOT Ok")
+                Log.d(store.logTag, "~~${store.tag} item loading NOT Ok")
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
-                Log.d(store.par, "~~${store.subPath} item loading NOT Ok")
+                Log.d(store.logTag, "~~${store.tag} item loading NOT Ok")
             } finally {
                 reader?.close()
             }

@@ -46,7 +46,7 @@ class BillingTest : AppTest() {
 
     /** Each test is a first start: no profile left in memory by another test's user. */
     @Before
-    fun noProfileInMemory() = UserManager.setProfile(Profile())
+    fun noProfileInMemory() { UserManager.profile = Profile() }
 
     @After
     fun storeForgetsTestPurchases() = BillingClient.clearTestPurchases()

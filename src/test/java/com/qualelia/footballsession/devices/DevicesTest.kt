@@ -208,7 +208,7 @@ class DevicesTest : AppTest() {
         main.onBackPressed()
         idle()
         // the list's new view registers it once for the loaded resources
-        assertEquals(1, ResourceManager.instance.listeners.count { it === res })
+        assertEquals(1, ResourceManager.listeners.count { it === res })
         // an open one: the rewarded-ad offer, watch, then the PDF
         row(res.recycler, 0).performClick()
         shot(main, "devices-resources-ad")

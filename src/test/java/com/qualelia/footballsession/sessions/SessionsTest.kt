@@ -151,7 +151,7 @@ class SessionsTest : AppTest() {
 
     private fun upload(token: String, vararg titles: String) = api(token, "POST", "/api/rv2/session/",
             "revision=2&download_ids=[]&uploaded_sessions=" + URLEncoder.encode(Gson().toJson(titles.map {
-                Session().apply { title = it; programme = FootballManager.developmentProgrammes[0] }
+                Session().apply { title = it; programme = FootballManager.getDevelopmentProgrammes()[0] }
             }), "UTF-8"))
 
     /** The sessions the server keeps for the account, by a GET and a POST asking for all of them. */
@@ -258,7 +258,7 @@ class SessionsTest : AppTest() {
         settle()
         val picker = shown(a, ProgrammePickerFragment::class.java)!!
         shot(a, "sessions-picker")
-        val programmes = FootballManager.developmentProgrammes
+        val programmes = FootballManager.getDevelopmentProgrammes()
         assertEquals(programmes.map { it.title }, titles(picker))
 
         shadowOf(a).clickMenuItem(R.id.info)
