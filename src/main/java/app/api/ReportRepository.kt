@@ -94,7 +94,7 @@ class ReportRepository(val retrofit: Retrofit, val gson: Gson) {
         params["age_group"] = reportSource.ageGroup?.title
         params["report_type"] = reportSource.reportType?.title
         params["report_source"] = gson.toJson(reportSource)
-        params["questions"] = gson.toJson(reportSource.simpleQuestions)
+        params["questions"] = gson.toJson(reportSource.getSimpleQuestions())
         params["application"] = "COACH"
 
         /**

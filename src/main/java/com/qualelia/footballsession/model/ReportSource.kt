@@ -63,8 +63,6 @@ class ReportSource : Comparable<ReportSource> {
         return score/segmentList.size
     }
     data class SimpleQuestion(var pk:Int,var title:String?,var score:Float,var weight:Float,var segment_: Segment?)
-    val simpleQuestions @JvmName("simpleQuestions") get() = getSimpleQuestions()
-    val totalScore @JvmName("totalScore") get() = getTotalScore()
     fun getSimpleQuestions(): MutableList<SimpleQuestion> {
         val simpleQuestions = mutableListOf<SimpleQuestion>()
         questions.forEach { q->
