@@ -50,13 +50,13 @@ object ApiClient {
 
     // Callbacks do nothing by default; subclasses override the ones they need.
     open class Logger<in T> {
-        open fun log(hasError: Boolean, message: String) {
+        open fun log(success: Boolean, message: String) {
         }
-        open fun logWithExtra(hasError: Boolean, message: String, extra: T? = null) {
+        open fun logWithExtra(success: Boolean, message: String, extra: T? = null) {
         }
-        open fun logWithCode(hasError: Boolean, message: String, code: Int) {
+        open fun logWithCode(success: Boolean, message: String, code: Int) {
         }
-        open fun logWithExtraCode(hasError: Boolean, message: String, extra: T? = null, code: Int = -99) {
+        open fun logWithExtraCode(success: Boolean, message: String, extra: T? = null, code: Int = -99) {
         }
     }
 
