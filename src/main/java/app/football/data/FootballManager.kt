@@ -94,9 +94,9 @@ object FootballManager: DataListener {
         if (all) {
             // The placeholder has no pk and sits at index 0. Callers must treat position 0 as
             // "all" when all is true.
-            val ot = PrimaryTheme()
-            ot.title = "Select all"
-            list.add(0, ot)
+            val selectAll = PrimaryTheme()
+            selectAll.title = "Select all"
+            list.add(0, selectAll)
         }
         return list
     }
@@ -299,8 +299,8 @@ object FootballManager: DataListener {
             questions[item.pk] = item
             item.reportType_ = reportTypes[item.reportType]
             item.segment_ = segments[item.segment]
-            item.matrix?.forEach { itx ->
-                val matrix = matrices[itx]
+            item.matrix?.forEach { matrixPk ->
+                val matrix = matrices[matrixPk]
                 if (matrix != null) {
                     item.matrixs_.add(matrix)
                 }
@@ -338,8 +338,8 @@ object FootballManager: DataListener {
         // Programmes link to age levels loaded just above. Unknown ids are skipped.
         datas.programmes?.forEach { item ->
             programmes[item.pk] = item
-            item.age_levels?.forEach { itx ->
-                ageLevels[itx]?.let { level ->
+            item.age_levels?.forEach { levelPk ->
+                ageLevels[levelPk]?.let { level ->
                     item.ageLevels_.add(level)
                 }
             }
@@ -380,8 +380,8 @@ object FootballManager: DataListener {
         datas.drills?.forEach { item ->
             item.unlocked_ = item.unlocked
             drills[item.pk] = item
-            item.programmes?.forEach { itx ->
-                programmes[itx]?.let { programme ->
+            item.programmes?.forEach { programmePk ->
+                programmes[programmePk]?.let { programme ->
                     item.programmes_.add(programme)
                 }
             }
@@ -496,31 +496,31 @@ object FootballManager: DataListener {
         // The TreeMap orders groups by phase pk. Drills keep their sorted session order within a
         // group, and drills whose phase is not loaded appear nowhere.
         val map = TreeMap<Int, MutableList<Drill>>()
-        val list2 = mutableListOf<ListItem<Phase, Drill>>()
+        val items = mutableListOf<ListItem<Phase, Drill>>()
         this.phases.values.forEach { ph ->
-            val prods = mutableListOf<Drill>()
-            map[ph.pk] = prods
-            list.forEach { itx->
-                if (itx.phase == ph.pk) {
-                    prods.add(itx)
+            val phaseDrills = mutableListOf<Drill>()
+            map[ph.pk] = phaseDrills
+            list.forEach { drill->
+                if (drill.phase == ph.pk) {
+                    phaseDrills.add(drill)
                 }
             }
         }
 
         // A header item per non-empty phase, followed by its drills
-        map.entries.forEach { (pk, prods) ->
-            if (prods.isNotEmpty()) {
+        map.entries.forEach { (pk, phaseDrills) ->
+            if (phaseDrills.isNotEmpty()) {
                 // Type 0 is the phase header row and type 1 a drill row under it. For example,
                 // phases 1 and 3 with two drills in phase 3 give [header 3, drill, drill].
-                list2.add(ListItem(0, phases[pk]))
-                prods.forEach { product ->
-                    list2.add(ListItem(1, phases[pk], product))
+                items.add(ListItem(0, phases[pk]))
+                phaseDrills.forEach { drill ->
+                    items.add(ListItem(1, phases[pk], drill))
                 }
             }
 
         }
 
-        return list2
+        return items
     }
 
     fun getPhasesForDrills(drills: List<Drill>, primaryTheme: PrimaryTheme?, allPhases: Boolean): List<Phase>  {
@@ -542,9 +542,9 @@ object FootballManager: DataListener {
         if (allPhases) {
             // The placeholder has no pk and sits at index 0. Callers must treat position 0 as
             // "all" when allPhases is true.
-            val ot = Phase()
-            ot.title = "Select all"
-            items.add(0, ot)
+            val selectAll = Phase()
+            selectAll.title = "Select all"
+            items.add(0, selectAll)
         }
         return items
     }

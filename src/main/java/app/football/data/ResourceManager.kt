@@ -79,19 +79,19 @@ class ResourceManager private constructor() : DataListener  {
 
             // Each listener gets its own freshly built list.
             for (listener in listeners) {
-                val fitleredResources :  MutableList<Resource> = mutableListOf()
+                val filteredResources :  MutableList<Resource> = mutableListOf()
                 for (resource in resources.values) {
                     for (application in resource.applications_) {
                         // Only resources linked to an application titled exactly "Coach" are
                         // passed on. Their unlocked flag is recomputed on each call.
                         if (application.title.equals("Coach")) {
                             resource.unlocked = PurchaseManager.instance.canAccessResource(resource)
-                            fitleredResources.add(resource)
+                            filteredResources.add(resource)
                         }
                     }
                 }
                 // The sort uses Resource's natural order.
-                listener.onResourcesLoaded(fitleredResources.sorted().toMutableList())
+                listener.onResourcesLoaded(filteredResources.sorted().toMutableList())
             }
 
         } catch (e : Exception) {
