@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  */
 class JobFuture<R>(val job: Job, val underlying: ResolvableFuture<R> = ResolvableFuture.create()) : ListenableFuture<R> by underlying {
     init {
-        job.invokeOnCompletion { t: Throwable? -> // args: cause: Throwable?
+        job.invokeOnCompletion { t: Throwable? ->
             if (t == null) {
                 // Normal completion must find a result already set, or require throws
                 // IllegalArgumentException.

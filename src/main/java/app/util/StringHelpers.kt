@@ -113,10 +113,10 @@ object StringHelpers {
 
         // requestWindowFeature must come before the dialog's content is set, so it runs right
         // after create() and before show.
-        var processor = builder.create()
-        processor.requestWindowFeature(featureId)
+        val dialog = builder.create()
+        dialog.requestWindowFeature(featureId)
 
-        return processor
+        return dialog
     }
 
     /**

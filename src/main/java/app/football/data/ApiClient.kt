@@ -40,8 +40,7 @@ object ApiClient {
             Log.d("NETWORK", errorString)
             val jErr = JSONObject(errorString)
             Log.d("Api Error: ", jErr.toString())
-            val detail = jErr.get("detail").toString()
-            return detail
+            return jErr.get("detail").toString()
         } catch (e: Exception) {
             e.printStackTrace()
             return "Server Error"

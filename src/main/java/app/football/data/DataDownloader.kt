@@ -133,8 +133,8 @@ object DataDownloader {
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             // The listener is not notified on transport failure.
-            Log.d("-----", "Download NOT Ok:  ${t?.localizedMessage ?: "Download failed."}")
-            t?.printStackTrace()
+            Log.d("-----", "Download NOT Ok:  ${t.localizedMessage ?: "Download failed."}")
+            t.printStackTrace()
         }
 
     }

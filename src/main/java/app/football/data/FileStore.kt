@@ -90,8 +90,6 @@ class FileStore<T> (val tag: String) {
 
         interface Listener {
 
-            // Declare lis call backs here
-
             fun onComplete()
 
         }

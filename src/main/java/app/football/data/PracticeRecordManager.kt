@@ -24,8 +24,7 @@ object PracticeRecordManager {
 
 
     fun setPracticeFromDrill(drill: Drill) {
-        val sri = PracticeId(drill.pk)
-        currentPractice = sri
+        currentPractice = PracticeId(drill.pk)
     }
 
     fun save() {

@@ -71,7 +71,6 @@ class ResourceManager private constructor() : DataListener  {
                 }
             }
 
-            // 2. Notify then
             Log.d("--ResourceManager", "[[ Res Data Resource : " + data.resources?.count())
             Log.d("--ResourceManager", "[[ Res Data MobileApplication : " + data.mobile_applications?.count())
             Log.d("--ResourceManager", "[[ Res Data Package : " + data.packages?.count())

@@ -1,7 +1,6 @@
 package app.football.data
 
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 object TokenInterceptor : Interceptor {
@@ -12,9 +11,7 @@ object TokenInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        var original: Request = chain.request()
-
-        val request = original.newBuilder()
+        val request = chain.request().newBuilder()
                 .apply { UserManager.token?.let { header("Authorization", "Token $it") } }
                 .build()
 

@@ -19,7 +19,7 @@ class SubscriptionText {
     var packageId: Int = -1
 
     var pk: Int = 0
-    var packageObject = null as Package?
+    var packageObject: Package? = null
 
     override fun hashCode(): Int {
         return Objects.hash(pk)
