@@ -73,31 +73,31 @@ object ApiClient {
 
         // The 200-second connect timeout applies only to this client. The token client keeps
         // OkHttp's defaults.
-        val client_auth_gson = OkHttpClient.Builder()
+        val authClient = OkHttpClient.Builder()
                 .addInterceptor(AuthInterceptor)
                 .connectTimeout(200, TimeUnit.SECONDS)
                 .build()
 
-        val client_auth_gson_retro = Retrofit.Builder()
+        val authRetrofit = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainThread)
-                .client(client_auth_gson)
+                .client(authClient)
                 .build()
 
-        val client_token_gson = OkHttpClient.Builder()
+        val tokenClient = OkHttpClient.Builder()
                 .addInterceptor(TokenInterceptor)
                 .build()
 
-        val client_token_gson_retro = Retrofit.Builder()
+        val tokenRetrofit = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainThread)
-                .client(client_token_gson)
+                .client(tokenClient)
                 .build()
 
         // Retrofit without a client of its own, so no auth header is added
-        val client_headerless_retro = Retrofit.Builder()
+        val headerlessRetrofit = Retrofit.Builder()
                 .baseUrl(API_LIVE_ADDRESS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainThread)
@@ -112,13 +112,13 @@ object ApiClient {
 
         // Only loginApi gets the headerless Retrofit. Every other service always sends the
         // token header.
-        loginApi = LoginApi(client_auth_gson_retro, client_headerless_retro, gson)
-        sessionRepository = SessionRepository(client_token_gson_retro, gson)
-        practiceApi = PracticeApi(client_token_gson_retro, gson)
-        reportRepository = ReportRepository(client_token_gson_retro, gson)
-        subscriptionRepository = SubscriptionRepository(client_token_gson_retro, gson)
-        profileApi = ProfileApi(client_token_gson_retro, gson)
-        clubApi = ClubApi(client_token_gson_retro, gson)
+        loginApi = LoginApi(authRetrofit, headerlessRetrofit, gson)
+        sessionRepository = SessionRepository(tokenRetrofit, gson)
+        practiceApi = PracticeApi(tokenRetrofit, gson)
+        reportRepository = ReportRepository(tokenRetrofit, gson)
+        subscriptionRepository = SubscriptionRepository(tokenRetrofit, gson)
+        profileApi = ProfileApi(tokenRetrofit, gson)
+        clubApi = ClubApi(tokenRetrofit, gson)
     }
 
 
