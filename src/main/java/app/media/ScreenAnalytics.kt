@@ -32,7 +32,7 @@ import app.report.ui.NewReportFragment
 import app.report.ui.PdfPreviewFragment
 import app.report.ui.PlayerReportFragment
 import app.report.ui.ReportDetailFragment
-import app.report.ui.ReportDetailFragment2
+import app.report.ui.ReportRecordFragment
 import app.report.ui.ReportEditorFragment
 import app.report.ui.ReportListFragment
 import app.report.ui.ReportListFragment2
@@ -73,7 +73,7 @@ fun getPageName(fragment: Fragment): Int = when {
     fragment is ReportListFragment -> R.string.a_pending_report
     fragment is ReportListFragment2 -> R.string.a_submitted_report
     fragment is WebReportFragment -> R.string.a_submitted_report_view
-    fragment is ReportDetailFragment2 -> R.string.a_submitted_report_pdf
+    fragment is ReportRecordFragment -> R.string.a_submitted_report_pdf
     fragment is DuplicateReportFragment -> R.string.a_report_clone
 
     fragment is AssignPlayerFragment -> R.string.a_report_player_assign

@@ -6,7 +6,7 @@ import app.progress.ProgressDialogHelper
 
 internal class PdfCancelListener(val downloader: PdfDownloadTask,
                         val progressDialog: ProgressDialogHelper,
-                        val fragment: ReportDetailFragment2) : DialogInterface.OnCancelListener {
+                        val fragment: ReportRecordFragment) : DialogInterface.OnCancelListener {
 
     /**
      * The download is cancelled first, so PdfDownloadCallback sees isCancelled and does not start

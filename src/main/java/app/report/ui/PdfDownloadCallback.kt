@@ -7,7 +7,7 @@ import java.io.File
 
 internal class PdfDownloadCallback(val downloader: PdfDownloadTask,
                           val cacheFile: File,
-                          val fragment: ReportDetailFragment2,
+                          val fragment: ReportRecordFragment,
                           val progressDialog: ProgressDialogHelper) : OnErrorListener {
 
     /**

@@ -41,7 +41,7 @@ class WebReportFragment : PlayerReportFragment() {
         when (item.itemId) {
             R.id.i_email -> {
                 val assignPlayerFragment = AssignPlayerFragment()
-                // No record is passed here, unlike in ReportDetailFragment2.
+                // No record is passed here, unlike in ReportRecordFragment.
                 assignPlayerFragment.reportRecord = null
                 activity?.let { FragmentNavigator.replaceHidingFragment(it, assignPlayerFragment, this) }
                 return true

@@ -34,7 +34,7 @@ import app.media.SearchController
 import app.home.HomeFragment
 import app.drill.list.PracticeListFragment
 import app.report.ui.ReportDetailFragment
-import app.report.ui.ReportDetailFragment2
+import app.report.ui.ReportRecordFragment
 import app.report.ui.WebReportFragment
 import app.session.detail.SessionDetailFragment
 import app.session.detail.SessionSearchFragment
@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
                     FragmentNavigator.goBack(fragmentManager)
                     true
                 }
-                FragmentNavigator.isShowing(mainActivity, ReportDetailFragment2::class.java.name) -> {
+                FragmentNavigator.isShowing(mainActivity, ReportRecordFragment::class.java.name) -> {
                     FragmentNavigator.goBack(fragmentManager)
                     true
                 }

@@ -31,7 +31,7 @@ import app.report.ui.DuplicateReportFragment
 import app.report.ui.NewReportFragment
 import app.report.ui.PdfPreviewFragment
 import app.report.ui.ReportDetailFragment
-import app.report.ui.ReportDetailFragment2
+import app.report.ui.ReportRecordFragment
 import app.report.ui.ReportEditorFragment
 import app.report.ui.ReportListFragment
 import app.report.ui.ReportListFragment2
@@ -186,12 +186,12 @@ class ReportsTest : AppTest() {
     }
 
     /** Opens the first submitted report from the completed tab. */
-    private fun openRecord(a: FragmentActivity): ReportDetailFragment2 {
+    private fun openRecord(a: FragmentActivity): ReportRecordFragment {
         val done = completed(a)
         waitFor("submitted reports") { done.adapter?.itemCount == 1 }
         done.recycler.row(0).performClick()
         idle()
-        return shown(a, ReportDetailFragment2::class.java)!!
+        return shown(a, ReportRecordFragment::class.java)!!
     }
 
     @Test
@@ -410,7 +410,7 @@ class ReportsTest : AppTest() {
         assertTrue(assign.fab.isEnabled)
         shot(a, "report-assign")
         assign.fab.performClick()
-        waitFor("sent") { shown(a, ReportDetailFragment2::class.java) != null }
+        waitFor("sent") { shown(a, ReportRecordFragment::class.java) != null }
         // Back leaves the report for the completed list, which lists the address the server now holds.
         a.onBackPressed()
         idle()

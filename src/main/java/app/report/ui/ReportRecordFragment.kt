@@ -24,12 +24,7 @@ import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.view.MainActivity
 import java.io.File
 
-/**
- * The name the lists and AssignPlayerFragment use for this fragment.
- */
-typealias ReportRecordFragment=ReportDetailFragment2
-
-class ReportDetailFragment2 : PdfViewerFragment() {
+class ReportRecordFragment : PdfViewerFragment() {
     var report: ReportRecords.ReportRecord? = null
     var pendingDownload = false
     /**
@@ -56,7 +51,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                         // PdfDownloadCallback, and PdfPageListener closes the dialog.
                         val builder = pdfView.fromFile(cacheFile)
                         builder.enableSwipe(true)
-                        builder.onError(PdfDownloadCallback(downloader, cacheFile, this@ReportDetailFragment2, progressDialog))
+                        builder.onError(PdfDownloadCallback(downloader, cacheFile, this@ReportRecordFragment, progressDialog))
                         builder.onLoad(PdfPageListener(progressDialog))
                         builder.enableDoubletap(true)
                         builder.pageFitPolicy(FitPolicy.WIDTH)
@@ -134,7 +129,7 @@ class ReportDetailFragment2 : PdfViewerFragment() {
                                         ReportManager.currentSource = s
                                         s.reportType?.let { type ->
                                             if (PurchaseManager.instance.canAccessReport(type)) {
-                                                FragmentNavigator.replaceHidingFragment(it, DuplicateReportFragment(), this@ReportDetailFragment2)
+                                                FragmentNavigator.replaceHidingFragment(it, DuplicateReportFragment(), this@ReportRecordFragment)
                                             } else {
                                                 PurchaseManager.instance.showPurchaseDialog(requireActivity(), "subs_optimum_yearly")
                                             }
