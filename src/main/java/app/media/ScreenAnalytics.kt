@@ -35,7 +35,7 @@ import app.report.ui.ReportDetailFragment
 import app.report.ui.ReportRecordFragment
 import app.report.ui.ReportEditorFragment
 import app.report.ui.ReportListFragment
-import app.report.ui.ReportListFragment2
+import app.report.ui.SubmittedReportListFragment
 import app.report.ui.ReportMainFragment
 import app.report.ui.ReportSummaryFragment
 import app.report.ui.ReportTypeInfoFragment
@@ -71,7 +71,7 @@ fun getPageName(fragment: Fragment): Int = when {
 
     fragment is ReportMainFragment -> R.string.a_report_main
     fragment is ReportListFragment -> R.string.a_pending_report
-    fragment is ReportListFragment2 -> R.string.a_submitted_report
+    fragment is SubmittedReportListFragment -> R.string.a_submitted_report
     fragment is WebReportFragment -> R.string.a_submitted_report_view
     fragment is ReportRecordFragment -> R.string.a_submitted_report_pdf
     fragment is DuplicateReportFragment -> R.string.a_report_clone

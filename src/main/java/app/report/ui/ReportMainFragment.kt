@@ -18,7 +18,7 @@ import com.qualelia.footballsession.view.custom_view.CustomViewPager
 /**
  * Holds Reports Viewer (Pending / Completed)
  */
-class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
+class ReportMainFragment : Fragment(), SubmittedReportListFragment.ReportListCallback {
     // Define Constant Values
     companion object {
         // Default Value
@@ -31,7 +31,7 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
      * Like the others, this is only usable after onViewCreated. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var submittedReport: ReportListFragment2
+    private lateinit var submittedReport: SubmittedReportListFragment
     private lateinit var reportSearch: SearchableReportListFragment
 
     // State - ViewPager
@@ -99,7 +99,7 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListCallback {
         // Child fragments are created again on each view creation. The callback is set before the
         // pager can show them.
         pendingReport = ReportListFragment()
-        submittedReport = ReportListFragment2()
+        submittedReport = SubmittedReportListFragment()
         submittedReport.callback = this
         reportSearch = SearchableReportListFragment()
         // Get Pager Adapter

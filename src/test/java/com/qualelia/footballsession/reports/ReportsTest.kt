@@ -34,7 +34,7 @@ import app.report.ui.ReportDetailFragment
 import app.report.ui.ReportRecordFragment
 import app.report.ui.ReportEditorFragment
 import app.report.ui.ReportListFragment
-import app.report.ui.ReportListFragment2
+import app.report.ui.SubmittedReportListFragment
 import app.report.ui.ReportSummaryFragment
 import app.report.ui.ReportTypeInfoFragment
 import app.report.ui.ReportTypeSelectFragment
@@ -172,9 +172,9 @@ class ReportsTest : AppTest() {
 
     private fun pending(a: FragmentActivity) = reportMain(a).childFragmentManager.fragments.filterIsInstance<ReportListFragment>().single()
 
-    private fun completed(a: FragmentActivity): ReportListFragment2 {
+    private fun completed(a: FragmentActivity): SubmittedReportListFragment {
         reportMain(a).requireView().findViewById<ViewPager>(R.id.vp_report_main).currentItem = 1
-        return reportMain(a).childFragmentManager.fragments.filterIsInstance<ReportListFragment2>().single()
+        return reportMain(a).childFragmentManager.fragments.filterIsInstance<SubmittedReportListFragment>().single()
     }
 
     /** Opens the draft of [player] from the pending tab. */

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
  * Swipe-refresh list of report records fetched from the API. The adapter gets a sorted copy and
  * callback gets an unsorted copy.
  */
-open class ReportListFragment2 : SwipeRefreshFragment<ReportRecord>() {
+open class SubmittedReportListFragment : SwipeRefreshFragment<ReportRecord>() {
     var callback: ReportListCallback? = null
 
     class  ReportListItemClickListener(
