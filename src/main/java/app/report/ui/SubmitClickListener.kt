@@ -53,7 +53,7 @@ class SubmitClickListener constructor(
             // SUBMIT REPORT
             ApiClient.reportRepository.submitReport(
                 fragment.reportSource,
-                ReportSubmitCallback2(
+                SubmitConfirmCallback(
                     fragment, it, dialog
                 )
             )

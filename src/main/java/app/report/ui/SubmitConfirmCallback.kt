@@ -16,7 +16,7 @@ import com.qualelia.footballsession.model.ReportResult
  * Handles the submit result. On success it removes the local report and returns to the bottom of
  * the back stack. In every case it closes the dialog and re-enables the confirm button.
  */
-class ReportSubmitCallback2(val fragment: SubmitConfirmFragment, val activity: FragmentActivity, val dialog: AlertDialog): ApiClient.Logger<ReportResult>() {
+class SubmitConfirmCallback(val fragment: SubmitConfirmFragment, val activity: FragmentActivity, val dialog: AlertDialog): ApiClient.Logger<ReportResult>() {
     override fun logWithExtraCode(success: Boolean, message: String, extra: ReportResult?, code: Int) {
         if (success) {
             ReportManager.delete(fragment.reportSource)
