@@ -18,15 +18,10 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
- * The name the submitted-report lists use for this adapter.
- */
-typealias ReportCardAdapter=ReportPendingAdapter
-
-/**
  * Lists submitted reports that are still pending. Each row shows the player name, a type/age
  * group/position summary, the submit date and the player photo.
  */
-class ReportPendingAdapter(context: Context?, list: MutableList<ReportRecords.ReportRecord> = ArrayList()) : ItemAdapter<ReportRecords.ReportRecord>(context, list) {
+class ReportCardAdapter(context: Context?, list: MutableList<ReportRecords.ReportRecord> = ArrayList()) : ItemAdapter<ReportRecords.ReportRecord>(context, list) {
     inner class PendingViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         var playerName: TextView
         var detailText: TextView
@@ -44,7 +39,7 @@ class ReportPendingAdapter(context: Context?, list: MutableList<ReportRecords.Re
             playerPhoto = itemView.findViewById(R.id.civ_player_photo)
             // The listener reads the holder's position at click time, not at bind time, so a
             // recycled holder still reports its current row.
-            itemView.setOnClickListener(PendingItemClickListener(this@ReportPendingAdapter, this))
+            itemView.setOnClickListener(PendingItemClickListener(this@ReportCardAdapter, this))
         }
     }
 
