@@ -18,11 +18,6 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/**
- * The name the row listeners use for this adapter.
- */
-typealias ReportListAdapter=ReportAdapter
-
 class ReportAdapter(
     context: Context,
     list: MutableList<ReportSource>

@@ -36,11 +36,6 @@ import app.form.HelpFragment
 import app.form.NoteFragment
 import app.report.question.QuestionFragment
 
-/**
- * The question listing, which screen analytics names ReportHelpFragment.
- */
-typealias ReportHelpFragment=ReportEditorFragment
-
 class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener {
   companion object ReportEditorFactory {
 

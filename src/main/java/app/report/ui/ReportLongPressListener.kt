@@ -3,7 +3,7 @@ package app.report.ui
 import android.view.View
 import app.report.ui.ReportAdapter.ReportViewHolder
 
-class ReportLongPressListener(private val owner: ReportListAdapter, private val holder: ReportViewHolder): View.OnLongClickListener {
+class ReportLongPressListener(private val owner: ReportAdapter, private val holder: ReportViewHolder): View.OnLongClickListener {
     /**
      * Returning true marks the event handled, so no click fires after the long press.
      */
