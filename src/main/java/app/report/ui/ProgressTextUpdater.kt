@@ -18,8 +18,8 @@ class ProgressTextUpdater(private val state: Int, private val owner: ReportSumma
             }
             // Only the final state swaps the progress bar for the done icon.
             2 -> {
-                owner.ll_pb2.visibility = View.GONE
-                owner.ll_iv_done.visibility = View.VISIBLE
+                owner.progressBarSmall.visibility = View.GONE
+                owner.doneIcon.visibility = View.VISIBLE
                 owner.progressText.text = "Report ready for preview. $percent%"
             }
         }

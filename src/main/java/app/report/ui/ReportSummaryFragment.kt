@@ -44,8 +44,6 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
   var errorMessage = ""
   var reportResult: ReportResult? = null
   lateinit var reportSource: ReportSource
-  val ll_pb2 get() = progressBarSmall
-  val ll_iv_done get() = doneIcon
   override fun onViewCreated(
     view: View,
     savedInstanceState: Bundle?,
