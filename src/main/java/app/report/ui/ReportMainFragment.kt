@@ -40,8 +40,7 @@ class ReportMainFragment : Fragment(), SubmittedReportListFragment.ReportListCal
     /**
      * -1 means no queued page change. v0 applies any other value once and then resets it.
      */
-    private var pendingPageIndex = -1
-    var pageIndex by ::pendingPageIndex
+    var pendingPageIndex = -1
 
     // Create View Fragment UI
     override fun onCreateView(

@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
                 FragmentNavigator.isShowing(mainActivity, ReportDetailFragment::class.java.name) -> {
                     FragmentNavigator.goBack(fragmentManager)
                     // Leaving the status screen resets the report pager to its first page.
-                    home.reportFragment.pageIndex = 0
+                    home.reportFragment.pendingPageIndex = 0
                     true
                 }
                 FragmentNavigator.isShowing(mainActivity, WebReportFragment::class.java.name) -> {
