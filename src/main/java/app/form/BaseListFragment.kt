@@ -212,11 +212,6 @@ open class BaseListFragment<T> : Fragment() {
     /**
      * Sets the empty-state texts, not the header views. Calling it with no arguments clears both.
      */
-    // The names the drill and session lists set their empty-list text by.
-    fun setEmptyMessage(text: String) = setHeaderText(text)
-    fun showEmptyMessage(text: String) = setHeaderText(text)
-    fun setEmptyText(text: String) = setHeaderText(text)
-
     fun setHeaderText(header: String = "", detail: String = "") {
         blankHeaderText.text = header
         blankDescriptionText.text = detail

@@ -160,7 +160,7 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.setEmptyMessage(this.getString(R.string.no_favourite_drills))
+        this.setHeaderText(this.getString(R.string.no_favourite_drills))
         // Views of type 0 are never kept in the recycled pool, so new rows are inflated instead of
         // reused.
         recycler.recycledViewPool.setMaxRecycledViews(DEFAULT_FLAG, 0)

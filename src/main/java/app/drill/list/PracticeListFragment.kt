@@ -44,7 +44,7 @@ class PracticeListFragment : BaseListFragment<Drill>() {
         // again.
         drills = FootballManager.getDrills(PracticeRecordManager.filter)
 
-        showEmptyMessage(getString(R.string.no_practices))
+        setHeaderText(getString(R.string.no_practices))
         recycler.recycledViewPool.setMaxRecycledViews(0, 0)
 
         activity?.apply {

@@ -60,7 +60,7 @@ class PhaseDrillsFragment : BaseListFragment<Drill>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setEmptyText(getString(R.string.no_practices))
+        setHeaderText(getString(R.string.no_practices))
         // A pool size of zero for view type 0 keeps no spare holders, so rows of that type are
         // inflated fresh instead of reused.
         recycler.recycledViewPool.setMaxRecycledViews(0, 0)
