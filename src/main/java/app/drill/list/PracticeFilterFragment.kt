@@ -49,7 +49,7 @@ class PracticeFilterFragment : BaseListFragment<FormItem>(), FormListener {
         if (option.value is AgeLevel) {
             val ageLevel = option.value as AgeLevel
             // Besides returning the label, this also stores the title in the row's field.
-            adapter?.getItem(option.index!!)?.field = ageLevel.title
+            adapter?.getItem(option.position)?.field = ageLevel.title
             return ageLevel.title ?: ""
         }
         // Null means no custom label for any other option type.
@@ -64,22 +64,22 @@ class PracticeFilterFragment : BaseListFragment<FormItem>(), FormListener {
         if (option.value is AgeGroup) {
             val ag = option.value as AgeGroup
             PracticeRecordManager.filter.ageGroup = ag
-            adapter?.getItem(option.index!!)?.field = ag.title
+            adapter?.getItem(option.position)?.field = ag.title
         }
         if (option.value is AgeLevel) {
             val al = option.value as AgeLevel
-            adapter?.getItem(option.index!!)?.field = al.title
+            adapter?.getItem(option.position)?.field = al.title
             PracticeRecordManager.filter.ageLevel = al
         }
         // The "Select all" entry is shown as "All" and clears the filter value
         if (option.value is PrimaryTheme) {
             val pt = option.value as PrimaryTheme
-            adapter?.getItem(option.index!!)?.field = if (pt.title != "Select all") pt.title else "All"
+            adapter?.getItem(option.position)?.field = if (pt.title != "Select all") pt.title else "All"
             PracticeRecordManager.filter.theme = if (pt.title == "Select all") null else pt
         }
         if (option.value is Phase) {
             val phase = option.value as Phase
-            adapter?.getItem(option.index!!)?.field = if (phase.title != "Select all") phase.title else "All"
+            adapter?.getItem(option.position)?.field = if (phase.title != "Select all") phase.title else "All"
             PracticeRecordManager.filter.phase = if (phase.title == "Select all") null else phase
         }
         // Flags are taken before the resets below, which depend on which row changed.
