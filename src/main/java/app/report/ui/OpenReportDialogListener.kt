@@ -25,8 +25,3 @@ class OpenReportDialogListener constructor(
         )
     }
 }
-
-/**
- * Opens the purchase list, as the listener does from a dialog button.
- */
-fun openReportDialog(activity: FragmentActivity) = OpenReportDialogListener(activity).onClick(null, 0)

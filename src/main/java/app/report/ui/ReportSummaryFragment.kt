@@ -208,7 +208,7 @@ class ReportSummaryFragment : BaseListFragment<ReportLoadingAdapter.ReportItem>(
       builder.setTitle("Maximum reports reached")
       builder.setMessage(message)
       builder.setPositiveButton(R.string.subscribe) { _, _ ->
-        openReportDialog(it)
+        OpenReportDialogListener(it).onClick(null, 0)
       }
       builder.setNegativeButton(getString(R.string.cancel)) { _, _ ->
       }
