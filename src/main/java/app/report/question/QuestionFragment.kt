@@ -140,8 +140,8 @@ class QuestionFragment : Fragment() {
             color = resources.getColor(R.color.score_25_less, null)
             // The toggle backgrounds change only in the lowest and highest bands. In the middle
             // bands they keep their previous colours.
-            tbYes!!.setBackgroundColor(resources.getColor(android.R.color.darker_gray, null))
-            tbNo!!.setBackgroundColor(color)
+            tbYes.setBackgroundColor(resources.getColor(android.R.color.darker_gray, null))
+            tbNo.setBackgroundColor(color)
         } else if (question.score < Question.SCORE_50) {
             hintText = question.hint2!!
             color = resources.getColor(R.color.score_50_less, null)
@@ -151,17 +151,17 @@ class QuestionFragment : Fragment() {
         } else if (question.score >= Question.SCORE_75) {
             hintText = question.hint4!!
             color = resources.getColor(R.color.score_100_less, null)
-            tbYes!!.setBackgroundColor(color)
-            tbNo!!.setBackgroundColor(resources.getColor(android.R.color.darker_gray, null))
+            tbYes.setBackgroundColor(color)
+            tbNo.setBackgroundColor(resources.getColor(android.R.color.darker_gray, null))
         }
-        tvScoreComment!!.text = hintText
-        tvScore!!.setTextColor(
+        tvScoreComment.text = hintText
+        tvScore.setTextColor(
             if (question.score > Question.SCORE_INVALID) color else resources.getColor(
                 R.color.colorText,
                 null,
             ),
         )
-        sbScoreSlide!!.progressTintList = ColorStateList.valueOf(color)
+        sbScoreSlide.progressTintList = ColorStateList.valueOf(color)
         val scoreHsv = FloatArray(3)
         Color.colorToHSV(color, scoreHsv)
         // For example, a value component of 0.8 becomes 0.48.

@@ -116,7 +116,7 @@ class AssignPlayerFragment : Fragment(){
                 val authService = ApiClient.reportRepository
                 val callback = object: ApiClient.Logger<ReportRecords.ReportRecord>() {
                     override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords.ReportRecord?) {
-                        val record = extra as ReportRecords.ReportRecord?
+                        val record = extra
                         if (success) {
                             record?.let {
                                 /**

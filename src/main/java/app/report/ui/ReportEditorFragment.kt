@@ -236,8 +236,6 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
     // editor opened.
     if (reportSource.isCompleted) showCompletedPrompt=false
 
-    val footballManager=FootballManager
-
     slides=ArrayList<Slide>().apply {
       var currentFourCornerPk: Int?=null
       var currentSegmentPk: Int?=null
@@ -249,7 +247,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
         if (it.segment_?.four_corner!=currentFourCornerPk) {
           currentFourCornerPk = it.segment_?.four_corner
 
-          add(Slide(fourCorner = footballManager.fourCorners[currentFourCornerPk]))
+          add(Slide(fourCorner = FootballManager.fourCorners[currentFourCornerPk]))
 
           // Only the first matching corner slide becomes the start position, because the check
           // requires startPosition to still be -1.

@@ -120,9 +120,8 @@ class ReportRecordFragment : PdfViewerFragment() {
                 report?.source_url?.let { s ->
                     ApiClient.reportRepository.fetchReportSource(s, object : ApiClient.Logger<ReportSource>() {
                         override fun logWithExtra(success: Boolean, message: String, extra: ReportSource?) {
-                            // The extra is cast to ReportSource. A null extra skips navigation
-                            // even on success.
-                            val source = extra as ReportSource?
+                            // A null extra skips navigation even on success.
+                            val source = extra
                             if (success) {
                                 activity?.let {
                                     source?.let { s ->

@@ -29,8 +29,6 @@ class ReportStatusAdapter(
         val item = items[position]
 
         if (holder is StatusViewHolder) {
-            val h = holder
-
             item.run {
                 val fourCorner = fourCorner
                 if (fourCorner != null) {
@@ -39,29 +37,29 @@ class ReportStatusAdapter(
                     val numTaggedQuestions =
                         reportSource.getQuestions(fourCorner, Question.SCORE_INVALID).size
 
-                    h.titleView.text = fourCorner.title
+                    holder.titleView.text = fourCorner.title
                     // Comment rows never set max. It keeps the ProgressBar default of 100, or 100
                     // from an earlier four-corner bind of a recycled view.
-                    h.progressBar.max = 100
+                    holder.progressBar.max = 100
                     // Integer percentage, for example 3 of 8 gives 300 / 8 = 37. A zero total
                     // shows 0 instead of dividing by zero.
-                    h.progressBar.progress =
+                    holder.progressBar.progress =
                         if (numTaggedQuestions != 0) (numAnswered * 100 / numTaggedQuestions) else 0
 
                     // parseColor throws IllegalArgumentException if the color string is not a
                     // valid color.
                     val fourCornerColor = Color.parseColor(fourCorner.color)
-                    h.progressBar.progressTintList = ColorStateList.valueOf(fourCornerColor)
+                    holder.progressBar.progressTintList = ColorStateList.valueOf(fourCornerColor)
                     // Fills of_answered with the two counts, for example 3 and 8.
-                    h.statusView.text =
+                    holder.statusView.text =
                         context?.getString(R.string.of_answered)?.format(numAnswered, numTaggedQuestions)
                 }
 
                 if (comment != null) {
-                    h.titleView.text = context?.getString(R.string.comment)
+                    holder.titleView.text = context?.getString(R.string.comment)
                     // All or nothing: a non-empty comment shows 100, and a null or empty comment
                     // shows 0.
-                    h.progressBar.progress = if (!reportSource.comment.text.isNullOrEmpty()) {
+                    holder.progressBar.progress = if (!reportSource.comment.text.isNullOrEmpty()) {
                         100
                     } else {
                         0
@@ -70,8 +68,8 @@ class ReportStatusAdapter(
                     // The !! throws if the adapter was built with a null context.
                     val purpleColor = context?.resources?.getColor(R.color.purple, null)!!
 
-                    h.progressBar.progressTintList = ColorStateList.valueOf(purpleColor)
-                    h.statusView.text = if (reportSource.comment.text.isNullOrEmpty()) {
+                    holder.progressBar.progressTintList = ColorStateList.valueOf(purpleColor)
+                    holder.statusView.text = if (reportSource.comment.text.isNullOrEmpty()) {
                         context!!.getString(R.string.pending)
                     }
                     else {

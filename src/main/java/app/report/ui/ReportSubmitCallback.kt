@@ -19,9 +19,8 @@ class ReportSubmitCallback constructor(
         extra: ReportResult?,
         code: Int
     ) {
-        // The cast allows null. On success, a null result stores a null uuid and is still passed
-        // to showReport.
-        val result = extra as ReportResult?
+        // On success, a null result stores a null uuid and is still passed to showReport.
+        val result = extra
         // Store Result (Success / Error)
         fragment.reportReady = true
         fragment.reportSucceeded = success

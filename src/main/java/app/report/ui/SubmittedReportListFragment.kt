@@ -51,7 +51,7 @@ open class SubmittedReportListFragment : SwipeRefreshFragment<ReportRecord>() {
         val listener = object : ApiClient.Logger<ReportRecords>() {
             override fun logWithExtra(success: Boolean, message: String, extra: ReportRecords?) {
                 // On success, records and reportRecords must be non-null, or the !! below throws.
-                val records = extra as ReportRecords?
+                val records = extra
                 if (success) {
                     adapter?.run {
                         updateItems(records?.reportRecords!!.toMutableList().apply {
