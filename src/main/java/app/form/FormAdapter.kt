@@ -157,7 +157,7 @@ class FormAdapter(
                     )
                 }?.let { holder.label.setTextColor(it) }
                 holder.field.isEnabled = false
-                holder.field.inputType = 0
+                holder.field.inputType = InputType.TYPE_NULL
                 holder.field.setTextColor(
                     context?.getColor(
                         R.color.light_blue_grey

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -130,7 +131,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
     (activity as MainActivity?)?.updateHeader(decorData.header, decorData.fourCornerColor)
 
     helpItem?.let {
-      if (SDK_INT>=26) {
+      if (SDK_INT>=VERSION_CODES.O) {
         it.iconTintList=ColorStateList.valueOf(contrastTextColorFromHex(decorData.fourCornerColor))
       } else {
         it.icon.setTintList(ColorStateList.valueOf(contrastTextColorFromHex(decorData.fourCornerColor)))
@@ -188,7 +189,7 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
       // The header is reset to blank here; showSlide later recolours it for the current slide.
       it.updateHeader("", "#${Integer.toHexString(resources.getColor(R.color.colorHeaderBackground, null))}")
       //tint help icon with header text color
-      if (SDK_INT>=26) {
+      if (SDK_INT>=VERSION_CODES.O) {
         helpItem?.iconTintList=ColorStateList.valueOf(titleColor)
       } else {
         helpItem?.icon?.setTintList(ColorStateList.valueOf(titleColor))

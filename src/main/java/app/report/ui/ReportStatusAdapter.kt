@@ -33,7 +33,7 @@ class ReportStatusAdapter(
                 val fourCorner = fourCorner
                 if (fourCorner != null) {
                     val numAnswered =
-                        reportSource.getQuestions(fourCorner, 0).size
+                        reportSource.getQuestions(fourCorner, Question.SCORE_0).size
                     val numTaggedQuestions =
                         reportSource.getQuestions(fourCorner, Question.SCORE_INVALID).size
 

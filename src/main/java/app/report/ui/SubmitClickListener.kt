@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import app.football.data.ApiClient
@@ -42,7 +43,7 @@ class SubmitClickListener constructor(
             progressAlert.setCancelable(false)
             progressAlert.setView(dialogLayout)
             val dialog = StringHelpers
-                .createDialogWindow(progressAlert, "adb.create()", 1)
+                .createDialogWindow(progressAlert, "adb.create()", Window.FEATURE_NO_TITLE)
             // The window is made transparent so only the spinner shows over the screen. The !!
             // throws if the dialog has no window.
             dialog.window!!
