@@ -14,7 +14,8 @@ class LoadingAnimatorListener constructor(
         // The count is incremented inside this log call, so deleting the line stops the counting.
         Log.d("ReportLoading","Adapter "+ ++adapter.completedAnimations)
         Log.d("ReportLoading","Adapter "+ adapter.itemCount)
-        // Fires when the count equals c() minus one, for example on the fourth end when c() is 5.
+        // Fires when the count equals itemCount minus one, for example on the fourth end when
+        // itemCount is 5.
         if (adapter.completedAnimations == adapter.itemCount-1 ){
             adapter.listener.onAllAnimationsFinished()
         }

@@ -36,7 +36,7 @@ class ReportListFragment : BaseListFragment<ReportSource>() {
         }
 
         fab.visibility = View.GONE;
-        // Runs after setupList, so the empty state matches the list that was just loaded.
+        // Runs after setupRecycler, so the empty state matches the list that was just loaded.
         updateEmptyState()
     }
 }

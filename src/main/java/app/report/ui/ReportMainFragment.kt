@@ -38,7 +38,7 @@ class ReportMainFragment : Fragment(), SubmittedReportListFragment.ReportListCal
     private lateinit var pager: CustomViewPager
 
     /**
-     * -1 means no queued page change. v0 applies any other value once and then resets it.
+     * -1 means no queued page change. onResume applies any other value once and then resets it.
      */
     var pendingPageIndex = -1
 
@@ -120,8 +120,8 @@ class ReportMainFragment : Fragment(), SubmittedReportListFragment.ReportListCal
                 ) {
                 }
 
-                // Logs the fragment at this position as a screen. Nothing is logged when v()
-                // returns null.
+                // Logs the fragment at this position as a screen. Nothing is logged when activity
+                // is null.
                 override fun onPageSelected(position: Int) {
                     activity?.let {
                         logScreen(

@@ -38,8 +38,8 @@ class ReportRecordFragment : PdfViewerFragment() {
             progressDialog.dialog.show()
             val downloader = PdfDownloadTask(fileName)
             downloader.lastModified = it.updated_date
-            // Listeners are attached only when v() is non-null. The download below starts either
-            // way.
+            // Listeners are attached only when activity is non-null. The download below starts
+            // either way.
             activity?.let { context ->
                 val cancelListener =  PdfCancelListener(downloader, progressDialog, this)
                 // Cancelling the dialog cancels the download and leaves the screen, through
