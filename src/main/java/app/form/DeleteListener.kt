@@ -8,17 +8,17 @@ import android.content.DialogInterface
  */
 class DeleteListener(private val fragment: BaseListFragment<*>) : SwipeDeleteCallback.ConfirmationListener {
     /**
-     * i goes to removeItem, then the empty state refreshes.
+     * position goes to removeItem, then the empty state refreshes.
      */
-    override fun onConfirm(dialog: DialogInterface, i: Int) {
-        (fragment.recycler.adapter as? ItemAdapter<*>)?.removeItem(i)
+    override fun onConfirm(dialog: DialogInterface, position: Int) {
+        (fragment.recycler.adapter as? ItemAdapter<*>)?.removeItem(position)
         fragment.updateEmptyState()
     }
 
     /**
      * Redraws every row.
      */
-    override fun onCancel(dialog: DialogInterface, i: Int) {
+    override fun onCancel(dialog: DialogInterface, position: Int) {
         (fragment.recycler.adapter as? ItemAdapter<*>)?.notifyDataSetChanged()
     }
 }

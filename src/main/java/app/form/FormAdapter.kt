@@ -217,7 +217,7 @@ class FormAdapter(
             } else if (item.type == 1 || item.type == 2 || item.type == 3 || item.type == 4) {
                 if (item.type == 1) {
                     holder.field.setOnClickListener(
-                        HelpClickListener(
+                        OptionsClickListener(
                             context as FragmentActivity, position, item.title,
                             item.helpText.orEmpty(), item.options?.toMutableList(), this
                         )
@@ -291,8 +291,8 @@ class FormAdapter(
         val instruction = v.findViewById<TextView>(R.id.tv_instruction)!!
     }
 
-    private inner class HelpClickListener(
-        activity: FragmentActivity, private val fieldType: Int, private val label: String?, private val helpText: String,
+    private inner class OptionsClickListener(
+        activity: FragmentActivity, private val position: Int, private val label: String?, private val helpText: String,
         private val options: Collection<*>?, private val listener: SelectionCallback
     ) : View.OnClickListener {
 
@@ -300,7 +300,7 @@ class FormAdapter(
             val fragment = OptionsDialogFragment()
             fragment.title = label
             fragment.helpText = helpText
-            fragment.selectedIndex = fieldType
+            fragment.selectedIndex = position
             fragment.options = options
             fragment.listener = listener
             formListener.showDialog(fragment)

@@ -125,7 +125,7 @@ class SwipeDeleteCallback(
 
 
     interface ConfirmationListener {
-        fun onConfirm(di: DialogInterface, i: Int)
-        fun onCancel(di: DialogInterface, i: Int)
+        fun onConfirm(dialog: DialogInterface, position: Int)
+        fun onCancel(dialog: DialogInterface, position: Int)
     }
 }

@@ -211,11 +211,11 @@ class ReportEditorFragment: Fragment(), QuestionFragment.OnScoreChangedListener 
       R.id.help -> {
         val slide=slides[vpSlides.currentItem]
         // The third field is fourCornerColor, which is used as the help background.
-        val (header, content, import)=buildDecor(slide)
+        val (header, content, fourCornerColor)=buildDecor(slide)
         val hf=HelpFragment()
         hf.header=header ?: "Not Found"
         hf.content=content ?: "-"
-        hf.bgColor=import ?: "#FFF"
+        hf.bgColor=fourCornerColor ?: "#FFF"
         hf.embedded=true
         hf.alignment=Gravity.CENTER_HORIZONTAL
         if (activity!=null) {
