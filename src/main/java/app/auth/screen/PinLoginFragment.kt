@@ -14,7 +14,7 @@ class PinLoginFragment : app.form.AuthFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ivLogo.visibility = View.GONE
+        logoView.visibility = View.GONE
         loginButton.text    = getString(R.string.sign_in)
         emailField.setHint(getString(R.string.your_pin))
         emailField.inputType = InputType.TYPE_CLASS_NUMBER
@@ -22,9 +22,9 @@ class PinLoginFragment : app.form.AuthFragment() {
         // Clears all four compound drawables so no icon sits beside the PIN.
         emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         // Show the relogin link
-        tvRelogin.visibility = View.VISIBLE
+        reloginText.visibility = View.VISIBLE
         // Lets the user leave PIN entry and restart sign-in.
-        tvRelogin.setOnClickListener(ReloginClickListener(this))
+        reloginText.setOnClickListener(ReloginClickListener(this))
 
         loginButton.setOnClickListener(PinSubmitListener(this))
     }

@@ -18,7 +18,7 @@ class SignUpFragment : app.form.AuthFragment() {
         emailField.setHint(getString(R.string.your_name))
         // Only an end-side profile icon. The other sides are cleared with 0.
         emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_profile, 0)
-        ivLogo.visibility  = View.GONE
+        logoView.visibility  = View.GONE
 
         // NameSubmitListener validates and stores the name.
         loginButton.setOnClickListener(NameSubmitListener(this))
