@@ -61,5 +61,3 @@ class AuthStatusFragment : Fragment() {
         ).enqueue(PinRequestCallback(loginApi, listener))
     }
 }
-
-typealias AuthStatus = AuthStatusFragment

@@ -8,7 +8,7 @@ import app.media.FragmentNavigator
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 
 /**
- * Handles the coach-existence check and routes to terms, AuthStatus or sign-up.
+ * Handles the coach-existence check and routes to terms, AuthStatusFragment or sign-up.
  */
 class EmailLoginCallback(
     private val fragment: EmailLoginFragment,
@@ -19,7 +19,7 @@ class EmailLoginCallback(
         if (!fragment.isAdded) return
         if (success) {
             // A first launch or an inactive session goes through the terms. Otherwise the user
-            // goes straight to AuthStatus.
+            // goes straight to AuthStatusFragment.
             if (UserManager.freshInstall || !UserManager.sessionActive) {
                 val termsFragment = TermsFragment().apply {
                     currentUrl = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"
@@ -28,7 +28,7 @@ class EmailLoginCallback(
                 // Cleared so later successes skip the terms unless the session is inactive.
                 UserManager.freshInstall = false
             } else {
-                val nextFragment = AuthStatus()
+                val nextFragment = AuthStatusFragment()
                 FragmentNavigator.showFragment(fragment.activity as AuthActivity, nextFragment)
             }
         } else {

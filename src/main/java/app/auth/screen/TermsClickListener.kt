@@ -4,7 +4,7 @@ import android.view.View
 import app.media.FragmentNavigator
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
 
-class TermsClickListener(private val fragment: AuthStatus) : View.OnClickListener {
+class TermsClickListener(private val fragment: AuthStatusFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
         val nextScreen = PinLoginFragment()
