@@ -63,8 +63,8 @@ class DevicesFragment : SwipeRefreshFragment<Device>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvHanging.visibility = View.VISIBLE
-        tvHanging.text = getString(R.string.drawer_device_help_text)
+        hangingText.visibility = View.VISIBLE
+        hangingText.text = getString(R.string.drawer_device_help_text)
         blankHeaderText.text = getString(R.string.no_devices)
         blankDescriptionText.text = getString(R.string.no_devices_found)
 

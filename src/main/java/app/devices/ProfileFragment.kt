@@ -220,7 +220,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                             UserManager.loadProfile()
                             // reset info
                             val items = buildFormItems(UserManager.profile)
-                            formAdapter.setItems(items)
+                            formAdapter.items = items.toMutableList()
                             formAdapter.notifyDataSetChanged()
                         }
                     }

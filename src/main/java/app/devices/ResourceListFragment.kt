@@ -25,7 +25,7 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
      */
     override fun onResourcesLoaded(resources: List<Resource>) {
         adapter?.apply {
-            setItems(resources)
+            items = resources.toMutableList()
             notifyDataSetChanged()
         }
         updateEmptyState()
