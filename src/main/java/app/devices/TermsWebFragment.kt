@@ -20,9 +20,6 @@ open class TermsWebFragment : HelpWebFragment() {
      */
     lateinit var selectedActivity: FragmentActivity
     var currentUrl: String? = null
-    var url by ::currentUrl
-    val contentView get() = webView
-    val actionButton get() = fab
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (activity is MainActivity) {

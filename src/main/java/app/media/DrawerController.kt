@@ -70,7 +70,7 @@ class DrawerController(mainActivity: MainActivity,
             }
             R.id.navigation_privacy -> {
                 val fragment = TermsWebFragment()
-                fragment.url = "file:///android_asset/bootstrap-4.3.1-dist/OPP.html"
+                fragment.currentUrl = "file:///android_asset/bootstrap-4.3.1-dist/OPP.html"
                 FragmentNavigator.showFragment(mActivity, fragment)
             }
             R.id.navigation_ads -> {
@@ -86,7 +86,7 @@ class DrawerController(mainActivity: MainActivity,
             R.id.navigation_logout -> ApiClient.loginApi.logout(UserManager.token!!, LogoutCallback(mActivity))
             R.id.navigation_terms_and_condition -> {
                 val fragment = TermsWebFragment()
-                fragment.url = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"
+                fragment.currentUrl = "file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"
                 FragmentNavigator.showFragment(mActivity, fragment)
             }
         }

@@ -18,7 +18,7 @@ class TermsFragment : TermsWebFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        contentView.setBackgroundColor(selectedActivity.getColor(R.color.colorPrimaryLight))
-        actionButton.setOnClickListener(PolicyLinkClickListener(this))
+        webView.setBackgroundColor(selectedActivity.getColor(R.color.colorPrimaryLight))
+        fab.setOnClickListener(PolicyLinkClickListener(this))
     }
 }
