@@ -52,15 +52,12 @@ class HomeFragment : Fragment() {
         return this.pagerAdapter
     }
 
-    val viewPager get() = pager
-    val reportFragment get() = statsFragment
-
     // ----------------------------------------------------------------------------
     // INIT
     // ----------------------------------------------------------------------------
 
     var webFragment = WebFragment()
-    var statsFragment = ReportMainFragment()
+    var reportFragment = ReportMainFragment()
 
     /**
      * With this behavior only the visible page is resumed, so each page's onResume runs when its
@@ -74,7 +71,7 @@ class HomeFragment : Fragment() {
         override fun getItem(itemIndex: Int) : Fragment {
             // Reuse the kept instances
             if (itemIndex == 2) {
-                return this@HomeFragment.statsFragment
+                return this@HomeFragment.reportFragment
             }
             else if (itemIndex == 3) {
                 return this@HomeFragment.webFragment
@@ -82,7 +79,7 @@ class HomeFragment : Fragment() {
             when (itemIndex) {
                 0 -> return SessionListFragment()
                 1 -> return BookmarkFragment()
-                2 -> return this@HomeFragment.statsFragment
+                2 -> return this@HomeFragment.reportFragment
                 else -> return this@HomeFragment.webFragment
             }
         }

@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // On tab 3 back is always consumed: it steps back in the web history, or does
                 // nothing when there is none, so back never leaves the app from this tab.
-                home.isAdded && home.viewPager.currentItem == 3 -> {
+                home.isAdded && home.getPager().currentItem == 3 -> {
                     val webFragment = home.getPagerAdapter().getItem(3) as WebFragment
                     if (webFragment.webView.canGoBack())
                         webFragment.webView.goBack()
