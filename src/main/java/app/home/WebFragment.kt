@@ -32,9 +32,6 @@ class WebFragment : HelpWebFragment() {
         return mainActivity
     }
 
-    @JvmName("webViewOf") fun getWebView() = webView
-    @JvmName("fabOf") fun getFab() = fab
-
     // ----------------------------------------------------------------------------
     // VIEW
     // ----------------------------------------------------------------------------
@@ -42,7 +39,7 @@ class WebFragment : HelpWebFragment() {
     override fun onPause () {
         super.onPause()
         // Delisten backPress if dsplay fCurr
-        if (this.getWebView().canGoBack()) {
+        if (this.webView.canGoBack()) {
             // Hands back-press handling back to the activity while hidden; onResume and
             // onPageFinished turn it on again when history exists.
             this.getMainActivity().drawerHelper.setBackPressEnabled(false) // no backPressListener
@@ -53,7 +50,7 @@ class WebFragment : HelpWebFragment() {
         super.onResume()
         this.getMainActivity().toolbar.setTitle(this.getString(R.string.guidance))
         // Listen to backPress since WebView has its own backPress system
-        if (this.getWebView().canGoBack()) {
+        if (this.webView.canGoBack()) {
             this.getMainActivity().drawerHelper.setBackPressEnabled(true) // backPressListener
         }
     }
@@ -70,23 +67,23 @@ class WebFragment : HelpWebFragment() {
         this.mainActivity = this.activity as MainActivity
 
         // Hide fab
-        this.getFab().visibility = View.GONE
+        this.fab.visibility = View.GONE
 
         // Load the data set
         val dataUrl = "file:///android_asset/bootstrap-4.3.1-dist/index.html"
         this.currentUrl = dataUrl
         if (this.currentUrl != null) {
-            this.getWebView().loadUrl(dataUrl)
+            this.webView.loadUrl(dataUrl)
         }
-        this.getWebView().setBackgroundColor(this.getMainActivity().getColor (
+        this.webView.setBackgroundColor(this.getMainActivity().getColor (
             R.color.colorPrimaryLight
         ))
-        this.getWebView().webViewClient = object : WebViewClient() {
+        this.webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 // (Re)Listen to backPress if there is a previous HTML page
-                this@WebFragment.getMainActivity().drawerHelper.setBackPressEnabled(this@WebFragment.getWebView().canGoBack())
-                this@WebFragment.getWebView().canGoBack()
+                this@WebFragment.getMainActivity().drawerHelper.setBackPressEnabled(this@WebFragment.webView.canGoBack())
+                this@WebFragment.webView.canGoBack()
             }
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
@@ -98,7 +95,7 @@ class WebFragment : HelpWebFragment() {
                 return true
             }
         }
-        this.getWebView().setOnTouchListener(object : View.OnTouchListener {
+        this.webView.setOnTouchListener(object : View.OnTouchListener {
             var pressedBounds: Rect? = null
             var moved: Boolean = false
             override fun onTouch(v: View, event: MotionEvent) : Boolean {
@@ -121,18 +118,18 @@ class WebFragment : HelpWebFragment() {
                 if (!this.moved && this.pressedBounds != null && this.pressedBounds!!.contains(X, Y)){
                     if(event.getAction() === MotionEvent.ACTION_UP){
                         // Check the context nature of the web view, set the image fviewer if is img
-                        if (this@WebFragment.getWebView().hitTestResult.type === WebView.HitTestResult.IMAGE_TYPE){
+                        if (this@WebFragment.webView.hitTestResult.type === WebView.HitTestResult.IMAGE_TYPE){
                             // The Handler binds to the calling thread's looper;
                             // requestFocusNodeHref fills imageM and sends it there for
                             // WebImageHandler.
                             val handler = Handler(WebImageHandler(this@WebFragment))
                             val imageM = handler.obtainMessage()
-                            this@WebFragment.getWebView().requestFocusNodeHref(imageM)
+                            this@WebFragment.webView.requestFocusNodeHref(imageM)
                         }
                     }
                 }
                 // Important to continue send the event flow to webView click listener
-                this@WebFragment.getWebView().onTouchEvent(event)
+                this@WebFragment.webView.onTouchEvent(event)
                 // Returning true keeps the view from calling onTouchEvent itself, so the manual
                 // call above is the WebView's only delivery.
                 return true
