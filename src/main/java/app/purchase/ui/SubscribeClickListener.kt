@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import ads.consent.PurchaseManager
-import billing.repository.BannerAd
+import billing.repository.BillingViewModel
 import billing.repository.BillingRepository
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
@@ -45,7 +45,7 @@ class SubscribeClickListener(val fragment : PurchaseDetailFragment) : View.OnCli
             // The current subscription, if any, is the one being replaced; its sku and purchase
             // token are used only as a pair.
             val old : Subscription? = PurchaseManager.currentSubscription
-            val billingViewModel : BannerAd? = PurchaseManager.billingViewModel
+            val billingViewModel : BillingViewModel? = PurchaseManager.billingViewModel
             // With no billingViewModel, nothing happens at all, not even the log at the end.
             if (billingViewModel != null) {
                 val skuDetails : SkuDetails? = PurchaseManager.selectedSkuDetails

@@ -15,7 +15,7 @@ import com.android.billingclient.api.SkuDetails
  * The app's billing view model: creates the BillingRepository with the app's SKUs and licence key, and
  * publishes the SKU details and the checked purchases it reports.
  */
-open class BannerAd(activity: AppCompatActivity, val sku: SkuIds, config: BillingConfig) : PurchaseUpdateListener {
+open class BillingViewModel(activity: AppCompatActivity, val sku: SkuIds, config: BillingConfig) : PurchaseUpdateListener {
 
     val billingRepository = BillingRepository(activity.application, sku, config, this)
     val repository get() = billingRepository
