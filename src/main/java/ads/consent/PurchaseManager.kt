@@ -174,7 +174,7 @@ object PurchaseManager {
     }
 
     fun showPurchaseDialog(context: Context?, targetSku: String) {
-        val skuList = billingViewModel?.skuDetails
+        val skuList = billingViewModel?.skuDetailsList
         val skuDetails = skuList?.value
         skuDetails?.forEach { detail ->
             val currentSku = detail.sku

@@ -153,7 +153,7 @@ class HomeFragment : Fragment() {
         // Free-package users skip the billing refresh here; onViewCreated and ProfileCallbackImpl
         // apply their subscription instead.
         if (PurchaseManager.hasFreeUserPackage() == false) {
-            PurchaseManager.billingViewModel?.f()
+            PurchaseManager.billingViewModel?.refresh()
         }
 
     }
@@ -211,7 +211,7 @@ class HomeFragment : Fragment() {
             purchaseManager.applyFreeUserSubscription()
         }
         else {
-            PurchaseManager.billingViewModel?.f()
+            PurchaseManager.billingViewModel?.refresh()
         }
 
     }

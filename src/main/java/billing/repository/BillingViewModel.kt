@@ -18,15 +18,11 @@ import com.android.billingclient.api.SkuDetails
 open class BillingViewModel(activity: AppCompatActivity, val sku: SkuIds, config: BillingConfig) : PurchaseUpdateListener {
 
     val billingRepository = BillingRepository(activity.application, sku, config, this)
-    val repository get() = billingRepository
 
     /** Purchases whose signature matched the licence key and that the store acknowledged. */
     val subscriptionState = MutableLiveData<List<Purchase>>()
-    val liveData get() = subscriptionState
 
     val skuDetailsList = MutableLiveData<List<SkuDetails>>()
-    val skuDetails get() = skuDetailsList
-    val skuItems get() = skuDetailsList
     private val skuDetailsByType = HashMap<String, List<SkuDetails>>()
 
     /** How a subscription that replaces the current one is charged. */
@@ -50,7 +46,6 @@ open class BillingViewModel(activity: AppCompatActivity, val sku: SkuIds, config
         querySkuDetails()
         queryPurchases()
     }
-    fun f() = refresh()
 
     override fun onPendingPurchasesUpdated(pendingPurchases: List<Purchase>) {
         Log.d("BillingRepository", "pending purchases: ${pendingPurchases.size}")

@@ -51,7 +51,7 @@ class PurchaseListFragment : SwipeRefreshFragment<SkuDetails>() {
             setupRecycler(this, adapter, false)
         }
         fab.visibility = View.GONE
-        PurchaseManager.billingViewModel?.skuItems?.observe(viewLifecycleOwner, ItemsObserver(this))
+        PurchaseManager.billingViewModel?.skuDetailsList?.observe(viewLifecycleOwner, ItemsObserver(this))
     }
 
     class PurchaseItemClickListener(val adapter: PurchaseAdapter, val activity: FragmentActivity, val fragment: PurchaseListFragment) : ItemAdapter.OnItemClickListener {

@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
             // Starts from an empty purchase list before the observer is attached and the flow
             // starts.
             onPurchasesUpdated(emptyList())
-            billingViewModel?.liveData?.observe(
+            billingViewModel?.subscriptionState?.observe(
                 this@MainActivity,
                 PurchasesListener(this)
             )
@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         PurchaseManager.run {
-            billingViewModel?.repository?.let { repository ->
+            billingViewModel?.billingRepository?.let { repository ->
                 repository.playStoreBillingClient.endConnection()
                 Log.d("BillingRepository", "endDataSourceConnections")
             }
