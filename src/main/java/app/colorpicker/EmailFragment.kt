@@ -3,8 +3,8 @@ package app.colorpicker
 import android.os.Bundle
 import android.view.View
 import app.form.ContentInputFragment
-import app.price.PriceFormatter
 import app.progress.EmptyTextWatcher
+import app.util.toEditable
 import com.qualelia.footballsession.R
 import com.qualelia.footballsession.view.MainActivity
 
@@ -30,7 +30,7 @@ class EmailFragment : ContentInputFragment() {
         tvEmailMessage.visibility = View.VISIBLE
         input.setHint(getString(R.string.club_email))
         // Restores a typed email when the view is re-created; null leaves the field empty.
-        input.setText(email?.let { PriceFormatter.toEditable(it) })
+        input.setText(email?.toEditable())
         input.addTextChangedListener( object : EmptyTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Kept current on every change so the OK listener's caller reads the latest text;
