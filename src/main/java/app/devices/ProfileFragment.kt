@@ -138,11 +138,11 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 formAdapter.findItem(photoLabel)?.requestManager?.bitmap?.apply {
                     profile.setPhoto(this)
                 }
-                profile.setName(formAdapter.findItem(nameLabel)?.field)
-                profile.setMain_club(formAdapter.findItem(mainClubLabel)?.field)
-                profile.setQualification(formAdapter.findItem(qualificationLabel)?.note?.text)
-                profile.setGoal(formAdapter.findItem(goalLabel)?.note?.text)
-                profile.setTelephone(formAdapter.findItem(telephoneLabel)?.field)
+                profile.name = formAdapter.findItem(nameLabel)?.field
+                profile.main_club = formAdapter.findItem(mainClubLabel)?.field
+                profile.qualification = formAdapter.findItem(qualificationLabel)?.note?.text
+                profile.goal = formAdapter.findItem(goalLabel)?.note?.text
+                profile.telephone = formAdapter.findItem(telephoneLabel)?.field
                 try {
                     // Text must be in the full UK long date form. Text that does not parse clears
                     // dob, and a null dob is then left out of the request.
@@ -295,47 +295,46 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         return arrayOf(
             FormItem(
                 type = 5,
-                key = photoLabel,
-                isReadOnly = false,
+                label = photoLabel,
+                disabled = false,
                 requestManager = requestManager,
-                fieldURL = photoUrl
+                photoUrl = photoUrl
             ),
             FormItem(
                 type = 7,
-                key = infoLabel,
+                label = infoLabel,
                 field = context?.getString(R.string.profile_info)
             ),
             FormItem(
-                key = nameLabel,
-                isReadOnly = false,
+                label = nameLabel,
+                disabled = false,
                 field = profile.name,
-                hint = context?.getString(R.string.name_required),
-                isTextInput = true
+                hint = context?.getString(R.string.name_required)
             ),
             FormItem(
                 type = 4,
-                key = birthDateLabel,
-                isReadOnly = false,
+                label = birthDateLabel,
+                disabled = false,
                 field = profile.birthDate,
                 hint = context?.getString(R.string.profile_date_hint)
             ),
             FormItem(
-                key = mainClubLabel,
-                isReadOnly = false,
+                label = mainClubLabel,
+                disabled = false,
                 field = profile.main_club,
                 hint = context?.getString(R.string.profile_main_club_hint)
             ),
             FormItem(
                 type = 6,
-                key = telephoneLabel,
-                isReadOnly = false,
+                label = telephoneLabel,
+                disabled = false,
                 field = profile.telephone,
                 hint = context?.getString(R.string.profile_telephone_hint)
             ),
             FormItem(
                 type = 3,
-                key = qualificationLabel,
-                isReadOnly = false,
+                label = qualificationLabel,
+                disabled = false,
                 note = Note(
                     text = profile.qualification,
                     hint = context?.getString(R.string.profile_qualification_long_hint),
@@ -345,8 +344,8 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
             ),
             FormItem(
                 type = 3,
-                key = goalLabel,
-                isReadOnly = false,
+                label = goalLabel,
+                disabled = false,
                 note = Note(
                     text = profile.goal,
                     hint = context?.getString(R.string.profile_goals_long_hint),
@@ -361,17 +360,3 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         const val DEFAULT_FLAGS = 0
     }
 }
-
-private fun Profile.setName(value: String?) { name = value }
-private fun Profile.setMain_club(value: String?) { main_club = value }
-private fun Profile.setQualification(value: String?) { qualification = value }
-private fun Profile.setGoal(value: String?) { goal = value }
-private fun Profile.setTelephone(value: String?) { telephone = value }
-
-/**
- * FormItem with the argument names the profile form uses.
- */
-private fun FormItem(type: Int = 0, key: String?, isReadOnly: Boolean = false, field: String? = "", hint: String? = "",
-                     requestManager: ImagePicker? = null, fieldURL: String? = null, note: Note? = null, isTextInput: Boolean = false) =
-    FormItem(type = type, label = key, disabled = isReadOnly, field = field, hint = hint, requestManager = requestManager,
-        photoUrl = fieldURL, note = note)
