@@ -93,14 +93,13 @@ class DevicesFragment : SwipeRefreshFragment<Device>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val device = items[position]
             if (holder is DeviceViewHolder) {
-                val vh = holder as DeviceViewHolder?
-                vh!!.titleView.text = device.title
+                holder.titleView.text = device.title
                 // The date is formatted with Locale.UK: long date and short time, whatever the
                 // device locale.
-                vh.lastUpdateView.text = SimpleDateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.UK).format(device.updated_at)
+                holder.lastUpdateView.text = SimpleDateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.UK).format(device.updated_at)
                 // INVISIBLE keeps the marker's space, so rows stay aligned whether or not they
                 // show it.
-                vh.currentView.visibility = if (UserManager.appId == device.app_id) View.VISIBLE else View.INVISIBLE
+                holder.currentView.visibility = if (UserManager.appId == device.app_id) View.VISIBLE else View.INVISIBLE
             }
         }
 

@@ -162,33 +162,32 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 progressBar.layoutParams = layoutParams
                 val layout = LinearLayout(activity as MainActivity)
                 layout.addView(progressBar)
-                val adb =
+                val dialog =
                     AlertDialog.Builder(activity as MainActivity).apply {
                         // Not cancelable, so the back key cannot dismiss it; only the update
                         // listener calls dismiss.
                         setCancelable(false)
                         setView(layout)
                     }.create()
-                adb.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                adb.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                adb.show()
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.show()
 
                 val listener = object : ApiClient.Logger<Profile>() {
                     override fun logWithExtra(success: Boolean, message: String, extra: Profile?) {
-                        val profileUpdated: Profile? = extra as Profile?
+                        val profileUpdated: Profile? = extra
                         activity?.apply {
                             // The keyboard is hidden only while an input method is active. With no
                             // focused view, a throwaway View stands in for the window token.
-                            var imm =
+                            val imm =
                                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
                             if (imm != null && imm.isActive) {
-                                imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm.hideSoftInputFromWindow((currentFocus ?: View(this)).windowToken, 0)
                             }
                         }
                         // Edit mode ends whether or not the update succeeded, so the menu and
                         // adapter go back to read-only in both branches.
-                        adb.dismiss()
+                        dialog.dismiss()
                         finishedMenuItem.isVisible = false
                         editMenuItem.isVisible = true
                         formAdapter.editable = false

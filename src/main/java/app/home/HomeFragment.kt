@@ -106,9 +106,8 @@ class HomeFragment : Fragment() {
         super.onResume()
         // Clean mem
         App.imageCache?.clear()
-        val userManager = UserManager
-        userManager.pingServer(this.getMainActivity())
-        userManager.refreshDevice(this.getMainActivity())
+        UserManager.pingServer(this.getMainActivity())
+        UserManager.refreshDevice(this.getMainActivity())
 
         val context = this.getMainActivity()
         val memoryInfo = ActivityManager.MemoryInfo()
@@ -189,9 +188,8 @@ class HomeFragment : Fragment() {
         this.pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Screen tracking
             override fun onPageSelected(position: Int) {
-                val userManager = UserManager
-                userManager.pingServer(this@HomeFragment.getMainActivity())
-                userManager.refreshDevice(this@HomeFragment.getMainActivity())
+                UserManager.pingServer(this@HomeFragment.getMainActivity())
+                UserManager.refreshDevice(this@HomeFragment.getMainActivity())
                 // Runs on every page change, pinging the server and refreshing the device as
                 // onResume does.
                 logScreen(this@HomeFragment.getMainActivity(), this@HomeFragment.getPagerAdapter().getItem(position))
