@@ -20,11 +20,6 @@ class AdLoadDialogClickListener(val activity: AppCompatActivity,
                                 val underAge: Boolean): DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
-        val activity = activity
-        val rewardedAdId = rewardedAdId
-        val completion = completion
-        val tagForChild = tagForChild
-        val underAge = underAge
         // The choice dialog closes before the progress dialog replaces it.
         di.dismiss()
         val adLoadCallback = RewardedAdResultHandler(completion, tagForChild, underAge, activity)

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 class CompletionDialogClickListener(val activity: AppCompatActivity): DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
-        val activity = activity
         di.dismiss()
         // When no default action is set, the click only dismisses.
         AdManager.defaultAction?.invoke(activity)

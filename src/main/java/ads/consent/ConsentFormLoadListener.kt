@@ -8,10 +8,6 @@ import com.google.android.ump.UserMessagingPlatform
 internal class ConsentFormLoadListener(val owner: ConsentManager, val forceForm: Boolean, val showForm: Boolean, val  activity: Activity, val completion: () -> Unit): UserMessagingPlatform.OnConsentFormLoadSuccessListener  {
 
     override fun onConsentFormLoadSuccess(form: ConsentForm) {
-        val forceForm = forceForm
-        val showForm = showForm
-        val activity = activity
-        val completion = completion
         // Stored before the status check, so the form is kept even when not shown.
         ConsentManager.consentForm = form
         ConsentManager.consentInformation?.let {

@@ -7,10 +7,6 @@ import com.google.android.ump.ConsentInformation
 internal class ConsentInfoUpdateListener(val activity: Activity, val forceForm: Boolean, val personalized: Boolean, val completion: () -> Unit) : ConsentInformation.OnConsentInfoUpdateSuccessListener {
 
     override fun onConsentInfoUpdateSuccess() {
-        val activity = activity
-        val forceForm = forceForm
-        val personalized = personalized
-        val completion = completion
         // A null consentInformation counts as no form, so completion runs here. Otherwise
         // completion passes to the form loader.
         if (ConsentManager.consentInformation?.isConsentFormAvailable == true) {
