@@ -44,11 +44,10 @@ object PurchaseManager {
     var currentSkuDetailsItem by ::selectedSkuDetails
 
     fun showRewardedAd(activity: AppCompatActivity, rewardedId: String, forceShow: Boolean = false, skipEligibilityCheck: Boolean = false, showLoading: Boolean = false, completion: (Boolean) -> Unit) {
-        val requireForeground = showLoading
         // Subscribers never get a rewarded ad.
         if (currentSubscription?.sku != null) {
             completion(false)
-        } else if (requireForeground) {
+        } else if (showLoading) {
             // Posting to the main looper runs the show step after the current call returns, on the
             // UI thread.
             Handler(Looper.getMainLooper()).post(RewardedAdShowRunnable(activity, rewardedId, forceShow, skipEligibilityCheck, completion))
@@ -56,8 +55,6 @@ object PurchaseManager {
             AdManager.showRewardedAd(activity, rewardedId, tagForChild = skipEligibilityCheck, underAge = forceShow) { completion(it) }
         }
     }
-
-    fun withRewardedAd(activity: AppCompatActivity, rewardedId: String, useHintCount: Boolean = false, onSuccess: (Boolean) -> Unit) = showRewardedAd(activity, rewardedId, skipEligibilityCheck = useHintCount, completion = onSuccess)
 
     fun applyFreeUserSubscription() {
         // A blank free_user_package counts as no free package, so nothing changes.

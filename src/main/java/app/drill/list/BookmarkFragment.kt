@@ -197,11 +197,11 @@ class BookmarkFragment : app.form.SwipeRefreshFragment<Drill>() {
 
             // The drill opens only after the rewarded ad flow, and only once the fragment is
             // resumed.
-            PurchaseManager.withRewardedAd(
+            PurchaseManager.showRewardedAd(
                 fragment.requireActivity() as MainActivity,
                 "ca-app-pub-0000000000000000/0000000000",
-                useHintCount = true,
-                onSuccess = { success: Boolean ->
+                skipEligibilityCheck = true,
+                completion = { success: Boolean ->
                     fragment.runWhenResumed(success) {
                         val activity = fragment.requireActivity()
                         val drillDetailFragment = DrillDetailFragment()
