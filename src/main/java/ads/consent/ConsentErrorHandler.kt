@@ -8,7 +8,6 @@ import com.google.android.ump.FormError
  * Logs a failed consent information update.
  */
 object ConsentErrorHandler : ConsentInformation.OnConsentInfoUpdateFailureListener {
-    val instance get() = this
 
     override fun onConsentInfoUpdateFailure(formError: FormError) {
         Log.w("requestConsentInfo", "Consent info update failed: ${formError.message}")

@@ -38,7 +38,7 @@ class SplashActivity : AppCompatActivity() {
         // onCreate runs either way.
         consentInformation?.requestConsentInfoUpdate(
             this, params, ConsentInfoUpdateListener(this, false, false) {},
-            ConsentErrorHandler.instance
+            ConsentErrorHandler
         )
 
 
