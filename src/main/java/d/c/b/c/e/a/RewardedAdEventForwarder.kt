@@ -8,20 +8,21 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
 
-internal class d70 : FullScreenContentCallback(), OnUserEarnedRewardListener {
+internal class RewardedAdEventForwarder : FullScreenContentCallback(), OnUserEarnedRewardListener {
     /** Contains the listener used to forward callbacks to SDK consumers. */
-    var m: FullScreenContentCallback? = null
-    var n : RewardCallbackHolder? = null
+    var contentCallback: FullScreenContentCallback? = null
+    var rewardCallback : RewardCallbackHolder? = null
 
     override fun onAdDismissedFullScreenContent() {
-        m?.onAdDismissedFullScreenContent()
+        contentCallback?.onAdDismissedFullScreenContent()
     }
 
     /** Logs the earned reward and reports success to the reward callback. */
     override fun onUserEarnedReward(reward: RewardItem) {
-        // Runs only while n is set. If reward is null or a read throws RemoteException, type stays
-        // null and amount 0, and the callback still receives true with an empty message.
-        n?.let {  caller ->
+        // Runs only while rewardCallback is set. If reward is null or a read throws
+        // RemoteException, type stays null and amount 0, and the callback still receives true with
+        // an empty message.
+        rewardCallback?.let {  caller ->
             val callback = caller.callback
             Log.d("AdManager", "The user earned the reward.")
             var type: String? = null
@@ -47,13 +48,13 @@ internal class d70 : FullScreenContentCallback(), OnUserEarnedRewardListener {
     }
 
     override fun onAdShowedFullScreenContent() {
-        m?.onAdShowedFullScreenContent()
+        contentCallback?.onAdShowedFullScreenContent()
     }
 
     override fun onAdImpression() {
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        m?.onAdFailedToShowFullScreenContent(adError)
+        contentCallback?.onAdFailedToShowFullScreenContent(adError)
     }
 }
