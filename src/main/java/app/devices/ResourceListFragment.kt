@@ -95,7 +95,7 @@ class ResourceListFragment : SwipeRefreshFragment<Resource>(), ResourceListener 
                 val includesComprehensive = resource.packages_.any { it.title == "Comprehensive" }
                 // Lock state is recomputed from canAccessResource on every bind.
                 // onItemClickListener must be set before binding or the !! throws; onViewCreated
-                // assigns it before setupList.
+                // assigns it before setupRecycler.
                 PurchaseManager.instance.bindLockedRow(
                     context = context,
                     containerView = recyclerViewHolder.itemView,

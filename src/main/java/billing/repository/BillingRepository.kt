@@ -97,7 +97,7 @@ constructor(
     fun connectToPlayBillingService(): Boolean {
         Log.d("BillingRepository", "connectToPlayBillingService")
         // The method returns false only when this first check fails. Otherwise it returns true
-        // even if setup failed, and the outcome goes through b.
+        // even if setup failed, and the outcome goes through onBillingSetupFinished.
         if (!playStoreBillingClient.isReady) {
             playStoreBillingClient.startConnection(this)
             return true

@@ -15,8 +15,8 @@ class PurchaseObserver(val fragment : PurchaseDetailFragment) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         if (fragment.isPurchaseInProgress) {
             var purchaseCompleted = false
-            // The update must be a List<Purchase>, or the cast throws. Any purchase whose b()
-            // equals the selected sku's b() counts as completed.
+            // The update must be a List<Purchase>, or the cast throws. Any purchase whose sku
+            // equals the selected sku counts as completed.
             for (purchase in t as List<Purchase>) {
                 if (purchase.sku == PurchaseDetailFragment.skuDetails.sku) {
                     purchaseCompleted = true
