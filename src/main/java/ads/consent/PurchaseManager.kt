@@ -90,8 +90,7 @@ object PurchaseManager {
         // through to an empty SubscriptionText.
         val comprehensivePackage = packageMap.values.filter { it.title == "Comprehensive" }.singleOrNull()
         val comprehensiveId = comprehensivePackage?.pk
-        val packageMap2 = FootballManager.packages
-        val optimumPackage = packageMap2.values.filter { it.title == "Optimum" }.singleOrNull()
+        val optimumPackage = packageMap.values.filter { it.title == "Optimum" }.singleOrNull()
         val optimumId = optimumPackage?.pk
         return if (comprehensiveId == null || optimumId == null) {
             SubscriptionText()
