@@ -23,14 +23,14 @@ class ConsentConfirmListener(
         val activity = owner.requireActivity()
         val userActionCallback = OptionalCallback(TermsAcceptAction(cbTerms, cbOffers, owner))
 
-        val debugParams = ConsentRequestParameters.Builder()
+        val params = ConsentRequestParameters.Builder()
             .setTagForUnderAgeOfConsent(false)
             .build()
 
         // When consentInformation is null, nothing runs and the checkbox choices are not applied.
         ConsentManager.consentInformation?.requestConsentInfoUpdate(
             activity,
-            debugParams,
+            params,
             ConsentInfoUpdateListener(activity, false, true, userActionCallback),
             ConsentErrorHandler
         )
