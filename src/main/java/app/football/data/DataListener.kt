@@ -2,7 +2,7 @@ package app.football.data
 
 interface DataListener {
     /**
-     * data is decompressed JSON text, or "{}" if reading or decompression failed.
+     * data is the decompressed JSON text; a failed read or decompression calls no listener.
      */
     fun onData(data: String)
 }
