@@ -13,7 +13,7 @@ class LogoFragment : ContentInputFragment() {
     /**
      * Created in onViewCreated; reading it before then throws.
      */
-    internal lateinit var requestManager: ImagePicker
+    internal lateinit var imagePicker: ImagePicker
     internal var logoBitmap: Bitmap? = null
     internal var callback: ClubPickerListener? = null
 
@@ -30,12 +30,12 @@ class LogoFragment : ContentInputFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Pass the result on to the image picker.
-        requestManager.onActivityResult(requestCode, resultCode, data)
+        imagePicker.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Forwarded so the picker handles the permission request it made.
-        requestManager.onRequestPermissionsResult(permissions, grantResults)
+        imagePicker.onRequestPermissionsResult(permissions, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class LogoFragment : ContentInputFragment() {
         }
         val mainActivity = activity as MainActivity
         // A new picker per view; LogoPickListener sets its callback before each launch.
-        requestManager = ImagePicker(mainActivity, this)
+        imagePicker = ImagePicker(mainActivity, this)
         mainActivity.toolbar.setTitle(getString(R.string.club_logo))
         llImage.visibility = View.VISIBLE
         image.setOnClickListener(LogoPickListener(this))

@@ -10,8 +10,8 @@ class LogoImageCallback(private val logoFragment: LogoFragment) : ImagePicker.Im
     override fun onImageLoaded(result: Boolean, bitmap: Bitmap?) {
         if (result) {
             logoFragment.image.setBackground(null)
-            logoFragment.image.setImageBitmap(logoFragment.requestManager.bitmap)
-            logoFragment.logoBitmap = logoFragment.requestManager.bitmap
+            logoFragment.image.setImageBitmap(logoFragment.imagePicker.bitmap)
+            logoFragment.logoBitmap = logoFragment.imagePicker.bitmap
         }
         // After a failed pick, an earlier logo still keeps the fab active.
         logoFragment.setFabActive(logoFragment.logoBitmap != null)

@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
-    lateinit var requestManager: ImagePicker
+    lateinit var imagePicker: ImagePicker
 
     lateinit var photoLabel: String
     lateinit var infoLabel: String
@@ -67,7 +67,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
 
         // Throws if the host is not MainActivity. Everything below relies on that host.
         val activity = activity as MainActivity
-        requestManager = ImagePicker(activity, this)
+        imagePicker = ImagePicker(activity, this)
 
         photoLabel = getString(R.string.profile_photo_label)
         infoLabel = getString(R.string.profile_info_label)
@@ -135,7 +135,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 val profile = UserManager.profile
                 // The photo is replaced only when a new bitmap was picked; otherwise the current
                 // photo stays.
-                formAdapter.findItem(photoLabel)?.requestManager?.bitmap?.apply {
+                formAdapter.findItem(photoLabel)?.imagePicker?.bitmap?.apply {
                     profile.setPhoto(this)
                 }
                 profile.name = formAdapter.findItem(nameLabel)?.field
@@ -258,7 +258,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarded so the ImagePicker can complete the photo request it started. Its result feeds
         // the bitmap read at update time.
-        requestManager.onActivityResult(requestCode, resultCode, data)
+        imagePicker.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(
@@ -267,7 +267,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
         grantResults: IntArray
     ) {
         // Only the permissions and their results are forwarded; requestCode is not passed on.
-        requestManager.onRequestPermissionsResult(permissions, grantResults)
+        imagePicker.onRequestPermissionsResult(permissions, grantResults)
     }
 
     override fun labelFor(optionItem: IndexTag): String? = null
@@ -286,7 +286,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
 
     /**
      * Each item's key is a label string, and the update path finds items by these keys, so the
-     * labels must differ from one another. All labels and requestManager must be assigned before
+     * labels must differ from one another. All labels and imagePicker must be assigned before
      * this is called.
      */
     fun buildFormItems(profile: Profile): MutableList<FormItem> {
@@ -296,7 +296,7 @@ class ProfileFragment : BaseListFragment<FormItem>(), FormListener {
                 type = 5,
                 label = photoLabel,
                 disabled = false,
-                requestManager = requestManager,
+                imagePicker = imagePicker,
                 photoUrl = photoUrl
             ),
             FormItem(

@@ -19,7 +19,7 @@ data class FormItem(
     var destination: SelectionListener? = null,
     var disabled: Boolean = false,
     var parentTitle: String? = "",
-    var requestManager: ImagePicker? = null,
+    var imagePicker: ImagePicker? = null,
     var photoUrl: String? = null,
     var note: Note? = null
 

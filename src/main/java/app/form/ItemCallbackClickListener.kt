@@ -14,10 +14,10 @@ class ItemCallbackClickListener(
      * holder's row.
      */
     override fun onClick(view: View) {
-        item.requestManager?.let {
+        item.imagePicker?.let {
             it.callback = PhotoLoadCallback(adapter, holder)
         }
-        item.requestManager?.launchImagePicker()
+        item.imagePicker?.launchImagePicker()
     }
 
 }
